@@ -1,0 +1,29 @@
+package com.dramevik.app.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class TutorialSplSubRelativeLayout extends RelativeLayout { 
+
+    public TutorialSplSubRelativeLayout(Context context, AttributeSet attrs) { 
+        super(context, attrs); 
+    } 
+    public TutorialSplSubRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    } 
+    
+    public TutorialSplSubRelativeLayout(Context context) { 
+        super(context); 
+    } 
+
+    @Override 
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      float dpi= getContext().getResources().getDisplayMetrics().xdpi;
+      int pixels = (int) Math.round(48 * (dpi/160));
+      // The height spec minus the action bar height, the 48dp strip and the width spec.
+      // Utils.actionBarHeight counts as 0 until it is set.
+      int heighty = heightMeasureSpec-(Utils.actionBarHeight + pixels)-widthMeasureSpec;
+      setMeasuredDimension(widthMeasureSpec, heighty); 
+    } 
+}
