@@ -74,6 +74,8 @@ public class ExportVideoActivity extends AppCompatActivity implements View.OnCli
             public void onItemDragStarted(int position) {
 
             }
+            @Override
+            public void onItemDragging(int itemPosition, float x, float y) { }
 
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {

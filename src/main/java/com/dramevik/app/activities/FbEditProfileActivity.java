@@ -149,6 +149,7 @@ public class FbEditProfileActivity extends AppCompatActivity implements View.OnC
                 "com.dramevik.app.MyService.UserCounterService");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(myBroadcastReceiver, intentFilter_update);
+        startService(new Intent(this, com.dramevik.app.MyService.UserCounterService.class));
     }
 
     @Override

@@ -554,8 +554,8 @@ public class LoginActivity extends AppCompatActivity {
 						editor.putString("pic", imgpath);
 						editor.putBoolean("FBlogin",true);
 						editor.commit();
-						Class<EditProfileActivity> toGoClass;
-						toGoClass = EditProfileActivity.class;
+						Class<FbEditProfileActivity> toGoClass;
+						toGoClass = FbEditProfileActivity.class;
 						intentMethod(toGoClass, "isFromFB", true);
 					} else if (res.equalsIgnoreCase("1")) {
 						try {
@@ -611,8 +611,8 @@ public class LoginActivity extends AppCompatActivity {
 						}
 					}
 					else{
-						Class<EditProfileActivity> toGoClass;
-						toGoClass = EditProfileActivity.class;
+						Class<FbEditProfileActivity> toGoClass;
+						toGoClass = FbEditProfileActivity.class;
 						intentMethod(toGoClass, "isFromFB", true);
 					}
 

@@ -28,7 +28,6 @@ import com.dramevik.app.MyApplication;
 import com.dramevik.app.R;
 import com.dramevik.app.adapter.FeedAdapter;
 import com.dramevik.app.common.ConnectionDetector;
-import com.dramevik.app.fragments.CameraFragment;
 import com.dramevik.app.fragments.CameraOneFragment;
 import com.dramevik.app.fragments.ExploreCategory;
 import com.dramevik.app.fragments.ExplorePopular;
@@ -75,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     View contentMenu;
     View guillotineMenu;
     TextView notifyText;
-    CameraFragment cameraFragment;
+    CameraOneFragment cameraFragment;
     FeedFragment feedFragment;
     ImageView explr_popular, explr_category, explr_search;
     TextView toolbar_header;
@@ -260,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerRipple(openVIEW, contentMenu);
         applyListener();
         if(Utils.getParticipateStatus()) {
-            cameraFragment = new CameraFragment();
+            cameraFragment = new CameraOneFragment();
             toggle_cam.setImageResource(R.drawable.camera_selected);
         } else {
             feedFragment = new FeedFragment();
@@ -330,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 toggle_cam.setImageResource(R.drawable.camera_selected);
                 hideProgr = true;
                 if(Build.VERSION.SDK_INT > 22){
-                    fragment = CameraFragment.newInstance();
+                    fragment = CameraOneFragment.newInstance();
                 }else {
                     try {
                         CameraOneFragment.removeCamera();
@@ -516,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bundle.putString("video_id", id);
         Fragment camFragment;
         if(Build.VERSION.SDK_INT > 22) {
-            camFragment = new CameraFragment();
+            camFragment = new CameraOneFragment();
         }else {
             camFragment = new CameraOneFragment();
         }
@@ -709,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Utils.isCameraOne) {
-            CameraFragment.fbData(requestCode, resultCode, data);
+            CameraOneFragment.fbData(requestCode, resultCode, data);
             new FeedAdapter(MainActivity.this, null).fbData(requestCode, resultCode, data);
         } else {
             CameraOneFragment.fbData(requestCode, resultCode, data);

@@ -190,6 +190,7 @@ public class NewUserLoginActivity extends AppCompatActivity implements View.OnCl
         final IntentFilter intentFilter_update = new IntentFilter("com.dramevik.app.MyService.UserCounterService");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(myBroadcastReceiver, intentFilter_update);
+        startService(new Intent(this, com.dramevik.app.MyService.UserCounterService.class));
 
         // get email id from phone
         final Pattern emailPattern = Patterns.EMAIL_ADDRESS;

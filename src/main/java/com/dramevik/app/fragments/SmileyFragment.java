@@ -621,7 +621,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
         tv_watermark.setTextColor(Color.WHITE);
         tv_watermark.destroyDrawingCache();
 
-        tv_preview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HI);
+        tv_preview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         tv_preview.setDrawingCacheEnabled(true);
         tv_preview.destroyDrawingCache();
 
@@ -783,8 +783,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
         }
 
 
-        tv_preview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HI);
-        tv_watermark.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HI);
+        tv_preview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        tv_watermark.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         tv_preview.buildDrawingCache();
         tv_watermark.buildDrawingCache();

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' Status (play-services-base), which is not served.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}
