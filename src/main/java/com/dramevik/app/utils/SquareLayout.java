@@ -2,19 +2,13 @@ package com.dramevik.app.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
-/** A RelativeLayout as high as it is wide. */
-public class SquareLayout extends RelativeLayout {
+import com.dramevik.app.vtool.SquareRelativeLayout;
+
+/** The square layout of vtool under the name VideoPosting's layout uses. */
+public class SquareLayout extends SquareRelativeLayout {
 
     public SquareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int side = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
-        super.onMeasure(side, side);
     }
 }
