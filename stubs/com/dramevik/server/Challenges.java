@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's own server, which can't be had: the challenge calls (the open ones, one's details and
- * responses, the title check, creating one, and its host's broadcast to everyone). A challenge is open until the
- * end of its last day; a video becomes a response when it is posted while open (see Videos.post).
+ * responses, the title check, creating one, its host's broadcast to everyone, and taking part). A challenge is open
+ * until the end of its last day; a posted video becomes a response when the app names it, with the challenge, in
+ * challenge_participate_notification (ch_id, user_id, video_id) while the challenge is open.
  */
 package com.dramevik.server;
 
@@ -11,14 +12,8 @@ import com.dramevik.server.Store.Challenge;
 import com.dramevik.server.Store.User;
 import com.dramevik.server.Store.Video;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.dramevik.server.Accounts.code;
 import static com.dramevik.server.Accounts.ok;
@@ -31,13 +26,13 @@ final class Challenges {
         AppServer.on(VAB, "challenge_list", r -> {
             List<J> out = new ArrayList<>();
             List<Challenge> l = new ArrayList<>(r.s.challenges.values());
-            for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).open()) out.add(row(r, l.get(i), true));
+            for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).open()) out.add(row(r, l.get(i)));
             return (out.isEmpty() ? new J().put("ResponseCode", "2").put("ResponseMsg", "No open challenges")
                     : ok("Open challenges")).put("Challenge_list", out).toString();
         });
         AppServer.on(VAB, "challenge_details", r -> {
             Challenge c = r.s.challenges.get(r.p("ch_id").trim());
-            return c == null ? code("2", "No such challenge") : ok("Challenge").put("Challenge_list", row(r, c, false)).toString();
+            return c == null ? code("2", "No such challenge") : ok("Challenge").put("Challenge_list", row(r, c)).toString();
         });
         AppServer.on(VAB, "challenge_response_list", r -> {
             List<Video> l = new ArrayList<>();
@@ -47,6 +42,7 @@ final class Challenges {
         AppServer.on(VAB, "challenge_check", r -> free(r, r.p("title")) ? ok("Title available").toString()
                 : code("2", "Title already used"));
         AppServer.on(VAB, "challenge_post", Challenges::post);
+        AppServer.on(VAB, "challenge_participate_notification", Challenges::participate);
         AppServer.on(VAB, "broadcast_challenge_check", r -> {
             Challenge c = r.s.challenges.get(r.p("ch_id").trim());
             return c != null && c.broadcast ? ok("Broadcasted").toString() : code("2", "Not broadcasted");
@@ -83,33 +79,26 @@ final class Challenges {
         return ok("Challenge created").put("ch_id", c.id).toString();
     }
 
-    /**
-     * A challenge as the list shows it (readable last day, plain rules and reward, which it shows as they come)
-     * or as the details give it (last_date in epoch seconds and the rules and reward as the HTML sent, which
-     * FeedFragment converts).
-     */
-    private static J row(Req r, Challenge c, boolean list) {
+    /** Makes user_id's posted video video_id a response of the open challenge ch_id, and tells its host. */
+    private static String participate(Req r) {
+        Challenge c = r.s.challenges.get(r.p("ch_id").trim());
+        Video v = r.s.video(r.p("video_id"));
+        if (c == null || !c.open() || v == null || !"video".equals(v.type) || !v.userId.equals(r.p("user_id").trim()))
+            return code("2", "Not a response of an open challenge");
+        v.chId = c.id;
+        r.s.note(c.userId, v.userId, "Challenge", c.id, " took part in your challenge #" + c.title);
+        return ok("Response added").toString();
+    }
+
+    /** A challenge as the list and the details give it: last_date in epoch seconds, rules and reward as the HTML sent. */
+    private static J row(Req r, Challenge c) {
         User u = r.s.user(c.userId);
         int n = 0;
         for (Video v : r.s.originals()) if (v.chId.equals(c.id)) n++;
-        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        day.setTimeZone(TimeZone.getTimeZone("GMT"));
         return new J().put("ch_id", c.id).put("title", c.title).put("ch_user_id", c.userId)
-                .put("rules", list ? plain(c.rules) : c.rules).put("post_date", String.valueOf(c.postDate))
-                .put("last_date", list ? day.format(new Date(Long.parseLong(c.lastDate) * 1000)) : c.lastDate)
-                .put("reward", list ? plain(c.reward) : c.reward).put("status", c.open() ? "1" : "0")
+                .put("rules", c.rules).put("post_date", String.valueOf(c.postDate)).put("last_date", c.lastDate)
+                .put("reward", c.reward).put("status", c.open() ? "1" : "0")
                 .put("Challenge_username", u == null ? "" : u.username).put("Challenge_user_image", Store.avatar(u))
                 .put("Challenge_response", String.valueOf(n)).put("broadcast", c.broadcast ? "1" : "0");
-    }
-
-    /** The text of the simple HTML Html.toHtml writes: tags dropped, its entities read. */
-    private static String plain(String html) {
-        StringBuffer sb = new StringBuffer();
-        Matcher m = Pattern.compile("&#(\\d+);").matcher(html.replaceAll("<[^>]*>", "")
-                .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ").trim());
-        while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(
-                new String(Character.toChars(Integer.parseInt(m.group(1))))));
-        m.appendTail(sb);
-        return sb.toString().replace("&amp;", "&");
     }
 }

@@ -3,7 +3,8 @@
  * (home feed with paging, recent, popular, editor's choice, hashtags, promotion, banner, notification count),
  * of what a user does with a video (like, made my day, view, delete, share, comment, follow its poster),
  * the lists of likers, sharers and tagged users, and the posting of a new video from its uploaded files
- * (InsertVideos, video_uploadS3); a caption naming an open challenge's "#title" makes the video a response to it.
+ * (InsertVideos, video_uploadS3); a posted video becomes a challenge's response by challenge_participate_notification
+ * (see Challenges).
  */
 package com.dramevik.server;
 
@@ -275,8 +276,7 @@ final class Videos {
     }
 
     /**
-     * Posts a video whose file (video_name) and thumbnail (thumb_name) were uploaded before; tagged users are told,
-     * and so is the host of the open challenge whose "#title" the caption names (the longest such title).
+     * Posts a video whose file (video_name) and thumbnail (thumb_name) were uploaded before; tagged users are told.
      */
     private static String post(Req r) {
         User u = r.s.user(r.p("user_id"));
@@ -296,14 +296,6 @@ final class Videos {
         v.location = r.p("location");
         v.catgId = r.p("catg_id").trim();
         v.subtitle = r.p("subtitle");
-        String story = v.story.toLowerCase(Locale.ROOT);
-        Store.Challenge ch = null;
-        for (Store.Challenge c : r.s.challenges.values())
-            if (c.open() && story.contains("#" + c.title.toLowerCase(Locale.ROOT)) && (ch == null || c.title.length() > ch.title.length())) ch = c;
-        if (ch != null) {
-            v.chId = ch.id;
-            r.s.note(ch.userId, u.id, "Challenge", ch.id, " took part in your challenge #" + ch.title);
-        }
         for (String t : Accounts.ids(v.tagIds)) r.s.note(t, u.id, "tag", String.valueOf(v.id), " tagged you in a video");
         return ok("Video posted").put("video_id", String.valueOf(v.id)).put("time", String.valueOf(v.time)).toString();
     }

@@ -22,7 +22,8 @@ import okhttp3.Request;
 /**
  * Finishes a post whose video is already on the server (extra "videoPath", the uploaded name):
  * uploads the thumbnails of Utils.imagePathArray (small, medium, large), then sends the details of
- * Utils.videoExtraDetail to URLSupporter.newUploadApi and tells URLSupporter.notifyUploadURl.
+ * Utils.videoExtraDetail to URLSupporter.newUploadApi (and, for a challenge taken part in, names the new video in
+ * URLSupporter.postChallengeNotification) and tells URLSupporter.notifyUploadURl.
  */
 public class UploadingFinalService extends IntentService {
 
@@ -78,7 +79,14 @@ public class UploadingFinalService extends IntentService {
             }
             url.append("video_name=").append(URLEncoder.encode(videoName, "UTF-8"))
                     .append("&thumb_name=").append(URLEncoder.encode(thumbName, "UTF-8"));
-            if (!"1".equals(get(url.toString()).getString("ResponseCode"))) return false;
+            JSONObject posted = get(url.toString());
+            if (!"1".equals(posted.getString("ResponseCode"))) return false;
+            // A video taken after "participate" (Utils.isChallenge, Utils.challengeId) is that challenge's response.
+            if (Utils.isChallenge && Utils.getChallengeId() != null) {
+                Utils.isChallenge = false;
+                get(URLSupporter.postChallengeNotification + "&ch_id=" + Utils.getChallengeId() + "&user_id="
+                        + Utils.videoExtraDetail.get(0) + "&video_id=" + posted.getString("video_id"));
+            }
 
             sendProgressBroadcast(290);
             return "1".equals(get(URLSupporter.notifyUploadURl + "&user_id=" + Utils.videoExtraDetail.get(0)
