@@ -70,6 +70,13 @@ public final class AppServer {
         return new AppServer(port);
     }
 
+    /** Holds a file served under /uploads/ (e.g. login_video.mp4, the login screens' video). */
+    public void addFile(String name, byte[] bytes) {
+        synchronized (store) {
+            store.addFile(name, bytes);
+        }
+    }
+
     public int port() {
         return socket.getLocalPort();
     }

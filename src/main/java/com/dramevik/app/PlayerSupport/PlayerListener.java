@@ -97,9 +97,17 @@ public class PlayerListener implements DebugTextViewHelper.Provider, MediaPlayer
         bufferedPercentage = 0;
         try {
             rendererBuilder.buildRenderers(mediaPlayer);
-        } catch (Exception e) {
-            reportError(e);
-            setState(ExoPlayer.STATE_IDLE);
+        } catch (final Exception e) {
+            // Like ExoPlayer, whose loader retries a source it can't open (after 0, 1 and 2 s) before it
+            // gives up: preparing, then the error and idle.
+            setState(ExoPlayer.STATE_PREPARING);
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(e);
+                    setState(ExoPlayer.STATE_IDLE);
+                }
+            }, 3000);
             return;
         }
         pushSurface();
