@@ -302,7 +302,7 @@ public class ExploreCategory extends Fragment
                     }
                     else {
                         MyApplication.getInstance().trackEvent("Fragment", "RecentVideos", "Loadmore");
-                        url = "http://videoapp.example/api/new_app_service.php?do=AllVideos_main&user_id=&id=" + value + "&status=down";
+                        url = "http://videoapp.example/api/new_app_service.php?do=AllVideos_main&user_id=" + prefs1.getString("id", "") + "&id=" + value + "&status=down";
                     }
                     Log.i(TAG, "Testimonial ::" + url);
                 }
