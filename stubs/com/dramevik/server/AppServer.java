@@ -171,6 +171,14 @@ public final class AppServer {
             else sendFile(out, r, f);
             return;
         }
+        String page;
+        synchronized (store) {
+            page = r.q.containsKey("do") ? null : store.pages.get(r.script);
+        }
+        if (page != null) {
+            write(out, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8), null, r.method);
+            return;
+        }
         String json;
         synchronized (store) {
             if ("POST".equals(r.method) && UPLOADS.contains(r.script)) {

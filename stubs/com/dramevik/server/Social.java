@@ -30,8 +30,8 @@ final class Social {
 
     static void register() {
         AppServer.on(VAB, "user_profile", Social::profile);
-        AppServer.on(NEW_V, "follower_list", r -> people(r.s.follows(r.p("user_id"), true), "follower_details"));
-        AppServer.on(NEW_V, "following_list", r -> people(r.s.follows(r.p("user_id"), false), "following_details"));
+        AppServer.on(NEW_V, "follower_list", r -> people(withSelf(r, r.s.follows(r.p("user_id"), true)), "follower_details"));
+        AppServer.on(NEW_V, "following_list", r -> people(withSelf(r, r.s.follows(r.p("user_id"), false)), "following_details"));
         AppServer.on(SERVICE, "AllUser_list", r -> people(r.s.follows(r.p("user_id"), false), "Followed"));
         AppServer.on(VAB, "other_user_post", r -> {
             List<Video> l = new ArrayList<>();
@@ -75,7 +75,11 @@ final class Social {
         AppServer.on(CHAT, "chat_user_post", Social::chatPost);
     }
 
-    /** ProfileActivity shows "follow" in its followers place (whose tap lists follower_list) and "followers" in its following place. */
+    /**
+     * ProfileActivity shows "follow" in its followers place (whose tap lists follower_list) and "followers" in its
+     * following place. Each user counts among their own followers and following: the screen takes one off both
+     * counts and leaves the user out of both lists.
+     */
     private static String profile(Req r) {
         User u = r.s.user(r.p("user_id"));
         if (u == null) return code("2", "No such user");
@@ -90,11 +94,17 @@ final class Social {
         }
         return ok("Profile").put("user_details", new J().put("first_name", u.firstName).put("last_name", u.lastName)
                 .put("gender", u.gender).put("Total_View", String.valueOf(views)).put("user_name", u.username)
-                .put("followers", String.valueOf(r.s.follows(u.id, false).size()))
-                .put("follow", String.valueOf(r.s.follows(u.id, true).size())).put("post", String.valueOf(posts))
+                .put("followers", String.valueOf(r.s.follows(u.id, false).size() + 1))
+                .put("follow", String.valueOf(r.s.follows(u.id, true).size() + 1)).put("post", String.valueOf(posts))
                 .put("about_me", u.aboutMe).put("makemyday", String.valueOf(badges))
                 .put("private", u.isPrivate ? "1" : "0").put("is_follow", r.s.followStatus(r.p("to_id").trim(), u.id))
                 .put("imagepath", u.imagepath)).toString();
+    }
+
+    /** A follower or following list with its user first (see profile). */
+    private static List<User> withSelf(Req r, List<User> l) {
+        if (r.s.user(r.p("user_id")) != null) l.add(0, r.s.user(r.p("user_id")));
+        return l;
     }
 
     private static String people(List<User> l, String key) {

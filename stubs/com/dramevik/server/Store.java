@@ -2,7 +2,7 @@
  * Stands in for the app's own server, which can't be had: the data it holds in memory while it runs
  * (users, videos and shares with their files, follows, likes, made-my-day badges, comments, tags, notifications,
  * challenges, chats), and the server-side settings no app call writes (ad campaign, promotion, banner, oldest
- * supported version, video categories).
+ * supported version, video categories, the FAQ and terms pages).
  */
 package com.dramevik.server;
 
@@ -111,6 +111,15 @@ final class Store {
     String promoImage = HOST_FILES + "promo.png";
     String bannerText = "Make a video, tag your friends and join this week's challenge.",
             bannerImage = HOST_FILES + "banner.png", bannerUrl = "http://sampleapp.example/info.php";
+    /** The web pages the settings open (URLSupporter's infoURL and termOfuseUrl), by script name. */
+    final Map<String, String> pages = new LinkedHashMap<>();
+
+    {
+        pages.put("info.php", "<html><body><h1>FAQ</h1><p>Record a video, edit it and post it; follow people to see"
+                + " their videos in your feed.</p></body></html>");
+        pages.put("terms.php", "<html><body><h1>Terms of use</h1><p>Post only videos you made. Be kind to"
+                + " others.</p></body></html>");
+    }
 
     /** Video categories; a category's id is its place in this list counted from 1 (the app's default is 11). */
     static final String[] CATEGORIES = {"Comedy", "Dance", "Music", "Sports", "Travel", "Food", "Pets", "Fashion",

@@ -70,8 +70,9 @@ public class GCMIntentService extends GcmListenerService {
             Log.e("FTrack", "GCMIntent 4");
             i1.putExtra("openFragment", 4);
         }
-        // Request code 0 is shared by every notification posted from here.
-        PendingIntent pi = PendingIntent.getActivity(GCMIntentService.this, 0, i1, 0);
+        // Request code 0 is shared by every notification posted from here; FLAG_UPDATE_CURRENT gives it
+        // this message's openFragment, which an earlier one's would otherwise keep.
+        PendingIntent pi = PendingIntent.getActivity(GCMIntentService.this, 0, i1, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setContentTitle("Testify").setContentText(message)

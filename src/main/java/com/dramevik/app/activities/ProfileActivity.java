@@ -189,10 +189,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         Utils.appfont(this.btnChat, this);
         findViewById(R.id.tv_more).setOnClickListener(this);
         this.btnRequest.setOnClickListener(this);
+        id = this.prefs1.getString("id", "");
         if (uid != null) {
             getUserDetail(uid);
         }
-        id = this.prefs1.getString("id", "");
         if (id.matches(uid)) {
             txtFollow.setVisibility(8);
             this.btnRequest.setVisibility(8);
@@ -378,7 +378,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         mDialog.findViewById(R.id.edit_profile_user).setVisibility(8);
         Utils.appfontCon(tv_logout, this.context);
         Utils.appfontCon(tv_report, this.context);
-        if (useID == id) {
+        if (id.matches(uid)) {
             tv_report.setVisibility(8);
             tv_logout.setVisibility(0);
         } else {

@@ -582,8 +582,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
                             JSONObject mJsonObject0 = mJsonArray.getJSONObject(0);
                             JSONObject mJsonObject2 = mJsonArray.getJSONObject(i);
-                            String max_id = mJsonObject0.getString("id");
-                            String last_id = mJsonObject2.getString("id");
+                            max_id = mJsonObject0.getString("id");
+                            last_id = mJsonObject2.getString("id");
                         }
                         seenNotifyCart(max_id,last_id);
                         empty_state_noti.setVisibility(View.GONE);
