@@ -88,7 +88,8 @@ public class NewUserLoginActivityTest {
         // The device runs the service the screen starts.
         Robolectric.buildIntentService(UserCounterService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
-        AppStart.run(4000);
+        for (int i = 0; i < 100 && screen.findViewById(R.id.img_placeholder).getVisibility() != View.GONE; i++)
+            AppStart.run(200);
         assertEquals("1", ((TextView) screen.findViewById(R.id.userCount)).getText().toString());
         assertEquals(ExoPlayer.STATE_READY, NewUserLoginActivity.player.getPlaybackState());
         assertEquals(View.GONE, screen.findViewById(R.id.img_placeholder).getVisibility());
