@@ -46,6 +46,7 @@ public class NewUserLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startServer();
+        NewUserLoginActivity.player = null; // a screen an earlier test left open keeps its static player
         call("new_app_service.php?do=Registration&email=bob@example.com&username=bob&password=secret1");
     }
 
