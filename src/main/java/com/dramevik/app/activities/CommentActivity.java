@@ -253,6 +253,7 @@ public class CommentActivity extends AppCompatActivity implements EmojiconGridFr
                         comment_list.setUsername(prefs1.getString("userName", ""));
                         comment_list.setComment(comment);
                         comment_list.setTime(responsejson.getString("time"));
+                        comment_list.setUserid_comment(responsejson.getString("comment_id"));
                         comment_list.setImagepath(prefs1.getString("pic", ""));
                         System.out.println("time " + comment_list.getTime());
                         mArrayList.add(0, comment_list);

@@ -98,7 +98,8 @@ public class FeedActivity extends AppCompatActivity {
             MyApplication.getInstance().trackEvent("Popular", "Popular Videos", "Popular Videos Watching");
             parseJSONdata(jsonData);
         } else if (this.chain_.matches("2")) {
-            Feed_ = ExploreCategory.feedList;
+            Feed_.clear();
+            Feed_.addAll(ExploreCategory.feedList);
             tv_text.setText("RECENT VIDEOS");
             ffAdapter.notifyDataSetChanged();
             MyApplication.getInstance().trackEvent("Recent", "Recent Videos", "Recent Videos Watching");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.dramevik.app.MyApplication;
 import com.dramevik.app.R;
+import com.dramevik.app.common.URLSupporter;
 import com.dramevik.app.adapter.FeedAdapter;
 import com.dramevik.app.utils.Feed;
 import com.dramevik.app.utils.Utils;
@@ -563,7 +564,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             pagination = true;
             progress.setVisibility(View.VISIBLE);
             String id = prefs1.getString("id", "");
-            ffURL = "URLSupporter.selected" + id + "&id=" + LastID + "&status=down";
+            ffURL = URLSupporter.selectedHashTag + URLEncoder.encode(selectedTag.substring(1)) + "&user_id=" + id + "&id=" + LastID + "&status=down";
         }
 
         @Override
