@@ -40,6 +40,12 @@ public final class AppServer {
     static final Set<String> UPLOADS = new HashSet<>(Arrays.asList("fileuploads3.php", "image_small.php",
             "image_medium.php", "image_large.php", "usr_img_sml.php", "usr_img_medum.php", "usr_img_larg.php",
             "uploadfile.php", "mediaupload.php"));
+    /** A video's thumbnail comes in three sizes, each held in its own folder of the uploads, as the app reads them. */
+    static final Map<String, String> FOLDERS = new HashMap<>();
+
+    static {
+        for (String size : new String[]{"small", "medium", "large"}) FOLDERS.put("image_" + size + ".php", "images/video/" + size + "/");
+    }
 
     static {
         Accounts.register();
@@ -165,7 +171,7 @@ public final class AppServer {
         if (r.path.contains("/uploads/") && !"POST".equals(r.method)) {
             byte[] f;
             synchronized (store) {
-                f = store.files.get(r.script);
+                f = store.files.get(r.path.substring(r.path.indexOf("/uploads/") + 9));
             }
             if (f == null) write(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), null, r.method);
             else sendFile(out, r, f);
@@ -207,7 +213,8 @@ public final class AppServer {
                 if (fn >= 0) {
                     String name = head.substring(fn + 10, head.indexOf('"', fn + 10));
                     int end = next - 2 >= headEnd + 4 ? next - 2 : headEnd + 4;
-                    String stored = r.s.addFile(name, Arrays.copyOfRange(r.body, headEnd + 4, end));
+                    String folder = FOLDERS.containsKey(r.script) ? FOLDERS.get(r.script) : "";
+                    String stored = r.s.addFile(folder, name, Arrays.copyOfRange(r.body, headEnd + 4, end));
                     if (first == null) first = stored;
                 }
             }

@@ -134,11 +134,16 @@ final class Store {
 
     /** Holds an uploaded file under its own name (a later file of that name replaces it) and returns the name. */
     String addFile(String original, byte[] bytes) {
+        return addFile("", original, bytes);
+    }
+
+    /** The same in a folder of the uploads (e.g. "images/video/large/"); returns the held path. */
+    String addFile(String folder, String original, byte[] bytes) {
         String name = original.substring(Math.max(original.lastIndexOf('/'), original.lastIndexOf('\\')) + 1)
                 .replaceAll("[^A-Za-z0-9._-]", "_");
         if (name.isEmpty()) name = "file";
-        files.put(name, bytes);
-        return name;
+        files.put(folder + name, bytes);
+        return folder + name;
     }
 
     /** A held file's URL: kept as sent when it is already a URL, otherwise taken as the name of a held file. */

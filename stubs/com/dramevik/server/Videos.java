@@ -275,8 +275,8 @@ final class Videos {
     }
 
     /**
-     * Posts a video whose file (video_name) and thumbnail (thumb_name) were uploaded before; tagged users are told,
-     * and so is the host of the open challenge whose "#title" the caption names (the longest such title).
+     * Posts a video whose file (video_name) and thumbnail (thumb_name, in its three sizes) were uploaded before; tagged
+     * users are told, and so is the host of the open challenge whose "#title" the caption names (the longest such title).
      */
     private static String post(Req r) {
         User u = r.s.user(r.p("user_id"));
@@ -284,7 +284,8 @@ final class Videos {
         if (u == null || !r.s.files.containsKey(name)) return code("2", "User and an uploaded video_name are needed");
         Video v = r.s.newVideo(u.id);
         v.videoPath = r.files() + name;
-        v.thumbPath = r.s.files.containsKey(thumb) ? r.files() + thumb : "";
+        String large = "images/video/large/" + thumb;
+        v.thumbPath = r.s.files.containsKey(large) ? r.files() + large : r.s.files.containsKey(thumb) ? r.files() + thumb : "";
         v.story = r.p("story");
         v.duration = r.p("time_duration");
         v.description = r.p("description");

@@ -145,6 +145,7 @@ public class ExportService extends Service {
             // TEV_1700000000.mp4.
             String exportPath = exportDir + "/TEV_" + String.valueOf(System.currentTimeMillis() / 1000) + fileExten;
             Log.i("ExportService", "exportPath: " + exportPath);
+            targetPath = exportPath;
             String doData;
             try {
                 URL url = new URL(f_url[0]);
@@ -185,6 +186,7 @@ public class ExportService extends Service {
 
                 Intent i1 = new Intent(getApplicationContext(), ShareActivity.class);
                 i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i1.putExtra("VideoPath", "file://" + targetPath);
                 // Request code 111 is also used by the merge-finished notification.
                 PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 111, i1, Intent.FLAG_ACTIVITY_NEW_TASK);
                 editor.putString("VideoPath", "" + targetPath);
@@ -244,7 +246,8 @@ public class ExportService extends Service {
                 Log.i("ExportService", "doInBackground");
                 String fileExten = getFileExtn(f_url[0]);
                 String[] doData = new String[2];
-                String exportPath = compilDir + "/TEF_" + String.valueOf(System.currentTimeMillis() / 1000) + fileExten;
+                // The clip's place in the list keeps two downloads within the same second apart.
+                String exportPath = compilDir + "/TEF_" + positionList + "_" + String.valueOf(System.currentTimeMillis() / 1000) + fileExten;
                 Log.i("ExportService", "exportPath: " + exportPath);
                 doData[0] = exportPath;
                 try {
@@ -447,6 +450,7 @@ public class ExportService extends Service {
 
                         Intent i1 = new Intent(getApplicationContext(), ShareActivity.class);
                         i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i1.putExtra("VideoPath", "file://" + targetPath);
                         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 111, i1, Intent.FLAG_ACTIVITY_NEW_TASK);
                         editor.putString("VideoPath", "" + targetPath);
                         editor.commit();

@@ -675,7 +675,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         dataInDetail.add(encodedLink);
         dataInDetail.add("1");
         dataInDetail.add("1");
-        dataInDetail.add("");
+        dataInDetail.add(tagDialAdapter == null ? "" : listToString(tagDialAdapter.tagUserDetails, true));
         dataInDetail.add(locationInJSONformat());
         dataInDetail.add(choosenCat);
         dataInDetail.add(subtitleAsJSONString());

@@ -1139,7 +1139,8 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
             tempDir.mkdirs();
         }
 
-        String filename = System.currentTimeMillis() + tempPath.substring(tempPath.lastIndexOf("."), tempPath.length());
+        // Named apart from tempPath: made in the same millisecond, the same name would copy the file onto itself.
+        String filename = "backup" + System.currentTimeMillis() + tempPath.substring(tempPath.lastIndexOf("."), tempPath.length());
 
         backup_path = tempDir + "/" + filename;
         Utils.copyFile(tempPath, filename, tempDir.toString());
