@@ -47,6 +47,7 @@ public final class AppServer {
         Social.register();
         Explore.register();
         Challenges.register();
+        Stickers.register();
     }
 
     static void on(String script, String call, Call c) {
@@ -162,7 +163,7 @@ public final class AppServer {
     }
 
     private void respond(OutputStream out, Req r) throws IOException {
-        if (r.path.contains("/uploads/") && !"POST".equals(r.method)) {
+        if ((r.path.contains("/uploads/") || r.path.contains("/catgstkr/")) && !"POST".equals(r.method)) {
             byte[] f;
             synchronized (store) {
                 f = store.files.get(r.script);

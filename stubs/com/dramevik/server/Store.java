@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's own server, which can't be had: the data it holds in memory while it runs
  * (users, videos and shares with their files, follows, likes, made-my-day badges, comments, tags, notifications,
- * challenges, chats), and the server-side settings no app call writes (ad campaign, promotion, banner, oldest
- * supported version, video categories).
+ * challenges, chats, the editor's sticker categories), and the server-side settings no app call writes
+ * (ad campaign, promotion, banner, oldest supported version, video categories).
  */
 package com.dramevik.server;
 
@@ -101,6 +101,8 @@ final class Store {
     final Map<String, Challenge> challenges = new LinkedHashMap<>();
     final List<Chat> chats = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
+    /** Sticker categories by id -> the names of their held sticker pictures (the first is the category's picture). */
+    final Map<String, List<String>> stickers = new LinkedHashMap<>();
     private int nextUser = 1, nextVideo = 1, nextNote = 1, nextFollow = 1;
     int nextComment = 1, nextChallenge = 1, nextChat = 1;
 
@@ -123,6 +125,30 @@ final class Store {
         files.put("avatar.png", png(200, 200, new Color(0xB0BEC5), new Color(0x546E7A)));
         for (int i = 1; i <= CATEGORIES.length; i++)
             files.put("catg_" + i + ".png", png(200, 200, Color.getHSBColor(i / 11f, 0.5f, 0.35f), new Color(0xF5F5F5)));
+        for (int c = 1; c <= 3; c++) {
+            List<String> names = new ArrayList<>();
+            for (int n = 1; n <= 4; n++) {
+                names.add("stk_" + c + "_" + n + ".png");
+                files.put("stk_" + c + "_" + n + ".png", sticker(Color.getHSBColor((c * 4 + n) / 16f, 0.8f, 0.95f)));
+            }
+            stickers.put(String.valueOf(c), names);
+        }
+    }
+
+    /** A sticker picture: a solid circle on a transparent 200 x 200 ground. */
+    private static byte[] sticker(Color color) {
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillOval(20, 20, 160, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Puts every file of a folder among the served files (e.g. login_video.mp4 for the login screen). */

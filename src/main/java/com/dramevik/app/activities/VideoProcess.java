@@ -1139,7 +1139,8 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
             tempDir.mkdirs();
         }
 
-        String filename = System.currentTimeMillis() + tempPath.substring(tempPath.lastIndexOf("."), tempPath.length());
+        // "B": tempPath may have been named in this same millisecond, and a copy onto itself empties it
+        String filename = "B" + System.currentTimeMillis() + tempPath.substring(tempPath.lastIndexOf("."), tempPath.length());
 
         backup_path = tempDir + "/" + filename;
         Utils.copyFile(tempPath, filename, tempDir.toString());

@@ -266,7 +266,8 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
 
         video_view.setVisibility(View.GONE);
 
-        subTitleDetail = new ArrayList<>();
+        // The same list as VideoProcess.subDetail, which saving, posting and the speed tab read
+        subTitleDetail = VideoProcess.subDetail = new ArrayList<>();
 
         hideShownView();
 
