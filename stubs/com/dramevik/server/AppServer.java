@@ -53,6 +53,7 @@ public final class AppServer {
         Social.register();
         Explore.register();
         Challenges.register();
+        Stickers.register();
     }
 
     static void on(String script, String call, Call c) {
@@ -175,7 +176,7 @@ public final class AppServer {
     }
 
     private void respond(OutputStream out, Req r) throws IOException {
-        if (r.path.contains("/uploads/") && !"POST".equals(r.method)) {
+        if ((r.path.contains("/uploads/") || r.path.contains("/catgstkr/")) && !"POST".equals(r.method)) {
             byte[] f;
             synchronized (store) {
                 f = store.files.get(r.path.substring(r.path.indexOf("/uploads/") + 9));
