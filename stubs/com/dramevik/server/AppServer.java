@@ -179,7 +179,7 @@ public final class AppServer {
         if ((r.path.contains("/uploads/") || r.path.contains("/catgstkr/")) && !"POST".equals(r.method)) {
             byte[] f;
             synchronized (store) {
-                f = store.files.get(r.path.substring(r.path.indexOf("/uploads/") + 9));
+                f = store.files.get(r.path.contains("/uploads/") ? r.path.substring(r.path.indexOf("/uploads/") + 9) : r.script);
             }
             if (f == null) write(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8), null, r.method);
             else sendFile(out, r, f);
