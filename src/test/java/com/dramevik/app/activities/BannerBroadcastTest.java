@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dramevik.app.activities.ProfileActivityTest.call;
+import static com.dramevik.app.AppStart.call;
 import static com.dramevik.app.activities.ProfileActivityTest.register;
 import static com.dramevik.app.activities.ProfileActivityTest.until;
 import static org.junit.Assert.assertEquals;

@@ -36,8 +36,8 @@ public class FbEditProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startServer();
-        NewUserLoginActivityTest.call("new_app_service.php?do=Registration&email=ann@example.com&username=fay&password=secret1");
-        NewUserLoginActivityTest.call(FB_LOGIN);
+        AppStart.call("new_app_service.php?do=Registration&email=ann@example.com&username=fay&password=secret1");
+        AppStart.call(FB_LOGIN);
         // Signed up with Facebook a moment ago, as NewLoginFragment saves it.
         AppStart.saveLogin("id=2,first_name=Fay,FBlogin=true");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FbEditProfileActivity.class).putExtra("isFromFB", true);
@@ -62,7 +62,7 @@ public class FbEditProfileActivityTest {
 
     @Test
     public void chooseUsernameFromSuggestions() throws Exception {
-        assertTrue(NewUserLoginActivityTest.call(FB_LOGIN).contains("\"active_screen\":\"2\""));
+        assertTrue(AppStart.call(FB_LOGIN).contains("\"active_screen\":\"2\""));
         Robolectric.buildIntentService(UserCounterService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
         chooseName("fay");
@@ -75,7 +75,7 @@ public class FbEditProfileActivityTest {
         Intent onward = shadowOf(screen).getNextStartedActivity();
         assertEquals(FirstAddFriend.class.getName(), onward.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, onward.getFlags());
-        assertTrue(NewUserLoginActivityTest.call(FB_LOGIN).contains("\"username\":\"fay2\""));
+        assertTrue(AppStart.call(FB_LOGIN).contains("\"username\":\"fay2\""));
         SharedPreferences login = PreferenceManager.getDefaultSharedPreferences(screen);
         assertEquals(2, login.getInt("activeScreen", 0));
     }
@@ -93,6 +93,6 @@ public class FbEditProfileActivityTest {
         next();
         assertEquals("UserName already exists", String.valueOf(((EditText) screen.findViewById(R.id.ed_username)).getError()));
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertTrue(NewUserLoginActivityTest.call(FB_LOGIN).contains("\"username\":\"\""));
+        assertTrue(AppStart.call(FB_LOGIN).contains("\"username\":\"\""));
     }
 }

@@ -33,8 +33,8 @@ public class ForgetActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startServer();
-        NewUserLoginActivityTest.call("new_app_service.php?do=Registration&email=ann@example.com&username=ann&password=secret1");
-        NewUserLoginActivityTest.call("new_app_service.php?do=LoginFacebook&email=fb@example.com&password=10001&first_name=Fay");
+        AppStart.call("new_app_service.php?do=Registration&email=ann@example.com&username=ann&password=secret1");
+        AppStart.call("new_app_service.php?do=LoginFacebook&email=fb@example.com&password=10001&first_name=Fay");
         screen = Robolectric.buildActivity(ForgetActivity.class).setup().get();
     }
 

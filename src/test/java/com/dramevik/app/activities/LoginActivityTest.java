@@ -34,8 +34,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppStart.startServer();
-        NewUserLoginActivityTest.call("new_app_service.php?do=Registration&email=ann@example.com&username=ann&password=secret1");
-        NewUserLoginActivityTest.call("new_v_api.php?do=active_screen&user_id=1&screen=5");
+        AppStart.call("new_app_service.php?do=Registration&email=ann@example.com&username=ann&password=secret1");
+        AppStart.call("new_v_api.php?do=active_screen&user_id=1&screen=5");
         // The login screen's "old user" link opens the email login.
         Activity first = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         AppStart.run(500);

@@ -28,10 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import static com.dramevik.app.AppStart.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,13 +51,6 @@ public class NewUserLoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** A call to the server replacement, as the set-up's own client. */
-    public static String call(String query) throws Exception {
-        try (InputStream in = new URL("http://sampleapp.example/sample_api/" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private void type(int id, String text) throws Exception {

@@ -26,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static com.dramevik.app.AppStart.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,13 +48,6 @@ public class ProfileActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** A call to the server as another device makes it: "script?do=...&...". */
-    public static String call(String query) throws Exception {
-        try (InputStream in = new URL("http://sampleapp.example/sample_api/" + query).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** Signs a user up (password "secret1", last name Lee) and returns the new id. */

@@ -119,6 +119,6 @@ public class RegisterActivityTest {
         next();
         assertEquals("please enter valid email", String.valueOf(((TextInputLayout) screen.findViewById(R.id.input_email)).getError()));
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(NewUserLoginActivityTest.call("new_v_api.php?do=famous_user").contains("\"most_populer\":[]"));
+        assertTrue(AppStart.call("new_v_api.php?do=famous_user").contains("\"most_populer\":[]"));
     }
 }

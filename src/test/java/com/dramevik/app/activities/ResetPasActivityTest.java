@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dramevik.app.activities.ProfileActivityTest.call;
+import static com.dramevik.app.AppStart.call;
 import static com.dramevik.app.activities.ProfileActivityTest.register;
 import static com.dramevik.app.activities.ProfileActivityTest.until;
 import static org.junit.Assert.assertEquals;

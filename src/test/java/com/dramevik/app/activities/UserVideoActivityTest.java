@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 
-import static com.dramevik.app.activities.ProfileActivityTest.call;
+import static com.dramevik.app.AppStart.call;
 import static com.dramevik.app.activities.ProfileActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

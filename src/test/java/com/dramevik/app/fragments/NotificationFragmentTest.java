@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dramevik.app.activities.ProfileActivityTest.call;
+import static com.dramevik.app.AppStart.call;
 import static com.dramevik.app.activities.ProfileActivityTest.register;
 import static com.dramevik.app.activities.ProfileActivityTest.until;
 import static com.dramevik.app.activities.UserVideoActivityTest.postVideo;
