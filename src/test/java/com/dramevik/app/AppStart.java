@@ -2,6 +2,7 @@ package com.dramevik.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the server replacement, then the app from its launcher screen under Robolectric,
- * following each screen the app starts. For each it prints the class and visible texts and writes
- * target/screens/NN-ClassName.png. Run it with: mvn test -Dtest=AppStart [-Dlogin=id=1,activeScreen=5]
+ * following each screen the app starts and running the services it starts. For each screen it prints
+ * the class and visible texts and writes target/screens/NN-ClassName.png. Run it with: mvn test -Dtest=AppStart [-Dlogin=id=1,activeScreen=5]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +112,9 @@ public class AppStart {
         for (int n = 1; next != null && n <= 5; n++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
             run(5000);
             String name = String.format("%02d-%s", n, cls.getSimpleName());
             System.out.println("screen " + name + ": " + texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
