@@ -563,7 +563,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
         }
     }
 
-    private void parseVideoJSONdata(String s) {
+    void parseVideoJSONdata(String s) {
         try {
             JSONObject mainData = new JSONObject(s);
             final JSONArray mJsonArray = mainData.getJSONArray("Search_Video");
@@ -676,7 +676,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
 
     }
 
-    private void parseJSONdata(String s) {
+    void parseJSONdata(String s) {
         userFeed.clear();
         try {
             JSONObject mainData = new JSONObject(s);

@@ -19,7 +19,6 @@ import com.dramevik.app.R;
 import com.dramevik.app.adapter.SearchUserAdapter;
 import com.dramevik.app.adapter.searchVideoAdapter;
 import com.dramevik.app.common.URLSupporter;
-import com.dramevik.app.utils.Feed;
 import com.dramevik.app.utils.Utils;
 
 import java.io.IOException;
@@ -27,9 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One page of SearchPagerAdapter: position 0 searches people, 1 searches videos. The results fill
@@ -135,41 +131,12 @@ public class VideoSearchFragment extends Fragment implements TextView.OnEditorAc
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             ExploreSearch.userFeed.clear();
-            try {
-                JSONObject mainData = new JSONObject(s);
-                JSONArray mJsonArray = mainData.getJSONArray(position == 0 ? "User_Details" : "Search_Video");
-                for (int i = 0; i < mJsonArray.length(); i++) {
-                    JSONObject mJsonObject = mJsonArray.getJSONObject(i);
-                    Feed feed = new Feed();
-                    feed.setUser_id(mJsonObject.getString("user_id"));
-                    if (position == 0) {
-                        feed.setUserName(mJsonObject.getString("username"));
-                        feed.setTitle(mJsonObject.getString("first_name"));
-                        feed.setAboutMe(mJsonObject.getString("about_me"));
-                        feed.setProfile_image(mJsonObject.getString("imagepath"));
-                        feed.setFollowStatus(Integer.parseInt(mJsonObject.getString("follow_status")));
-                        feed.setIsPrivate(Integer.parseInt(mJsonObject.getString("private")));
-                    } else {
-                        feed.setObjectId(mJsonObject.getString("id"));
-                        feed.setUserName(mJsonObject.getString("main_username"));
-                        feed.setProfile_image(mJsonObject.getString("user_imagepath").replace("/large", "/small"));
-                        feed.setStory(mJsonObject.getString("story"));
-                        feed.setThumbImageUrl(mJsonObject.getString("thumb_path").replace("/large", "/medium"));
-                        feed.setThumbnailUrl(mJsonObject.getString("video_path"));
-                        feed.setIsLike(mJsonObject.getString("is_like"));
-                        feed.setLikeCount(mJsonObject.getString("like_count"));
-                        feed.setCommentCount(mJsonObject.getString("comment_count"));
-                        feed.setChainVideoViews(mJsonObject.getString("view"));
-                        feed.setFollow(mJsonObject.getString("follow_status"));
-                        feed.setShareCount(mJsonObject.getString("share_count"));
-                        feed.setShare_video_id(mJsonObject.getString("share_video_id"));
-                    }
-                    ExploreSearch.userFeed.add(feed);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            // ExploreSearch's own parsing fills its list and notifies the adapter this page handed it
+            if (position == 0) {
+                new ExploreSearch().parseJSONdata(s);
+            } else {
+                new ExploreSearch().parseVideoJSONdata(s);
             }
-            adapter.notifyDataSetChanged();
         }
     }
 }
