@@ -18,6 +18,7 @@ import com.dramevik.app.activities.SplashScreenActivity;
 import com.dramevik.server.AppServer;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,21 @@ public class AppStart {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** The server replacement, started and stopped around each test as a JUnit rule. */
+    public static class Server extends ExternalResource {
+        public AppServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** A call to the server replacement as another device makes it: "script?do=...&...". */

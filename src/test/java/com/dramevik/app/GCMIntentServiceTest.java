@@ -10,10 +10,8 @@ import android.view.View;
 import com.dramevik.app.activities.MainActivity;
 import com.dramevik.app.activities.SplashScreenActivity;
 import com.dramevik.app.fragments.NotificationFragment;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** The device delivers a push message to the service, the user taps its notification, the app opens. */
     static Activity pushAndTap(String message) throws Exception {

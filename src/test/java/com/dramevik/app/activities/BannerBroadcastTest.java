@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
-import com.dramevik.server.AppServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BannerBroadcastTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     @Test
     public void thePromotionOnTheFeedOpensTheBannerWithItsDetails() throws Exception {

@@ -10,10 +10,8 @@ import android.widget.Button;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatUsersActivityTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** As user me, taps CHAT on the profile of user other; gives the profile once the button shows the answer. */
     static Activity askToChat(String me, String other, String answer) throws Exception {

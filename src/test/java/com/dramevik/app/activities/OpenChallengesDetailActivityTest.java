@@ -15,11 +15,9 @@ import com.dramevik.app.MyService.UploadingVideoService;
 import com.dramevik.app.R;
 import com.dramevik.app.fragments.CameraOneFragment;
 import com.dramevik.app.utils.Utils;
-import com.dramevik.server.AppServer;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenChallengesDetailActivityTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Opens the first open challenge from the list, as the user taps it. */
     static Activity openFirstChallenge() throws Exception {

@@ -8,12 +8,10 @@ import android.widget.ProgressBar;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
-import com.dramevik.server.AppServer;
 import com.github.ybq.android.spinkit.style.ThreeBounce;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenChallengesListActivityTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Asks the server replacement, as the app does, e.g. "vab_api.php?do=challenge_list". */
     public static JSONObject get(String call) throws Exception {

@@ -16,8 +16,7 @@ import com.dramevik.app.R;
 import com.dramevik.server.AppServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Signs a user up (password "secret1", last name Lee) and returns the new id. */
     public static String register(String name, String about) throws Exception {
@@ -144,7 +134,7 @@ public class ProfileActivityTest {
     public void asksAPrivateUserAndRequestsAVideo() throws Exception {
         String carl = register("carl", "");
         String bob = register("bob", "");
-        makePrivate(server, carl);
+        makePrivate(server.server, carl);
         AppStart.saveLogin("id=" + bob);
         Activity a = profile(carl);
         a.findViewById(R.id.parent_panel_layout).performClick();

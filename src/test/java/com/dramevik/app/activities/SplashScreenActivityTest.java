@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dramevik.app.AppStart;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     private Intent routed(int openFragment) throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);

@@ -13,10 +13,8 @@ import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.SingleVideoPlayNotify;
 import com.dramevik.app.utils.Feed;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreCategoryTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** A finger drawn up the grid, as a user scrolls it. */
     private static void dragUp(View v) {

@@ -10,10 +10,8 @@ import com.dramevik.app.R;
 import com.dramevik.app.activities.FeedActivity;
 import com.dramevik.app.activities.ProfileActivity;
 import com.dramevik.app.activities.SingleVideoPlayNotify;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExplorePopularTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     private static void tap(RecyclerView rail, int position) {
         rail.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_Thumbnail).performClick();

@@ -6,10 +6,8 @@ import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.CreateChallengeActivity;
 import com.dramevik.app.activities.MainActivity;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenChallengeListFragmentTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Nothing in the app adds this fragment; here MainActivity, which has its create_challenge button, hosts it. */
     @Test

@@ -9,10 +9,8 @@ import com.dramevik.app.R;
 import com.dramevik.app.activities.InviteActivity;
 import com.dramevik.app.activities.MainActivity;
 import com.dramevik.app.activities.ResetPasActivity;
-import com.dramevik.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
-    AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart.Server server = new AppStart.Server();
 
     /** Opens the settings from the drawer of the main screen. */
     public static MainActivity settings(String login) throws Exception {
