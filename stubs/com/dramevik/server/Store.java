@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
-final class Store {
+public final class Store {
 
     static final class User {
         String id, username = "", email = "", password = "", firstName = "", lastName = "", gender = "",
@@ -108,7 +108,7 @@ final class Store {
 
     /** Server-side settings. */
     String adCampaign = "admob", adInFeed = "1";
-    int oldestVersion = 1;
+    public int oldestVersion = 0;
     static final String HOST_FILES = "http://sampleapp.example/uploads/";
     String promoImage = HOST_FILES + "promo.png";
     String bannerText = "Make a video, tag your friends and join this week's challenge.",

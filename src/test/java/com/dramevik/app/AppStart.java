@@ -129,7 +129,7 @@ public class AppStart {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                if (service.getComponent() != null) Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                         .create().startCommand(0, 1);
             run(5000);
             String name = String.format("%02d-%s", n, cls.getSimpleName());

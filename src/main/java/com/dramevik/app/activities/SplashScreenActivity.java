@@ -72,6 +72,7 @@ public class SplashScreenActivity extends AppCompatActivity
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		new UpdateAsynk().execute(version);
 		try {
 			checkConnection();
 		} catch (Exception e) {

@@ -2,8 +2,10 @@ package com.dramevik.app.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
+import com.dramevik.app.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +45,14 @@ public class SplashScreenActivityTest {
             assertEquals(screens[active].getName(), next.getComponent().getClassName());
             assertEquals(active % 2 == 0 ? 4 : 44, next.getIntExtra("openFragment", 0));
         }
+    }
+
+    @Test
+    public void versionBelowTheOldestAcceptedOpensUpdateWithTheServersMessage() throws Exception {
+        server.server.store.oldestVersion = 1;
+        Intent next = routed(0);
+        assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
+        Activity update = Robolectric.buildActivity(UpdateActivity.class, next).setup().get();
+        assertEquals("Please update the app to go on.", ((TextView) update.findViewById(R.id.tv_update_msg)).getText().toString());
     }
 }
