@@ -297,6 +297,7 @@ public class LoginActivity extends AppCompatActivity {
 				.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
+								intentMethod(NewUserLoginActivity.class);
 							}
 						});
 		AlertDialog alert = builder.create();

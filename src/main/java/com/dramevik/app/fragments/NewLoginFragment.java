@@ -785,7 +785,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                         })
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-
+                        startActivity(new Intent(getActivity(), NewUserLoginActivity.class));
                     }
                 });
         AlertDialog alert = builder.create();

@@ -1,6 +1,7 @@
 package com.dramevik.app.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
@@ -10,8 +11,10 @@ import android.preference.PreferenceManager;
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.FbEditProfileActivity;
+import com.dramevik.app.activities.LoginActivity;
 import com.dramevik.app.activities.MainActivity;
 import com.dramevik.app.activities.NewLoginActivity;
+import com.dramevik.app.activities.NewUserLoginActivity;
 import com.dramevik.server.AppServer;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -145,5 +149,26 @@ public class NewLoginFragmentTest {
         SharedPreferences login = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals("1", login.getString("id", ""));
         assertEquals("ann", login.getString("userName", ""));
+    }
+
+    @Test
+    public void facebookUserWithoutEmailMaySignUpWithEmail() throws Exception {
+        facebookAnswers("me", "{\"id\":\"10003\",\"name\":\"Cy Moe\",\"gender\":\"male\"}");
+        NewLoginActivity start = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        start.findViewById(R.id.tv_oldUser).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        for (Activity screen : new Activity[]{start, login}) { // the same question on both sign-in screens
+            LoginManager.getInstance().logOut();
+            AppStart.run(500);
+            screen.findViewById(screen == start ? R.id.fb_login : R.id.imgFacebook).performClick();
+            signInWithFacebook(screen, "10003"); // not 10001, whose profile the SDK keeps cached from the other tests
+            AppStart.run(2000);
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("We can not get Email ID from your facebook account. Would like to Signup ?",
+                    String.valueOf(shadowOf(ask).getMessage()));
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppStart.run(100);
+            assertEquals(NewUserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
