@@ -21,7 +21,7 @@ public class PlayVideo extends AppCompatActivity {
 
         try {
             video_view.setDataSource(PlayVideo.this,
-                    Uri.parse("https://archive.org/download/ksnn_compilation_master_the_internet/ksnn_compilation_master_the_internet_512kb.mp4"));
+                    Uri.parse(getIntent().getStringExtra("videoUrl")));
 
             video_view.prepare(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,6 +18,7 @@ import android.widget.VideoView;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.PlayVideo;
 import com.dramevik.app.utils.Message;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -65,17 +67,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
-        String msg = messageArrayList.get(position).getText();
+        final String msg = messageArrayList.get(position).getText();
+        // An uploaded picture or video is sent as its address, named with the extension of its type.
+        String type = String.valueOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(msg)));
+        boolean media = type.startsWith("image/") || type.startsWith("video/");
         holder.message.setText(msg);
+        holder.message.setVisibility(media ? View.GONE : View.VISIBLE);
+        holder.videoThumb.setVisibility(media ? View.VISIBLE : View.GONE);
+        Picasso.with(mContext).load(type.startsWith("image/") ? msg : null).placeholder(R.drawable.blur_img).into(holder.videoThumb);
         holder.timestamp.setText(messageArrayList.get(position).getTime());
-        // The listener is replaced on every bind and starts PlayVideo without extras, whichever
-        // row is tapped.
-        holder.videoThumb.setOnClickListener(new View.OnClickListener() {
+        holder.videoThumb.setOnClickListener(!type.startsWith("video/") ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 Log.v("Message", "clicked");
                 Intent i = new Intent(mContext, PlayVideo.class);
+                i.putExtra("videoUrl", msg);
                 mContext.startActivity(i);
             }
         });

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
+import com.dramevik.app.vtool.ScalableVideoView;
 import com.dramevik.server.AppServer;
 
 import org.json.JSONArray;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
@@ -56,10 +61,10 @@ public class ChatScreenActivityTest {
         server.stop();
     }
 
-    /** The device's gallery: a picture it hands out by content address. */
+    /** The device's gallery: a picture or video it hands out by content address. */
     public static class Gallery extends ContentProvider {
         public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return "image/png"; }
+        public String getType(Uri uri) { return uri.getPath().startsWith("/videos/") ? "video/mp4" : "image/png"; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -89,20 +94,25 @@ public class ChatScreenActivityTest {
         chat.findViewById(R.id.chat_screen_send).performClick();
     }
 
+    /** Picks a file of the gallery to send, from the chat's media button. */
+    static void sendMedia(Activity chat, String uri, byte[] bytes) {
+        Uri media = Uri.parse(uri);
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(media, new ByteArrayInputStream(bytes));
+        chat.findViewById(R.id.chat_screen_media).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(media));
+    }
+
     @Test
+    @Config(qualifiers = "h800dp") // tall enough to show the three messages, the picture's among them
     public void messagesAndPicturesSentReachTheOtherUserInOrder() throws Exception {
         Activity annsChat = openChat(ann);
         send(annsChat, "hello bob");
         until(() -> messages(annsChat).size() == 1);
         assertEquals("", ((EditText) annsChat.findViewById(R.id.chat_screen_message)).getText().toString());
 
-        Uri picture = Uri.parse("content://gallery/images/42");
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picture, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
-        annsChat.findViewById(R.id.chat_screen_media).performClick();
-        shadowOf(annsChat).receiveResult(shadowOf(annsChat).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(picture));
+        sendMedia(annsChat, "content://gallery/images/42", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         until(() -> messages(annsChat).size() == 2);
 
         Activity bobsChat = openChat(bob);
@@ -114,6 +124,25 @@ public class ChatScreenActivityTest {
         assertTrue(seen.get(1), seen.get(1).endsWith("/uploads/42.png"));
         assertEquals("hi ann", seen.get(2));
         assertEquals(4, new URL(seen.get(1)).openConnection().getContentLength());
+    }
+
+    @Test
+    public void aVideoSentShowsItsThumbAndPlaysOnTap() throws Exception {
+        Activity chat = openChat(ann);
+        sendMedia(chat, "content://gallery/videos/7", new byte[]{0, 0, 0, 24});
+        until(() -> messages(chat).size() == 1);
+        String url = messages(chat).get(0);
+        assertTrue(url, url.endsWith("/uploads/7.mp4"));
+        View row = ((RecyclerView) chat.findViewById(R.id.chat_screen_list)).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.message).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.video_thumb).getVisibility());
+
+        row.findViewById(R.id.video_thumb).performClick();
+        // The device's part: the uploaded clip lasts two seconds.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayVideo play = Robolectric.buildActivity(PlayVideo.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        AppStart.run(500);
+        assertTrue(((ScalableVideoView) play.findViewById(R.id.video_scalable)).isPlaying());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dramevik.app.activities;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import com.dramevik.app.AppStart;
@@ -22,11 +23,12 @@ public class PlayVideoTest {
 
     @Test
     public void playsFullScreenAndResumesOnTap() throws Exception {
-        // The device's part: the clip the screen plays (on the web) lasts two seconds.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(
-                "https://archive.org/download/ksnn_compilation_master_the_internet/ksnn_compilation_master_the_internet_512kb.mp4")),
+        // The device's part: the clip the screen is given (on the web) lasts two seconds.
+        String clip = "http://sampleapp.example/uploads/7.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PlayVideo play = Robolectric.buildActivity(PlayVideo.class).setup().get();
+        PlayVideo play = Robolectric.buildActivity(PlayVideo.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtra("videoUrl", clip)).setup().get();
         ScalableVideoView video = play.findViewById(R.id.video_scalable);
         AppStart.run(500);
         assertTrue(video.isPlaying());
