@@ -80,7 +80,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
     String followUrl = "";
     static OkHttpClient client;
 
-    public static List<Feed> userFeed = new ArrayList<>();
+    public List<Feed> userFeed = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -134,8 +134,7 @@ public class DialogFolList extends BaseAdapter implements View.OnClickListener {
 
     private void upDateProfile(String UserId) {
 
-        ProfileActivity userProfile = new ProfileActivity();
-        userProfile.updateUserProfile(UserId);
+        ((ProfileActivity) context).updateUserProfile(UserId);
 
     }
 

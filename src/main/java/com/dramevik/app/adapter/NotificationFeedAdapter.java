@@ -163,6 +163,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 		}
 
         if(thumbUser!=null && thumbUser.toString().trim().length()>0){
+            holder.mProfile.setVisibility(View.VISIBLE);
             if(thumbUser.indexOf("graph.facebook.com")==-1){
                 Picasso.with(context).load(thumbUser).placeholder(R.drawable.default_avatar).into(holder.mProfile);
             }else{

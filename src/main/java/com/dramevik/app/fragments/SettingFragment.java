@@ -99,6 +99,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         mTextViewsupport.setOnClickListener(this);
         mTextViewFaqs.setOnClickListener(this);
         tv_ChangePass.setOnClickListener(this);
+        push_switch.setOnClickListener(this);
 
         return view;
     }

@@ -3,6 +3,7 @@ package com.dramevik.app.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
@@ -83,6 +84,7 @@ public class FirstAddFriendTest {
         Activity friends = Robolectric.buildActivity(FacebookList.class, next).setup().get();
         AppStart.run(1500);
         assertEquals("erin", tick(friends, R.id.f_list, 0));
+        assertEquals(View.GONE, friends.findViewById(R.id.txtVisible).getVisibility());
         assertEquals("Followed  1  People", ((TextView) friends.findViewById(R.id.status_count_fb)).getText().toString());
         friends.findViewById(R.id.tv).performClick();
         AppStart.run(1000);

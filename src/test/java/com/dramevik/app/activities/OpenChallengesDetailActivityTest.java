@@ -13,6 +13,7 @@ import com.dramevik.app.AppStart;
 import com.dramevik.app.MyService.UploadingFinalService;
 import com.dramevik.app.MyService.UploadingVideoService;
 import com.dramevik.app.R;
+import com.dramevik.app.Seed;
 import com.dramevik.app.fragments.CameraOneFragment;
 import com.dramevik.app.utils.Utils;
 
@@ -127,5 +128,20 @@ public class OpenChallengesDetailActivityTest {
             }
         });
         assertTrue(get("new_v_api.php?do=following_list&user_id=" + zoe).toString().contains("\"ivo\""));
+    }
+
+    @Test
+    public void reopeningAfterTakingPartListsEachResponseOnce() throws Exception {
+        String host = user("hana"), fan = user("ivo");
+        String ch = challenge(host, "tabledance", 3);
+        get("vab_api.php?do=challenge_participate_notification&ch_id=" + ch + "&user_id=" + host
+                + "&video_id=" + Seed.video(host, "first", ""));
+        AppStart.saveLogin("id=" + fan + ",userName=ivo,activeScreen=5");
+        Activity detail = openFirstChallenge();
+        until(() -> detail.findViewById(R.id.pbar).getVisibility() == View.GONE);
+        detail.findViewById(R.id.button_participate).performClick();
+        Activity again = openFirstChallenge();
+        until(() -> again.findViewById(R.id.pbar).getVisibility() == View.GONE);
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.search_list)).getAdapter().getItemCount());
     }
 }

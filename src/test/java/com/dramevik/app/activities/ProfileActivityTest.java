@@ -153,6 +153,24 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aPrivateUserOpenedFromAFollowersRowIsLocked() throws Exception {
+        String ann = register("ann", "");
+        String carl = register("carl", "");
+        String bob = register("bob", "");
+        makePrivate(server.server, carl);
+        call("new_app_service.php?do=Follow_request&from_id=" + carl + "&to_id=" + ann + "&result=1");
+        AppStart.saveLogin("id=" + bob);
+        Activity a = profile(ann);
+        a.findViewById(R.id.profile_follow_layout).performClick();
+        final ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.feed_data);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lay_userData).performClick();
+        until(() -> text(a, R.id.tv_user_name).equals("carl"));
+        a.findViewById(R.id.profile_videos_layout).performClick();
+        assertEquals("Cant't access private profile", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logsOutFromOwnProfile() throws Exception {
         String ann = register("ann", "");
         AppStart.saveLogin("id=" + ann + ",userName=ann,activeScreen=5");

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
+import com.dramevik.app.Seed;
 import com.dramevik.app.activities.MainActivity;
 import com.dramevik.app.activities.SingleVideoPlayNotify;
 import com.dramevik.app.utils.Notification;
@@ -90,6 +92,15 @@ public class NotificationFragmentTest {
         until(() -> ((TextView) video.findViewById(R.id.single_video_story)).getText().toString().equals("clip12"));
         until(() -> call("new_v_api.php?do=notifications_new&user_id=" + ann).contains("\"id\":\"" + first.getId() + "\",\"from_id\":\""
                 + bob + "\",\"user_id\":\"" + ann + "\",\"text\":\"bob liked your video\",\"post_seen\":\"1\""));
+
+        // A refresh puts carl's row where dan's, with no picture, was shown.
+        for (String user : new String[]{Seed.user("dan"), carl}) {
+            call("new_app_service.php?do=Like&video_id=" + first.getVideo_id() + "&user_id=" + user + "&status=like");
+            a.findViewById(R.id.general_notification).performClick();
+            until(() -> NotificationFragment.Notify.get(0).getFrom_id().equals(user));
+            AppStart.run(300);
+        }
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.leftNavLogoImageView).getVisibility());
     }
 
     @Test
