@@ -67,7 +67,7 @@ public class ProfileActivityTest {
     public static Activity profile(String userId) throws Exception {
         final Activity a = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", userId)).setup().get();
-        until(() -> text(a, R.id.tv_user_name).length() > 0);
+        until(() -> !text(a, R.id.tv_user_name).equals("@username"));
         return a;
     }
 
