@@ -515,7 +515,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
 
     public boolean isAvailable() throws StringIndexOutOfBoundsException {
         boolean yes = true;
-        for (int i = 2; i < subTitleDetail.size(); i++) {
+        for (int i = 1; i < subTitleDetail.size(); i++) {
             Log.e("isProbably------", "i= " + i + "  " + subTitleDetail.get(i).getSubString());
             Log.e("isProbablyArabic------", "" + isProbablyAnother(subTitleDetail.get(i).getSubString()));
             if (!isProbablyAnother(subTitleDetail.get(i).getSubString())) {
