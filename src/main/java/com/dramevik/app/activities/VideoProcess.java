@@ -900,9 +900,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                     isProcessing = false;
 
 
-                    if (check != 10) {
+                    if (check != 10 && !isAudio) {
                         reNameFile();
                     }
+                    isAudio = false;
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -205,6 +205,16 @@ public class VideoProcessTest {
     }
 
     @Test
+    public void aVolumeButtonKeepsTheWorkingVideoForTheOtherTools() throws Exception {
+        open(6);
+        click(R.id.volume_video1);
+        settle();
+        assertTrue(new File(VideoProcess.tempPath).exists());
+        trimToTheMiddleThird();
+        assertEquals(2000, duration(), 100);
+    }
+
+    @Test
     public void speedsUpAndSlowsDown() throws Exception {
         open(6);
         click(R.id.edit_fast_slow);
