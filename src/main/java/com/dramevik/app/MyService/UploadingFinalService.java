@@ -84,6 +84,7 @@ public class UploadingFinalService extends IntentService {
             // A video taken after "participate" (Utils.isChallenge, Utils.challengeId) is that challenge's response.
             if (Utils.isChallenge && Utils.getChallengeId() != null) {
                 Utils.isChallenge = false;
+                Utils.setChallengeTitle(null);
                 get(URLSupporter.postChallengeNotification + "&ch_id=" + Utils.getChallengeId() + "&user_id="
                         + Utils.videoExtraDetail.get(0) + "&video_id=" + posted.getString("video_id"));
             }

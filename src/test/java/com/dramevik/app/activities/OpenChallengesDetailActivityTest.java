@@ -105,6 +105,9 @@ public class OpenChallengesDetailActivityTest {
         post.findViewById(R.id.post_detail_video).performClick();
         Robolectric.buildIntentService(UploadingVideoService.class, started(UploadingVideoService.class)).create().handleIntent();
         Robolectric.buildIntentService(UploadingFinalService.class, started(UploadingFinalService.class)).create().handleIntent();
+        // The next video taken is an ordinary post again: its caption starts empty.
+        Activity next = Robolectric.buildActivity(VideoPosting.class, posting).setup().get();
+        assertEquals("", ((EditText) next.findViewById(R.id.post_story)).getText().toString());
         JSONArray responses = get("vab_api.php?do=challenge_response_list&ch_id=" + ch + "&user_id=" + zoe)
                 .getJSONArray("challenge_response_list");
         assertEquals(1, responses.length());
