@@ -42,7 +42,7 @@ public final class Store {
     static final class Video {
         int id;
         String userId, type = "video", origId, videoPath = "", thumbPath = "", story = "", duration = "", description = "",
-                url = "", tagIds = "", tagNames = "", location = "", catgId = "", subtitle = "", chId = "0";
+                url = "", tagIds = "", tagNames = "", location = "", catgId = "", subtitle = "", chId = "0", chainFlag = "0";
         long time;
         int views;
     }
@@ -429,8 +429,9 @@ public final class Store {
                 .put("comment_count", String.valueOf(commentCount(o))).put("tag_names", o.tagNames)
                 .put("tag_ids", o.tagIds).put("subtitle", o.subtitle)
                 .put("follow_status", followStatus(viewer, v.userId)).put("view", String.valueOf(o.views))
-                .put("location", o.location).put("chain_flag", "0").put("chain_video_id", "")
-                .put("chain_details", Collections.emptyList())
+                .put("location", o.location).put("chain_flag", o.chainFlag).put("chain_video_id", String.valueOf(o.id))
+                .put("chain_details", Collections.singletonList(new J().put("id", String.valueOf(o.id))
+                        .put("imagepath", owner == null ? "" : owner.imagepath)))
                 .put("private", owner != null && owner.isPrivate ? "1" : "0");
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,5 +98,28 @@ public class ExportVideoActivityTest {
         Intent share = shadowOf(done().contentIntent).getSavedIntent();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("file://" + out[0].getPath(), share.getStringExtra("VideoPath"));
+    }
+
+    @Test
+    public void exportsTheWholeChainOfAPostedVideoFromItsFeedRow() throws Exception {
+        String ann = VideoPostingTest.user("ann");
+        AppStart.saveLogin("id=" + ann + ",userName=ann,activeScreen=5");
+        VideoPosting posting = VideoPostingTest.openPosting(3);
+        ((EditText) posting.findViewById(R.id.post_story)).setText("Picnic");
+        VideoPostingTest.click(posting, R.id.post_detail_video);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(posting).getNextStartedActivity()).setup();
+        VideoPostingTest.runServices(() -> VideoPostingTest.videosOf(ann).length() > 0);
+        Activity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.run(1500);
+        VideoPostingTest.click(feed, R.id.more_);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_export_cvdo).performClick();
+        Activity export = Robolectric.buildActivity(ExportVideoActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        AppStart.run(1500);
+        assertTrue(AppStart.texts(export.getWindow().getDecorView(), new ArrayList<String>()).contains("Duration : 3sec"));
+        VideoPostingTest.click(export, R.id.expo_butn);
+        VideoPostingTest.runServices(() -> done() != null);
+        File[] out = new File(Environment.getExternalStorageDirectory(), "testifyDir/Export").listFiles((d, n) -> n.startsWith("TEV_"));
+        assertEquals(1, out.length);
+        assertEquals(3, Double.parseDouble(VideoPostingTest.probe(out[0].getPath(), "format=duration")), 0.3);
     }
 }
