@@ -205,6 +205,16 @@ public class VideoProcessTest {
     }
 
     @Test
+    public void aVolumeButtonKeepsTheWorkingVideoForTheOtherTools() throws Exception {
+        open(6);
+        click(R.id.volume_video1);
+        settle();
+        assertTrue(new File(VideoProcess.tempPath).exists());
+        trimToTheMiddleThird();
+        assertEquals(2000, duration(), 100);
+    }
+
+    @Test
     public void speedsUpAndSlowsDown() throws Exception {
         open(6);
         click(R.id.edit_fast_slow);
@@ -326,5 +336,17 @@ public class VideoProcessTest {
         assertEquals("$1 for one day", ((TextView) latestDialog().findViewById(R.id.btn_daily)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(maxLuma(VideoProcess.tempPath) < 50);
+    }
+
+    @Test
+    public void aSingleNonLatinCaptionStaysBehindThePaymentGate() throws Exception {
+        open(4, "color=c=black:size=320x240:rate=25");
+        click(R.id.edit_subt);
+        settle();
+        caption("Ёжик");
+        click(R.id.tv_sub_apply);
+        AppStart.run(1500);
+        assertEquals("$1 for one day", ((TextView) latestDialog().findViewById(R.id.btn_daily)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
