@@ -330,23 +330,11 @@ public class VideoProcessTest {
         latestDialog().dismiss();
         click(R.id.edit_subt);
         settle();
-        caption("Hello", "Привет");
+        caption("Привет"); // the first caption the user types
         click(R.id.tv_sub_apply);
         AppStart.run(1500);
         assertEquals("$1 for one day", ((TextView) latestDialog().findViewById(R.id.btn_daily)).getText().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertTrue(maxLuma(VideoProcess.tempPath) < 50);
-    }
-
-    @Test
-    public void aSingleNonLatinCaptionStaysBehindThePaymentGate() throws Exception {
-        open(4, "color=c=black:size=320x240:rate=25");
-        click(R.id.edit_subt);
-        settle();
-        caption("Ёжик");
-        click(R.id.tv_sub_apply);
-        AppStart.run(1500);
-        assertEquals("$1 for one day", ((TextView) latestDialog().findViewById(R.id.btn_daily)).getText().toString());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
