@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -38,11 +37,12 @@ public final class Store {
         boolean fb, isPrivate;
     }
 
-    /** An original video (type "video") or a share of one (type "share", origId naming the original). */
+    /** An original video (type "video") or a share of one (type "share", origId naming the original); chain is the
+     *  comma list of the videos of the chain it stands in, empty when it stands in none. */
     static final class Video {
         int id;
         String userId, type = "video", origId, videoPath = "", thumbPath = "", story = "", duration = "", description = "",
-                url = "", tagIds = "", tagNames = "", location = "", catgId = "", subtitle = "", chId = "0", chainFlag = "0";
+                url = "", tagIds = "", tagNames = "", location = "", catgId = "", subtitle = "", chId = "0", chain = "";
         long time;
         int views;
     }
@@ -429,10 +429,19 @@ public final class Store {
                 .put("comment_count", String.valueOf(commentCount(o))).put("tag_names", o.tagNames)
                 .put("tag_ids", o.tagIds).put("subtitle", o.subtitle)
                 .put("follow_status", followStatus(viewer, v.userId)).put("view", String.valueOf(o.views))
-                .put("location", o.location).put("chain_flag", o.chainFlag).put("chain_video_id", String.valueOf(o.id))
-                .put("chain_details", Collections.singletonList(new J().put("id", String.valueOf(o.id))
-                        .put("imagepath", owner == null ? "" : owner.imagepath)))
+                .put("location", o.location).put("chain_flag", o.chain.isEmpty() ? "0" : "1").put("chain_video_id", o.chain)
+                .put("chain_details", chainDetails(o))
                 .put("private", owner != null && owner.isPrivate ? "1" : "0");
+    }
+
+    /** The id and poster's picture of each video of the chain, in its order. */
+    private List<J> chainDetails(Video o) {
+        List<J> out = new ArrayList<>();
+        for (String id : Accounts.ids(o.chain)) {
+            User u = video(id) == null ? null : user(video(id).userId);
+            out.add(new J().put("id", id).put("imagepath", u == null ? "" : u.imagepath));
+        }
+        return out;
     }
 
     List<J> videoList(List<Video> l, String viewer) {

@@ -298,7 +298,6 @@ final class Videos {
         v.location = r.p("location");
         v.catgId = r.p("catg_id").trim();
         v.subtitle = r.p("subtitle");
-        if (!r.p("chain_flag").trim().isEmpty()) v.chainFlag = r.p("chain_flag").trim();
         for (String t : Accounts.ids(v.tagIds)) r.s.note(t, u.id, "tag", String.valueOf(v.id), " tagged you in a video");
         return ok("Video posted").put("video_id", String.valueOf(v.id)).put("time", String.valueOf(v.time)).toString();
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
@@ -26,8 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static com.dramevik.app.activities.VideoPostingTest.posted;
 import static com.dramevik.app.activities.VideoPostingTest.video;
@@ -101,25 +103,34 @@ public class ExportVideoActivityTest {
     }
 
     @Test
-    public void exportsTheWholeChainOfAPostedVideoFromItsFeedRow() throws Exception {
+    public void exportsTheWholeChainOfAFeedRow() throws Exception {
         String ann = VideoPostingTest.user("ann");
         AppStart.saveLogin("id=" + ann + ",userName=ann,activeScreen=5");
-        VideoPosting posting = VideoPostingTest.openPosting(3);
-        ((EditText) posting.findViewById(R.id.post_story)).setText("Picnic");
-        VideoPostingTest.click(posting, R.id.post_detail_video);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(posting).getNextStartedActivity()).setup();
-        VideoPostingTest.runServices(() -> VideoPostingTest.videosOf(ann).length() > 0);
+        String a = posted(ann, video("a.mp4", 2), "First"), b = posted(ann, video("b.mp4", 3), "Second");
+        inChain(b, a + "," + b);
         Activity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStart.run(1500);
         VideoPostingTest.click(feed, R.id.more_);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_export_cvdo).performClick();
         Activity export = Robolectric.buildActivity(ExportVideoActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         AppStart.run(1500);
-        assertTrue(AppStart.texts(export.getWindow().getDecorView(), new ArrayList<String>()).contains("Duration : 3sec"));
+        List<String> shown = AppStart.texts(export.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.contains("Duration : 2sec") && shown.contains("Duration : 3sec"));
         VideoPostingTest.click(export, R.id.expo_butn);
         VideoPostingTest.runServices(() -> done() != null);
         File[] out = new File(Environment.getExternalStorageDirectory(), "testifyDir/Export").listFiles((d, n) -> n.startsWith("TEV_"));
         assertEquals(1, out.length);
-        assertEquals(3, Double.parseDouble(VideoPostingTest.probe(out[0].getPath(), "format=duration")), 0.3);
+        assertEquals(5, Double.parseDouble(VideoPostingTest.probe(out[0].getPath(), "format=duration")), 0.3);
+    }
+
+    /** The server's side of a chain (no app call makes one): the video stands in the chain of the comma list ids. */
+    void inChain(String id, String ids) throws Exception {
+        Object store = AppServer.class.getField("store").get(server);
+        Field videos = store.getClass().getDeclaredField("videos");
+        videos.setAccessible(true);
+        Object video = ((Map<?, ?>) videos.get(store)).get(Integer.valueOf(id));
+        Field chain = video.getClass().getDeclaredField("chain");
+        chain.setAccessible(true);
+        chain.set(video, ids);
     }
 }

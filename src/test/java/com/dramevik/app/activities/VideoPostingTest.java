@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
+import com.dramevik.app.adapter.FeedAdapter;
 import com.dramevik.app.utils.Utils;
 import com.dramevik.server.AppServer;
 
@@ -295,6 +297,8 @@ public class VideoPostingTest {
         AppStart.run(1500);
         List<String> shown = AppStart.texts(feed.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.contains(v.getString("story")) && shown.contains("#beach") && shown.contains("Bondi Beach"));
+        RecyclerView rows = feed.findViewById(R.id.feed_list);
+        assertEquals(v.getString("id"), ((FeedAdapter.CustomViewHolder) rows.findViewHolderForAdapterPosition(0)).videoID);
         Activity videos = Robolectric.buildActivity(UserVideoActivity.class, new Intent().putExtra("user_id", ann)).setup().get();
         AppStart.run(1500);
         assertTrue(AppStart.texts(videos.getWindow().getDecorView(), new ArrayList<String>()).contains(v.getString("story")));
