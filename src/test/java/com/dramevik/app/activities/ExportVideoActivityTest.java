@@ -25,11 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static com.dramevik.app.activities.VideoPostingTest.posted;
 import static com.dramevik.app.activities.VideoPostingTest.video;
@@ -107,7 +105,7 @@ public class ExportVideoActivityTest {
         String ann = VideoPostingTest.user("ann");
         AppStart.saveLogin("id=" + ann + ",userName=ann,activeScreen=5");
         String a = posted(ann, video("a.mp4", 2), "First"), b = posted(ann, video("b.mp4", 3), "Second");
-        inChain(b, a + "," + b);
+        ProfileActivityTest.setInStore(server, "videos", Integer.valueOf(b), "chain", a + "," + b); // no app call makes a chain
         Activity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStart.run(1500);
         VideoPostingTest.click(feed, R.id.more_);
@@ -121,16 +119,5 @@ public class ExportVideoActivityTest {
         File[] out = new File(Environment.getExternalStorageDirectory(), "testifyDir/Export").listFiles((d, n) -> n.startsWith("TEV_"));
         assertEquals(1, out.length);
         assertEquals(5, Double.parseDouble(VideoPostingTest.probe(out[0].getPath(), "format=duration")), 0.3);
-    }
-
-    /** The server's side of a chain (no app call makes one): the video stands in the chain of the comma list ids. */
-    void inChain(String id, String ids) throws Exception {
-        Object store = AppServer.class.getField("store").get(server);
-        Field videos = store.getClass().getDeclaredField("videos");
-        videos.setAccessible(true);
-        Object video = ((Map<?, ?>) videos.get(store)).get(Integer.valueOf(id));
-        Field chain = video.getClass().getDeclaredField("chain");
-        chain.setAccessible(true);
-        chain.set(video, ids);
     }
 }

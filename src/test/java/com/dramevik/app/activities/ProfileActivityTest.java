@@ -49,13 +49,18 @@ public class ProfileActivityTest {
 
     /** The server's side of a private account (no app call makes one). */
     public static void makePrivate(AppServer server, String id) throws Exception {
+        setInStore(server, "users", id, "isPrivate", true);
+    }
+
+    /** Sets a field of the entry under key in one of the server store's maps, for data that no app call makes. */
+    public static void setInStore(AppServer server, String map, Object key, String field, Object value) throws Exception {
         Object store = AppServer.class.getField("store").get(server);
-        Field users = store.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(store)).get(id);
-        Field p = user.getClass().getDeclaredField("isPrivate");
-        p.setAccessible(true);
-        p.setBoolean(user, true);
+        Field entries = store.getClass().getDeclaredField(map);
+        entries.setAccessible(true);
+        Object entry = ((Map<?, ?>) entries.get(store)).get(key);
+        Field f = entry.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(entry, value);
     }
 
     /** Runs the main looper until the condition holds (at most ten seconds). */
