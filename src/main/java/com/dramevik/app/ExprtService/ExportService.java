@@ -22,8 +22,10 @@ import com.dramevik.app.R;
 import com.dramevik.app.activities.ShareActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -102,6 +104,10 @@ public class ExportService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("ExportService", "onStartCommand");
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         Boolean singleVideo = intent.getBooleanExtra("singleVideo", false);
         if (singleVideo) {
             String sVideoURl = intent.getStringExtra("sVideoUrl");
@@ -147,14 +153,16 @@ public class ExportService extends Service {
             Log.i("ExportService", "exportPath: " + exportPath);
             targetPath = exportPath;
             String doData;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(exportPath);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(exportPath);
                 byte data[] = new byte[1024];
                 int count;
                 while ((count = input.read(data)) != -1) {
@@ -171,6 +179,9 @@ public class ExportService extends Service {
                 stopSelf();
                 doData = "0";
                 Log.e("ExportService: ", e.getMessage());
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return doData;
 
@@ -250,14 +261,16 @@ public class ExportService extends Service {
                 String exportPath = compilDir + "/TEF_" + positionList + "_" + String.valueOf(System.currentTimeMillis() / 1000) + fileExten;
                 Log.i("ExportService", "exportPath: " + exportPath);
                 doData[0] = exportPath;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(f_url[0]);
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(exportPath);
+                    input = new BufferedInputStream(url.openStream(), 8192);
+                    output = new FileOutputStream(exportPath);
                     byte data[] = new byte[1024];
                     int count;
                     while ((count = input.read(data)) != -1) {
@@ -276,6 +289,9 @@ public class ExportService extends Service {
                 } catch (Exception e) {
                     doData[1] = "0";
                     Log.e("ExportService: ", e.getMessage());
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
 
                 return doData;
@@ -303,6 +319,13 @@ public class ExportService extends Service {
                     downLoadData(exportFileList.get(0), positionList, result[0]);
                 }
             } else {
+                mBuilder.setContentTitle("Export failed!!").setContentText("something went wrong!!")
+                        .setSmallIcon(R.drawable.notify_logo);
+                mNotifyManager.notify(id, mBuilder.build());
+                for (String clip : processList) {
+                    new File(clip).delete();
+                }
+                new File(result[0]).delete();
                 stopSelf();
             }
 
@@ -413,9 +436,11 @@ public class ExportService extends Service {
         // posted and nothing further is started.
         try {
             proFfmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed = false;
+
                 @Override
                 public void onFailure(String s) {
-
+                    failed = true;
                     Log.e("onFailure", s);
                 }
 
@@ -439,13 +464,22 @@ public class ExportService extends Service {
                 public void onFinish() {
                     Log.e("ExportService", "FInish");
 
-                    // Before the merge, each finish moves the scaled output onto the downloaded
-                    // clip's path and moves on to the next clip.
+                    // Before the merge, each successful finish moves the scaled output onto the
+                    // downloaded clip's path; then it moves on to the next clip.
                     if (!prcComplete) {
 
-                        reNameFile(frmPath, toPath, prcIndex);
+                        if (!failed) {
+                            reNameFile(frmPath, toPath, prcIndex);
+                        } else {
+                            new File(toPath).delete();
+                        }
                         prcIndex++;
                         procsListVideo(prcIndex);
+                    } else if (failed) {
+                        mBuilder.setContentTitle("Export failed!!").setContentText("something went wrong!!")
+                                .setSmallIcon(R.drawable.notify_logo);
+                        mNotifyManager.notify(id, mBuilder.build());
+                        stopSelf();
                     } else {
 
                         Intent i1 = new Intent(getApplicationContext(), ShareActivity.class);
@@ -473,9 +507,23 @@ public class ExportService extends Service {
 
     private String getFileExtn(String url) {
 
-        // The result includes the dot: ".../clip.mp4" gives ".mp4". A URL with no dot makes
-        // lastIndexOf return -1, and substring throws.
+        // The result includes the dot: ".../clip.mp4" gives ".mp4". A last path part with no dot
+        // gives an empty string.
+        if (url.lastIndexOf(".") < url.lastIndexOf("/")) {
+            return "";
+        }
         return url.substring(url.lastIndexOf("."), url.length());
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e("ExportService", "close failed");
+        }
     }
 
     private String getVidRandomName() {
@@ -506,7 +554,7 @@ public class ExportService extends Service {
         if (!extn.equalsIgnoreCase(".mp4")) {
             // A non-mp4 clip takes the .mp4 name, and processList is updated so the merge reads
             // the new path. For example, TEF_1700000000.mov becomes TEF_1700000000.mp4.
-            tempPath = tempPath.replace(extn, ".mp4");
+            tempPath = tempPath.substring(0, tempPath.length() - extn.length()) + ".mp4";
             tempFile = new File(tempPath);
             processList.set(index, tempPath);
         } else {
