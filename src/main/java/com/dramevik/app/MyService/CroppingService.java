@@ -22,6 +22,7 @@ import com.dramevik.app.common.ConnectionDetector;
 import com.dramevik.app.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Random;
 
 public class CroppingService extends IntentService {
@@ -164,6 +165,11 @@ public class CroppingService extends IntentService {
 
         String heightStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         int height = Integer.parseInt(heightStr);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            Log.e(TAG, "release failed");
+        }
 
         Log.i(TAG, "Weight : " + weight + "\nHeight : " + height);
 
@@ -194,9 +200,11 @@ public class CroppingService extends IntentService {
 
             fFmpeg.execute(yourCmd, new ExecuteBinaryResponseHandler() {
                 int a = 0;
+                boolean failed = false;
 
                 @Override
                 public void onFailure(String s) {
+                    failed = true;
                     Log.e("onFailure", s);
                 }
 
@@ -254,7 +262,7 @@ public class CroppingService extends IntentService {
                 public void onFinish() {
                     Log.e("onFinish", "Finish");
 
-                    if(!Utils.isCancelled) {
+                    if(!Utils.isCancelled && !failed) {
                         reNameFile();
                     } else {
                         sendWaitBroadcast(false);
@@ -278,6 +286,10 @@ public class CroppingService extends IntentService {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Log.e(TAG, "command already running");
+            sendWaitBroadcast(false);
+            handler.removeCallbacks(runnable);
+            stopSelf();
         }
     }
 
