@@ -62,6 +62,7 @@ public class PlayerListener implements DebugTextViewHelper.Provider, MediaPlayer
     private boolean mute;
     private long position;
     private int bufferedPercentage;
+    private Runnable pendingFailure;
 
     public PlayerListener(RendererBuilder rendererBuilder) {
         this.rendererBuilder = rendererBuilder;
@@ -81,6 +82,10 @@ public class PlayerListener implements DebugTextViewHelper.Provider, MediaPlayer
 
     /** Loads the source again from the current position; errors go to the listeners' onError. */
     public void prepare() {
+        if (pendingFailure != null) {
+            mainHandler.removeCallbacks(pendingFailure);
+            pendingFailure = null;
+        }
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
@@ -101,13 +106,15 @@ public class PlayerListener implements DebugTextViewHelper.Provider, MediaPlayer
             // Like ExoPlayer, whose loader retries a source it can't open (after 0, 1 and 2 s) before it
             // gives up: preparing, then the error and idle.
             setState(ExoPlayer.STATE_PREPARING);
-            mainHandler.postDelayed(new Runnable() {
+            pendingFailure = new Runnable() {
                 @Override
                 public void run() {
+                    pendingFailure = null;
                     reportError(e);
                     setState(ExoPlayer.STATE_IDLE);
                 }
-            }, 3000);
+            };
+            mainHandler.postDelayed(pendingFailure, 3000);
             return;
         }
         pushSurface();
