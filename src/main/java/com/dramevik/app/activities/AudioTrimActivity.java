@@ -151,9 +151,15 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
     private void primInitialize(String path) throws IOException {
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(path));
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(path));
+            mediaPlayer.prepare();
+        } catch (IOException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            throw e;
+        }
 
 
         final int duration = mediaPlayer.getDuration();
@@ -162,6 +168,8 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         v_duration.setText(getTimeForTrackFormat(duration, false));
         current_time.setText("");
         rightProgress = duration;
+        leftProgress = 0;
+        leftProgressTemp = 0;
 
         seekbarDouble.setRangeValues(0, mediaPlayer.getDuration());
         seekbarDouble.setOnRangeSeekBarChangeListener(this);
@@ -220,7 +228,12 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
                             startAudio(url);
 
                         } catch (Exception er) {
-
+                            er.printStackTrace();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
+                            alreadyStarted = false;
                         }
 
                         handler.postDelayed(runnable, 100);
@@ -333,11 +346,14 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         } catch (FFmpegNotSupportedException e1) {
+            progressDialog.dismiss();
+            return;
         }
 
 
-        String param_one = "00:" + getTimeForTrackFormat(leftProgress, true);
-        String param_two = "00:" + getTimeForTrackFormat((rightProgress - leftProgress), true);
+        int cutStart = Math.max(0, leftProgress - 500);
+        String param_one = "00:" + getTimeForTrackFormat(cutStart, true);
+        String param_two = "00:" + getTimeForTrackFormat((rightProgress - cutStart), true);
         getTempFileName();
 
         String audiocutCommand = "-ss " + param_one + " -i " + url + " -t " + param_two + " -c copy " + proPath;
@@ -347,7 +363,7 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onFailure(String s) {
-
+                    new File(proPath).delete();
                 }
 
                 @Override
@@ -372,6 +388,7 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e1) {
+            progressDialog.dismiss();
         }
 
 
@@ -388,11 +405,13 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         Log.i(TAG, "reNameFile");
         File newName = new File(proPath);
         File oldName = new File(url);
-        oldName.delete();
-        newName.renameTo(oldName);
+        if (newName.exists()) {
+            oldName.delete();
+            newName.renameTo(oldName);
+        }
         try {
-            primInitialize(url);
             progressDialog.dismiss();
+            primInitialize(url);
         } catch (Exception e) {
 
         }
@@ -425,7 +444,7 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
                             handler.postDelayed(runnable, 100);
 
                             current_time.setText(getTimeForTrackFormat(mediaPlayer.getCurrentPosition(), false) + "/" + getTimeForTrackFormat(rightProgress, false));
-                        } else if (mediaPlayer.isPlaying()) {
+                        } else {
                             mediaPlayer.stop();
                             alreadyStarted = false;
                             mediaPlayer.release();

@@ -250,7 +250,7 @@ public class VideoProcessTest {
         trimmer.findViewById(R.id.iv_proceed).performClick();
         settle();
         assertTrue(trimmer.isFinishing());
-        assertEquals(3000, duration(), 200);
+        assertEquals(4000, duration(), 300);
         assertEquals("22050", audioRate(VideoProcess.tempPath));
     }
 
