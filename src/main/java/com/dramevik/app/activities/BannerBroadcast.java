@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.dramevik.app.MyApplication;
@@ -91,7 +92,9 @@ public class BannerBroadcast extends AppCompatActivity {
 
                     mText.setText(text);
 
-                    Picasso.with(BannerBroadcast.this).load(image).into(mImage);
+                    if (!image.isEmpty()) {
+                        Picasso.with(BannerBroadcast.this).load(image).into(mImage);
+                    }
 
                     mUrl.setText(url);
 
@@ -99,6 +102,8 @@ public class BannerBroadcast extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(BannerBroadcast.this, "Unable to load banner", Toast.LENGTH_LONG).show();
             }
         }
     }
