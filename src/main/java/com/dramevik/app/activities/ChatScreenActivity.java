@@ -204,8 +204,12 @@ public class ChatScreenActivity extends AppCompatActivity {
         protected String doInBackground(Uri... params) {
             try {
                 InputStream is = getContentResolver().openInputStream(params[0]);
-                byte[] bytes = IOUtils.toByteArray(is);
-                is.close();
+                byte[] bytes;
+                try {
+                    bytes = IOUtils.toByteArray(is);
+                } finally {
+                    is.close();
+                }
                 String type = getContentResolver().getType(params[0]);
                 if (type == null) {
                     type = "application/octet-stream";
