@@ -36,10 +36,10 @@ public class ChatUsersActivity extends AppCompatActivity {
 
     private static final String TAG = ChatUsersActivity.class.getSimpleName();
 
-    private static ArrayList<ChatUsers> chatUsersList;
-    private static ChatUsersAdapter sChatUsersAdapter;
+    private ArrayList<ChatUsers> chatUsersList;
+    private ChatUsersAdapter sChatUsersAdapter;
 
-    private static RecyclerView chatUsersRecyclerView;
+    private RecyclerView chatUsersRecyclerView;
     private static OkHttpClient client;
     private static String user_id = "";
     Toolbar mToolbar;
@@ -123,7 +123,7 @@ public class ChatUsersActivity extends AppCompatActivity {
             Log.v(TAG, "Chat List Users: " + url);
             Request request = new Request.Builder().url(url).build();
             try {
-                client = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 response = client.newCall(request).execute();
             } catch (IOException e) {
                 e.printStackTrace();
