@@ -122,7 +122,9 @@ public class CommentActivity extends AppCompatActivity implements EmojiconGridFr
     // delete comment
     public void deleteComment(String commID, String pos) {
         MyApplication.getInstance().trackEvent("CommentActivity", "Comment", "Delete Comment ");
-        new DelComment().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, commID, pos);
+        DelComment task = new DelComment();
+        task.cItem = mArrayList.get(Integer.parseInt(pos));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, commID, pos);
     }
 
     private void showAlert(String message) {
@@ -350,6 +352,7 @@ public class CommentActivity extends AppCompatActivity implements EmojiconGridFr
     // Del comment
     public class DelComment extends AsyncTask<String, Void, String> {
         String cPos;
+        Comment cItem;
 
         @Override
         protected String doInBackground(String... params) {
@@ -366,6 +369,7 @@ public class CommentActivity extends AppCompatActivity implements EmojiconGridFr
                 Utils.responseServer(conn.getInputStream());
             } catch (IOException io) {
                 io.printStackTrace();
+                cPos = null;
             } finally {
                 if (conn != null) conn.disconnect();
             }
@@ -377,7 +381,9 @@ public class CommentActivity extends AppCompatActivity implements EmojiconGridFr
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            mArrayList.remove(Integer.parseInt(s));
+            if (s == null) return;
+            mArrayList.remove(cItem);
+            count = mArrayList.size();
             mCommentAdapter.notifyDataSetChanged();
         }
     }
