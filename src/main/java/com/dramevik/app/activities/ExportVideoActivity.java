@@ -112,8 +112,11 @@ public class ExportVideoActivity extends AppCompatActivity implements View.OnCli
                     updt.setVideoUrl(too.getVideoUrl());
                     updt.setExpoPos(fromPosition + 1);
 
-                    expoData.set(toPosition, updf);
-                    expoData.set(fromPosition, updt);
+                    expoData.remove(fromPosition);
+                    expoData.add(toPosition, updf);
+                    for (int i = 0; i < expoData.size(); i++) {
+                        expoData.get(i).setExpoPos(i + 1);
+                    }
 
                 }
 
@@ -293,6 +296,7 @@ public class ExportVideoActivity extends AppCompatActivity implements View.OnCli
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
+                Toast.makeText(ExportVideoActivity.this, "Something Interrrupted\nPlease try after some time", Toast.LENGTH_SHORT).show();
             }
         }
     }
