@@ -190,7 +190,7 @@ public class FeedActivity extends AppCompatActivity {
 
                             JSONObject chain_2 = chain_elements.getJSONObject(0);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                         } else if (len == 3) {
                             JSONObject chain_1 = chain_elements.getJSONObject(2);
                             feed.setCircleImage1(chain_1.getString("imagepath"));
@@ -198,11 +198,11 @@ public class FeedActivity extends AppCompatActivity {
 
                             JSONObject chain_2 = chain_elements.getJSONObject(1);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
 
                             JSONObject chain_3 = chain_elements.getJSONObject(0);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
 
                         } else if (len == 4) {
                             JSONObject chain_1 = chain_elements.getJSONObject(3);
@@ -211,11 +211,11 @@ public class FeedActivity extends AppCompatActivity {
 
                             JSONObject chain_2 = chain_elements.getJSONObject(2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
 
                             JSONObject chain_3 = chain_elements.getJSONObject(1);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
 
                             JSONObject chain_4 = chain_elements.getJSONObject(0);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -227,11 +227,11 @@ public class FeedActivity extends AppCompatActivity {
 
                             JSONObject chain_2 = chain_elements.getJSONObject(3);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
 
                             JSONObject chain_3 = chain_elements.getJSONObject(2);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
 
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -247,11 +247,11 @@ public class FeedActivity extends AppCompatActivity {
 
                             JSONObject chain_2 = chain_elements.getJSONObject(len - 2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
 
                             JSONObject chain_3 = chain_elements.getJSONObject(len - 3);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
 
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -336,7 +336,7 @@ public class FeedActivity extends AppCompatActivity {
                 } catch (Exception er) {
                     er.printStackTrace();
                 }
-                if (mJsonObject.getString("chain_flag") == "4") {
+                if ("4".equals(mJsonObject.getString("chain_flag"))) {
                     JSONArray chain_elements = mJsonObject.getJSONArray("chain_details");
                     int len = chain_elements.length();
                     feed.setChainlength(len);
@@ -347,27 +347,27 @@ public class FeedActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(0);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                         } else if (len == 3) {
                             JSONObject chain_1 = chain_elements.getJSONObject(2);
                             feed.setCircleImage1(chain_1.getString("imagepath"));
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(1);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(0);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                         } else if (len == 4) {
                             JSONObject chain_1 = chain_elements.getJSONObject(3);
                             feed.setCircleImage1(chain_1.getString("imagepath"));
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(1);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(0);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -377,10 +377,10 @@ public class FeedActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(3);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(2);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -393,10 +393,10 @@ public class FeedActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(len - 2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(len - 3);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -467,19 +467,28 @@ public class FeedActivity extends AppCompatActivity {
         @Override
         protected String[] doInBackground(String... params) {
             String contentAsString[] = new String[2];
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = params[0];
                 URL url = new URL(URL_update);
                 Log.i(TAG, URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString[0] = Utils.responseServer(is);
                 contentAsString[1] = params[1];
-                if (is != null) {
-                    is.close();
-                }
             } catch (Exception er) {
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -496,6 +505,9 @@ public class FeedActivity extends AppCompatActivity {
 
     // Delete video request
     private class deleteService extends AsyncTask<Void, Integer, String> {
+        private final String video_id = FeedActivity.this.video_id;
+        private final int feedPos = FeedActivity.this.feedPos;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -544,6 +556,8 @@ public class FeedActivity extends AppCompatActivity {
 
     // Video view count request
     private class videoViewAsync extends AsyncTask<Void, Integer, String> {
+        private final String video_id = FeedActivity.this.video_id;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -589,6 +603,11 @@ public class FeedActivity extends AppCompatActivity {
 
     // Like  Async on like Unlike video
     private class LikeService extends AsyncTask<Void, Integer, String> {
+        private final String video_id = FeedActivity.this.video_id;
+        private final String id = FeedActivity.this.id;
+        private final String likestatus = FeedActivity.this.likestatus;
+        private final int feedPos = FeedActivity.this.feedPos;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -698,21 +717,30 @@ public class FeedActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String id = prefs1.getString("id", "");
                 String URL_update = "http://media-service.example/api/new_v_api.php?do=editors_choice&user_id=" + id;
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
