@@ -29,6 +29,7 @@ import com.dramevik.app.adapter.FirstFollowAdapter;
 import com.dramevik.app.utils.Feed;
 import com.dramevik.app.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -151,19 +152,23 @@ public class FirstAddFriend extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = ffURL;
 				Log.d(TAG, URL_update);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
 				if (is != null)
 					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
+			} finally {
+				closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
@@ -184,8 +189,6 @@ public class FirstAddFriend extends AppCompatActivity {
 			for (int i = 0; i < mJsonArray.length(); i++) {
 				JSONObject mJsonObject = mJsonArray.getJSONObject(i);
 				Feed feed = new Feed();
-				// throws when the entry has no user_id
-				mJsonObject.getString("user_id");
 				if (!mJsonObject.isNull("user_id")) {
 					feed.setCompare(mJsonObject.getString("user_name"));
 					feed.setTitle(mJsonObject.getString("user_name"));
@@ -199,11 +202,14 @@ public class FirstAddFriend extends AppCompatActivity {
 			first_following_list.setAdapter(ffAdapter);
 		} catch (JSONException jex) {
 			jex.printStackTrace();
+			Toast.makeText(FirstAddFriend.this, "Could not load suggestions", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void addrequest() {
 		System.out.println("to " + to);
+		if (ffAdapter == null)
+			return;
 		ArrayList<String> arrayList = ffAdapter.getList();
 		allIds = TextUtils.join(",", arrayList);
 		followCount = arrayList.size();
@@ -230,27 +236,37 @@ public class FirstAddFriend extends AppCompatActivity {
 		@SuppressWarnings("deprecation")
 		private String uploadFile(String uID, String al) {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = "http://api.example/app/new_v_api.php?do=Follow_multiple_request&from_id=" + uID + "&to_id=" + al;
 				Log.d(TAG, "firstAddRequest url: " + URL_update);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
 
 				if (is != null)
 					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
+				uploadFailed = true;
+			} finally {
+				closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
 
+		private boolean uploadFailed = false;
+
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (uploadFailed) {
+				Toast.makeText(context, "Could not follow people, please try again", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -270,20 +286,24 @@ public class FirstAddFriend extends AppCompatActivity {
 		@SuppressWarnings("deprecation")
 		private String uploadScreen(String uID, String al) {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = "http://api.example/app/new_v_api.php?do=active_screen&user_id=" + uID + "&screen=" + al;
 				Log.d(TAG, URL_update);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
 
 				if (is != null)
 					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
+			} finally {
+				closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
@@ -321,6 +341,18 @@ public class FirstAddFriend extends AppCompatActivity {
 		});
 
 		mDialog.show();
+	}
+
+	private static void closeQuietly(InputStream is, HttpURLConnection conn) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (conn != null)
+			conn.disconnect();
 	}
 
 	private void intentMethod(Class s) {

@@ -96,4 +96,14 @@ public class FirstAddFriendTest {
         for (String name : new String[]{"carl", "dana", "erin"}) assertTrue(following.contains("\"username\":\"" + name + "\""));
         assertTrue(call("new_app_service.php?do=LoginFacebook&password=10001").contains("\"active_screen\":\"4\""));
     }
+
+    @Test
+    public void nextAfterTheListFailedToLoadMovesOn() throws Exception {
+        server.stop();
+        Activity popular = Robolectric.buildActivity(FirstAddFriend.class).setup().get();
+        AppStart.run(1000);
+        popular.findViewById(R.id.tv_next).performClick();
+        AppStart.run(1000);
+        assertEquals(FacebookList.class.getName(), shadowOf(popular).getNextStartedActivity().getComponent().getClassName());
+    }
 }
