@@ -99,15 +99,17 @@ public class ForgetActivity extends AppCompatActivity {
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String contentAsString="";
+            HttpURLConnection conn = null;
+            InputStream is = null;
 
             try {
                 String URL_update = "http://api.example/app/new_app_service.php?do=forgot_password&user_email=" + URLEncoder.encode(email, "UTF-8");
                 Log.d("URL", URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
 
                 if (is != null)
@@ -115,6 +117,15 @@ public class ForgetActivity extends AppCompatActivity {
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
             return contentAsString;
         }
@@ -138,6 +149,7 @@ public class ForgetActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlert("Unable to reach the server, please try again.");
             }
         }
 
@@ -193,15 +205,17 @@ public class ForgetActivity extends AppCompatActivity {
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
 
             try {
                 String URL_update = "http://api.example/app/new_v_api.php?do=just_check&user_email="+URLEncoder.encode(email, "UTF-8");
                 Log.d("URL",URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
 
                 if (is != null)
@@ -209,6 +223,15 @@ public class ForgetActivity extends AppCompatActivity {
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
             return contentAsString;
         }
@@ -234,6 +257,7 @@ public class ForgetActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlert("Unable to reach the server, please try again.");
             }
         }
     }
