@@ -3,12 +3,14 @@ package com.dramevik.app.activities;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dramevik.app.MyApplication;
 import com.dramevik.app.R;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 public class LikeListActivity extends AppCompatActivity {
 
     String Video_id;
-    static LikeListAdapter llAdapter;
+    LikeListAdapter llAdapter;
     static ArrayList<Comment> listfeed;
     ListView lv;
 
@@ -129,6 +131,10 @@ public class LikeListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (TextUtils.isEmpty(result)) {
+                Toast.makeText(LikeListActivity.this, "Unable to load the list. Please check your connection and try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 JSONObject responsejson = new JSONObject(result);
