@@ -434,23 +434,33 @@ public class LoginActivity extends AppCompatActivity {
 
 		private String uploadScreen(String uID, String al) {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = "http://app-backend.example/api/new_v_api.php?do=active_screen&user_id=" + uID + "&screen=" + al;
 				Log.d(TAG, URL_update);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Starts the query
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
+			} catch (Exception er) {
+				er.printStackTrace();
+			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
 				if (is != null) {
-					is.close();
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception er) {
-				er.printStackTrace();
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return contentAsString;
@@ -491,23 +501,33 @@ public class LoginActivity extends AppCompatActivity {
 
 		private String uploadFile() {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = url;
 				Log.d(TAG, URL_update.split("\\?")[0]);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Starts the query
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
+			} catch (Exception er) {
+				er.printStackTrace();
+			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
 				if (is != null) {
-					is.close();
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception er) {
-				er.printStackTrace();
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return contentAsString;
@@ -542,7 +562,7 @@ public class LoginActivity extends AppCompatActivity {
 							temp = responsejson.getString("first_name");
 						} catch (Exception e) {
 						}
-						temp = "";
+						temp = splited.length > 1 ? splited[1] : "";
 						try {
 							temp = responsejson.getString("last_name");
 						} catch (Exception e) {
@@ -558,6 +578,7 @@ public class LoginActivity extends AppCompatActivity {
 						Class<FbEditProfileActivity> toGoClass;
 						toGoClass = FbEditProfileActivity.class;
 						intentMethod(toGoClass, "isFromFB", true);
+						return;
 					} else if (res.equalsIgnoreCase("1")) {
 						try {
 							isReturningUser =true;
@@ -595,11 +616,13 @@ public class LoginActivity extends AppCompatActivity {
 							ee.printStackTrace();
 						}
 					} else {
+						isCall = false;
 						showAlert("Registration failed");
+						return;
 					}
 					if(isReturningUser)
 					{
-						if (acScreen == 0 || acScreen == 3) {
+						if (acScreen == null || acScreen == 0 || acScreen == 3) {
 							intentMethod(FirstAddFriend.class);
 							editor.putBoolean("FBlogin",true);
 							editor.commit();
@@ -620,6 +643,8 @@ public class LoginActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isCall = false;
+				showAlert("Unable to log in right now. Please check your connection and try again.");
 			}
 			super.onPostExecute(result);
 		}
@@ -651,24 +676,34 @@ public class LoginActivity extends AppCompatActivity {
 
 		private String uploadFile() {
 			String contentAsString = "";
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				String URL_update = url;
 				// The query string carries the password, so only the base is logged
 				Log.e("URL", URL_update.split("\\?")[0]);
 				URL url = new URL(URL_update);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Starts the query
 				conn.connect();
 				conn.getResponseCode();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
+			} catch (Exception er) {
+				er.printStackTrace();
+			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
 				if (is != null) {
-					is.close();
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception er) {
-				er.printStackTrace();
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return contentAsString;
@@ -718,6 +753,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert("Unable to log in right now. Please check your connection and try again.");
 			}
 			super.onPostExecute(result);
 		}
