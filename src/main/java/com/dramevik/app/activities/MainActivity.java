@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +131,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public static void openFeed() {
-        root.findViewById(R.id.feed_group).performClick();
+        if (root != null) {
+            root.findViewById(R.id.feed_group).performClick();
+        }
     }
 
     @Override
@@ -441,22 +444,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private String uploadFile() {
             String contentAsString = "";
             String id = prefs1.getString("id", "");
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = "http://app-server.example/app/new_v_api.php?do=notification_cart_count&user_id=" + id;
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -588,23 +601,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Sends the share request on a background thread
         private String uploadFile() {
             String contentAsString = "";
-            String story_ = mFeed.getStory().replaceAll(" ", "%20");
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
-                String URL_update = "http://app-server.example/app/new_app_service.php?do=InsertShareVideos" + video_id + "&share_user_id=" + share_user_id + "&video_path=" + mFeed.getThumbnailUrl() + "&story=" + story_ + "&user_id=" + ids + "&thumb_path=" + mFeed.getThumbImageUrl();
+                String story_ = URLEncoder.encode(mFeed.getStory(), "UTF-8").replace("+", "%20");
+                String URL_update = "http://app-server.example/app/new_app_service.php?do=InsertShareVideos&share_video_id=" + video_id + "&share_user_id=" + share_user_id + "&video_path=" + mFeed.getThumbnailUrl() + "&story=" + story_ + "&user_id=" + ids + "&thumb_path=" + mFeed.getThumbImageUrl();
                 Log.d("URL", URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
 
@@ -725,7 +748,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-
+        if (myBroadcastReceiver != null) {
+            return;
+        }
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter_update = new IntentFilter("com.dramevik.app.MyService.CroppingService");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
@@ -750,6 +775,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         unregisterReceiver(myBroadcastReceiver);
         unregisterReceiver(myBroadcastReceiver1);
         unregisterReceiver(myBroadcastReceiver2);
+        if (root == findViewById(R.id.root)) {
+            root = null;
+        }
         super.onDestroy();
         Utils.setParticipateStatus(false);
         Utils.cacheDeleteFolder();
@@ -792,22 +820,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         private String uploadScreen(String uID, String al) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = "http://app-server.example/app/new_v_api.php?do=active_screen&user_id=" + uID + "&screen=5";
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
 
