@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -64,7 +65,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
     static ChallengeResponsesAdapter challengeResponsesAdapter;
     ProgressWheel pbar;
     LinearLayoutManager mLinearLayoutManager;
-    static Dialog mDialog;
+    Dialog mDialog;
     ProgressDialog mProgressDialog;
     NestedScrollView scrollView;
     RelativeLayout relativeLayout;
@@ -290,6 +291,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            challengeResponsesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -309,6 +311,9 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         userFeed.clear();
     }
 
@@ -349,6 +354,10 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
     }
 
     private class deleteService extends AsyncTask<Void, Integer, String> {
+        private final String videoId = video_id;
+        private final int pos = feedPos;
+        private final int share = shr;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -364,10 +373,10 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
             String contentAsString = "";
             HttpURLConnection conn = null;
             try {
-                if (shr == 1) {
-                    url = "http://api.example/app_org/vab_api.php?do=share_delete_video&video_id=" + video_id;
+                if (share == 1) {
+                    url = "http://api.example/app_org/vab_api.php?do=share_delete_video&video_id=" + videoId;
                 } else {
-                    url = "http://api.example/app_org/new_v_api.php?do=delete_video&video_id=" + video_id;
+                    url = "http://api.example/app_org/new_v_api.php?do=delete_video&video_id=" + videoId;
                 }
                 URL surl = new URL(url);
                 conn = (HttpURLConnection) surl.openConnection();
@@ -400,7 +409,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
                     responecode = false;
                 }
                 if (responecode) {
-                    userFeed.remove(feedPos);
+                    userFeed.remove(pos);
                     challengeResponsesAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
@@ -486,6 +495,9 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
 
             mDialog.show();
 
+            if (json == null) {
+                return;
+            }
             try {
                 String code;
                 Boolean responecode = false;
@@ -528,7 +540,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
 
             Response response = null;
 
-            String url = "http://api.example/app_org/vab_api.php?do=challenge_post_notification&ch_id=" + ch_id + "&user_id=" + ch_user_id + "&story=" + title;
+            String url = "http://api.example/app_org/vab_api.php?do=challenge_post_notification&ch_id=" + ch_id + "&user_id=" + ch_user_id + "&story=" + Uri.encode(title);
 
             Log.v(TAG, "challengePostNotification url: " + url);
 
@@ -559,6 +571,9 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
             mProgressDialog.hide();
             mDialog.show();
 
+            if (json == null) {
+                return;
+            }
             try {
                 String code;
                 Boolean responecode = false;
@@ -616,7 +631,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
                 userFeed.get(Integer.parseInt(result[1])).setClickableView(true);
                 userFeed.get(Integer.parseInt(result[1])).setFollowStatus(Integer.parseInt(result[2]));
             }
-            searchUserAdap.notifyDataSetChanged();
+            challengeResponsesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -711,6 +726,10 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
     }
 
     private class LikeService extends AsyncTask<Void, Integer, String> {
+        private final String videoId = video_id;
+        private final int pos = feedPos;
+        private final String status = likestatus;
+        private final String userId = id;
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -723,7 +742,7 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
             HttpURLConnection conn = null;
             try {
 
-                url = "http://api.example/app_org/new_app_service.php?do=Like&video_id=" + video_id + "&user_id=" + id + "&status=" + likestatus;
+                url = "http://api.example/app_org/new_app_service.php?do=Like&video_id=" + videoId + "&user_id=" + userId + "&status=" + status;
                 Log.d(TAG, url);
                 URL surl = new URL(url);
                 conn = (HttpURLConnection) surl.openConnection();
@@ -755,16 +774,16 @@ public class OpenChallengesDetailActivity extends AppCompatActivity {
                     responecode = false;
                 }
                 if (responecode) {
-                    int count = Integer.parseInt(userFeed.get(feedPos).getLikeCount());
-                    if (likestatus.equalsIgnoreCase("like")) {
-                        userFeed.get(feedPos).setIsLike("1");
+                    int count = Integer.parseInt(userFeed.get(pos).getLikeCount());
+                    if (status.equalsIgnoreCase("like")) {
+                        userFeed.get(pos).setIsLike("1");
                         count++;
                     } else {
-                        userFeed.get(feedPos).setIsLike("0");
+                        userFeed.get(pos).setIsLike("0");
                         if (count > 0)
                             count--;
                     }
-                    userFeed.get(feedPos).setLikeCount(String.valueOf(count));
+                    userFeed.get(pos).setLikeCount(String.valueOf(count));
                     challengeResponsesAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
