@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.dramevik.app.R;
@@ -42,9 +43,9 @@ public class OpenChallengesListActivity extends AppCompatActivity {
     LinearLayoutManager mLinearLayoutManager;
     OkHttpClient client;
     private static final String TAG = "List Challenges";
-    static TextView tv_txt, txtFollow;
+    TextView tv_txt, txtFollow;
     Toolbar toolbar;
-    static ImageView iv_back, btn_follow;
+    ImageView iv_back, btn_follow;
     ProgressBar progressBar;
     ThreeBounce threeBounce;
 
@@ -106,7 +107,6 @@ public class OpenChallengesListActivity extends AppCompatActivity {
                 challengesList.clear();
                 mAdapter.notifyDataSetChanged();
                 new GetChallengesList().execute();
-                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -149,12 +149,17 @@ public class OpenChallengesListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            progressBar.setVisibility(View.GONE);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (result == null) {
+                Toast.makeText(OpenChallengesListActivity.this, "Unable to load challenges", Toast.LENGTH_SHORT).show();
+            }
             if (result != null) {
                 try {
-                    progressBar.setVisibility(View.GONE);
-
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray mJsonArray = jsonObject.getJSONArray("Challenge_list");
+                    challengesList.clear();
+                    mAdapter.notifyDataSetChanged();
                     for (int i = 0; i < mJsonArray.length(); i++) {
                         JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                         OpenChallengesListPojo challenge = new OpenChallengesListPojo();
