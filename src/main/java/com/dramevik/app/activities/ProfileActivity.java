@@ -193,7 +193,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (uid != null) {
             getUserDetail(uid);
         }
-        if (id.matches(uid)) {
+        if (uid != null && id.matches(uid)) {
             txtFollow.setVisibility(8);
             this.btnRequest.setVisibility(8);
         }
@@ -222,6 +222,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, "Follow request already sent", 1).show();
+                    return;
                 }
                 new followUserAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"121"});
             }
@@ -251,6 +252,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, "Follow request already sent", 1).show();
+                    return;
                 }
                 new followUserAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"121"});
             }
@@ -378,7 +380,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         mDialog.findViewById(R.id.edit_profile_user).setVisibility(8);
         Utils.appfontCon(tv_logout, this.context);
         Utils.appfontCon(tv_report, this.context);
-        if (id.matches(uid)) {
+        if (uid != null && id.matches(uid)) {
             tv_report.setVisibility(8);
             tv_logout.setVisibility(0);
         } else {
@@ -471,6 +473,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 contentAsString = Utils.responseServer(httpURLConnection.getInputStream());
             } catch (IOException io) {
                 io.printStackTrace();
+                contentAsString = null;
             } finally {
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
@@ -481,6 +484,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
+            if (data == null) {
+                Toast.makeText(ProfileActivity.this, "Something went wrong. Please try again.", 0).show();
+                return;
+            }
             ProfileActivity.this.btnRequest.setClickable(false);
             ProfileActivity.this.btnRequest.setText("REQUEST SENT");
         }
@@ -639,12 +646,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             String chatSenderID = param[0];
             String chatReceiverID = param[1];
             String status = "2";
-            ProfileActivity.this.client = new OkHttpClient();
+            OkHttpClient chatClient = new OkHttpClient();
+            ProfileActivity.this.client = chatClient;
             String postUrl = "http://backend.example/chat/chat_api.php?do=chat_request&sender_id=" + chatSenderID + "&receiver_id=" + chatReceiverID + "&status=" + status;
             Log.v(ProfileActivity.this.TAG, "Chatting Request URL: " + postUrl);
             Request request = new Request.Builder().url(postUrl).build();
             try {
-                response = ProfileActivity.this.client.newCall(request).execute();
+                response = chatClient.newCall(request).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -800,7 +808,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             } else if (userJsonObject.getString("imagepath").indexOf("graph.facebook.com") == -1) {
                                 Picasso.with(ProfileActivity.this).load(userJsonObject.getString("imagepath")).placeholder(R.drawable.default_avatar).into(ProfileActivity.user_image);
                             } else {
-                                Picasso.with(ProfileActivity.this).load(userJsonObject.getString("imagepath").replaceAll("http", "https")).placeholder(R.drawable.default_avatar).into(ProfileActivity.user_image);
+                                Picasso.with(ProfileActivity.this).load(userJsonObject.getString("imagepath").replaceFirst("^http:", "https:")).placeholder(R.drawable.default_avatar).into(ProfileActivity.user_image);
                             }
                         }
                     }
