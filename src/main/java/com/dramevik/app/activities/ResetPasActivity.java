@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.dramevik.app.R;
 import com.dramevik.app.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -133,22 +134,32 @@ public class ResetPasActivity extends AppCompatActivity {
 
         private String uploadFile() {
             String contentAsString="";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update =url;
                 // The password part of the request is left out of the log
                 int passwordStart = URL_update.indexOf("&password=");
                 Log.e(TAG, passwordStart >= 0 ? URL_update.substring(0, passwordStart) : URL_update);
                 java.net.URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
             }catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return  contentAsString;
         }
@@ -181,6 +192,7 @@ public class ResetPasActivity extends AppCompatActivity {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
