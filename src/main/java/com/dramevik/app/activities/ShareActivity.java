@@ -234,7 +234,7 @@ public class ShareActivity extends AppCompatActivity {
 
             } else {
 
-                String fb_url_image = pic.replaceAll("http", "https");
+                String fb_url_image = pic.replaceFirst("^http:", "https:");
 
                 Picasso.with(this)
                         .load(fb_url_image)
@@ -483,7 +483,10 @@ public class ShareActivity extends AppCompatActivity {
         }
 
         // Share video on facebook!
-        publishVideo(exportPath, 0);
+        if (bFacebookSelected) {
+            bFacebookSelected = false;
+            publishVideo(exportPath, 0);
+        }
     }
 
     @Override
@@ -605,6 +608,8 @@ public class ShareActivity extends AppCompatActivity {
             // name.
             exportPath = exportDir + "/TEF_" + String.valueOf(System.currentTimeMillis() / 1000) + fileExten;
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
 
@@ -613,9 +618,9 @@ public class ShareActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(exportPath);
+                output = new FileOutputStream(exportPath);
 
                 byte data[] = new byte[1024];
 
@@ -634,6 +639,10 @@ public class ShareActivity extends AppCompatActivity {
                 return "1";
 
             } catch (Exception e) {
+                Log.e(TAG, "Video download failed", e);
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
 
             return doData;
@@ -651,6 +660,8 @@ public class ShareActivity extends AppCompatActivity {
                 Uri video = Uri.parse(exportPath);
                 VideoViewList.setVideoURI(video);
                 VideoViewList.start();
+            } else {
+                Toast.makeText(ShareActivity.this, "Video could not be prepared. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -675,10 +686,11 @@ public class ShareActivity extends AppCompatActivity {
 
 
     private String getFileExtn(String url) {
-        // The extension keeps its dot and everything after it: "a/clip.mp4" gives ".mp4", and
-        // "a/clip.mp4?x=1" gives ".mp4?x=1". The URL must contain a '.'; otherwise lastIndexOf
-        // returns -1 and substring throws. The caller in doInBackground sits outside its try.
-        String extn = url.substring(url.lastIndexOf("."), url.length());
+        // The extension keeps its dot and is taken from the last path segment only: "a/clip.mp4"
+        // and "a/clip.mp4?x=1" both give ".mp4". A last segment without a '.' gives "".
+        String name = Uri.parse(url).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        String extn = dot == -1 ? "" : name.substring(dot);
         return extn;
     }
 

@@ -70,8 +70,7 @@ public class ShareActivityTest {
         File copy = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertArrayEquals(read(new URL("http://sampleapp.example/uploads/clip.mp4").openStream()), Files.readAllBytes(copy.toPath()));
 
-        // Facebook: its login screen is started; here it can't log in, and the share that follows can't reach Facebook,
-        // so it is tried again five times.
+        // Facebook: its login screen is started; a cancelled login shares nothing.
         click(share, R.id.share_fb);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.run(200);
@@ -80,7 +79,6 @@ public class ShareActivityTest {
         while (!FacebookActivity.class.getName().equals(login.getComponent() == null ? null : login.getComponent().getClassName()));
         int toasts = ShadowToast.shownToastCount();
         shadowOf(share).receiveResult(login, Activity.RESULT_CANCELED, null);
-        assertEquals(6, ShadowToast.shownToastCount() - toasts);
-        assertEquals("Shared on facebook", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
