@@ -288,7 +288,7 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
             @Override
             public void onClick(View v) {
                 MyApplication.getInstance().trackEvent("Sharing","Skip","Skip or back clicked");
-                if(isChk)
+                if(isChk && data != null && !data.isEmpty())
                 {
                       new ShareService().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -314,6 +314,9 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
     }
 
     private String getFileExtn(String url){
+        if (url.lastIndexOf(".") < url.lastIndexOf("/")) {
+            return "";
+        }
         return url.substring(url.lastIndexOf("."),url.length());
     }
 
@@ -338,7 +341,10 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
         if (mCallbackManager != null) {
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        publishVideo(exportPath,0);
+        if (bFacebookSelected && ShareVideos.this.data != null && !ShareVideos.this.data.isEmpty()) {
+            bFacebookSelected = false;
+            publishVideo(exportPath,0);
+        }
     }
 
     SharedPreferences.Editor editor;
@@ -542,6 +548,8 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                pbar.setVisibility(View.GONE);
+                Toast.makeText(ShareVideos.this, "Some error occurred. Please try again.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -567,16 +575,18 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
             String fileExten = getFileExtn(f_url[0]);
 
             exportPath = exportDir+"/TEF_"+String.valueOf(System.currentTimeMillis() / 1000)+fileExten;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 Log.d(TAG,""+url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(exportPath);
+                output = new FileOutputStream(exportPath);
 
                 byte data[] = new byte[1024];
 
@@ -596,6 +606,9 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
             } catch (Exception e) {
                 e.printStackTrace();
                 return "0";
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) {}
+                try { if (input != null) input.close(); } catch (IOException ignored) {}
             }
         }
 
