@@ -87,7 +87,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
     String url = "", LastID = "";
     String url1 = "", url2 = "", ffURL = "";
     RecyclerView feedView;
-    static FeedAdapter feedAdapter;
+    FeedAdapter feedAdapter;
     LinearLayoutManager layoutManager;
     /**
      * Set as a side effect of chainDATA and read right after it in parseJSONdata.
@@ -103,6 +103,11 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
      */
     private boolean loading = true, isEditorVideos = false, pagination = false;
     ProgressBar progress;
+    /**
+     * Raised each time a first-page load starts; a page request begun under an older value
+     * drops its result.
+     */
+    int feedGeneration = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,6 +210,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
                     public void onRefresh() {
                         isFromUp = true;
                         Feed_.clear();
+                        feedAdapter.notifyDataSetChanged();
                         callService();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
@@ -400,6 +406,8 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
     }
 
@@ -447,6 +455,8 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
      * it.
      */
     private class FeedAsync extends AsyncTask<String, Void, String> {
+        private String taskURL;
+        private int taskGeneration;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -459,28 +469,40 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             // one-argument encode uses the platform default charset.
             ffURL = "http://videos.example/app_api/vab_api.php?do=Video_SearchBy_hashtag&hashtag="
                     + URLEncoder.encode(selectedTag.substring(1)) + "&user_id=" + id + "&id=0&status=up";
+            taskURL = ffURL;
+            taskGeneration = ++feedGeneration;
         }
 
         @Override
         protected String doInBackground(String... params) {
             String response = "";
-            String URL_update = ffURL;
+            String URL_update = taskURL;
             Log.d(TAG, URL_update);
+            HttpURLConnection statusConnectionURL = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(URL_update);
-                HttpURLConnection statusConnectionURL = (HttpURLConnection) url.openConnection();
+                statusConnectionURL = (HttpURLConnection) url.openConnection();
                 statusConnectionURL.connect();
                 // The status code is not checked. getInputStream throws IOException for 4xx and
                 // 5xx statuses, and the catch below turns that into an empty response.
                 statusConnectionURL.getResponseCode();
-                InputStream inputStream = statusConnectionURL.getInputStream();
+                inputStream = statusConnectionURL.getInputStream();
                 response = Utils.responseServer(inputStream);
-                if (inputStream != null) {
-                    inputStream.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (statusConnectionURL != null) {
+                    statusConnectionURL.disconnect();
+                }
             }
             // Empty on any failure; parseJSONdata then fails to parse it and adds nothing.
             return response;
@@ -489,6 +511,9 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (taskGeneration != feedGeneration) {
+                return;
+            }
             pbar.setVisibility(View.GONE);
             // The text "data not found" marks the end of results. The body is still passed on to
             // parseJSONdata.
@@ -510,6 +535,8 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
      * parseJSONdata with isEditorVideos now true.
      */
     private class FeedDemandAsync extends AsyncTask<Void, Void, String> {
+        private String taskURL;
+        private int taskGeneration;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -518,26 +545,38 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             String id = prefs1.getString("id", "");
             ffURL = "http://videos.example/app_api/vab_api.php?do=Video_SearchBy_hashtag&hashtag="
                     + URLEncoder.encode(selectedTag.substring(1)) + "&user_id=" + id + "&id=0&status=up";
+            taskURL = ffURL;
+            taskGeneration = ++feedGeneration;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             String response = "";
-            String URL_update = ffURL;
+            String URL_update = taskURL;
             Log.d(TAG, URL_update);
+            HttpURLConnection statusConnectionURL = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(URL_update);
-                HttpURLConnection statusConnectionURL = (HttpURLConnection) url.openConnection();
+                statusConnectionURL = (HttpURLConnection) url.openConnection();
                 statusConnectionURL.connect();
                 statusConnectionURL.getResponseCode();
-                InputStream inputStream = statusConnectionURL.getInputStream();
+                inputStream = statusConnectionURL.getInputStream();
                 response = Utils.responseServer(inputStream);
-                if (inputStream != null) {
-                    inputStream.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (statusConnectionURL != null) {
+                    statusConnectionURL.disconnect();
+                }
             }
             return response;
         }
@@ -545,6 +584,9 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (taskGeneration != feedGeneration) {
+                return;
+            }
             loading = true;
             Feed_.clear();
             progress.setVisibility(View.GONE);
@@ -558,6 +600,8 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
      * does not start another.
      */
     private class FeedAsyncPagination extends AsyncTask<Void, Void, String> {
+        private String taskURL;
+        private int taskGeneration;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -565,26 +609,38 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             progress.setVisibility(View.VISIBLE);
             String id = prefs1.getString("id", "");
             ffURL = URLSupporter.selectedHashTag + URLEncoder.encode(selectedTag.substring(1)) + "&user_id=" + id + "&id=" + LastID + "&status=down";
+            taskURL = ffURL;
+            taskGeneration = feedGeneration;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             String response = "";
-            String URL_update = ffURL;
+            String URL_update = taskURL;
             Log.d(TAG, URL_update);
+            HttpURLConnection statusConnectionURL = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(URL_update);
-                HttpURLConnection statusConnectionURL = (HttpURLConnection) url.openConnection();
+                statusConnectionURL = (HttpURLConnection) url.openConnection();
                 statusConnectionURL.connect();
                 statusConnectionURL.getResponseCode();
-                InputStream inputStream = statusConnectionURL.getInputStream();
+                inputStream = statusConnectionURL.getInputStream();
                 response = Utils.responseServer(inputStream);
-                if (inputStream != null) {
-                    inputStream.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (statusConnectionURL != null) {
+                    statusConnectionURL.disconnect();
+                }
             }
             return response;
         }
@@ -592,10 +648,12 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (s.contains("data not found")) {
+            if (taskGeneration == feedGeneration && s.contains("data not found")) {
                 noMoreVideos.setVisibility(View.VISIBLE);
             }
-            parseJSONdata(s);
+            if (taskGeneration == feedGeneration) {
+                parseJSONdata(s);
+            }
             pagination = false;
             progress.setVisibility(View.GONE);
         }
@@ -605,6 +663,8 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
      * Next page in editor mode, keyed on the id of the last item in Feed_.
      */
     private class FeedDemandAsyncPagination extends AsyncTask<Void, Void, String> {
+        private String taskURL;
+        private int taskGeneration;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -615,27 +675,39 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             // an empty list.
             String value = Feed_.get(Feed_.size() - 1).getObjectId();
             ffURL = "http://videos.example/app_api/vab_api.php?do=Video_SearchBy_hashtag&hashtag=" + URLEncoder.encode(selectedTag.substring(1)) + "&user_id=" + id + "&id=" + value + "&status=down";
+            taskURL = ffURL;
+            taskGeneration = feedGeneration;
 
         }
 
         @Override
         protected String doInBackground(Void... params) {
             String response = "";
-            String URL_update = ffURL;
+            String URL_update = taskURL;
             Log.d(TAG, URL_update);
+            HttpURLConnection statusConnectionURL = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(URL_update);
-                HttpURLConnection statusConnectionURL = (HttpURLConnection) url.openConnection();
+                statusConnectionURL = (HttpURLConnection) url.openConnection();
                 statusConnectionURL.connect();
                 statusConnectionURL.getResponseCode();
-                InputStream inputStream = statusConnectionURL.getInputStream();
+                inputStream = statusConnectionURL.getInputStream();
                 response = Utils.responseServer(inputStream);
-                if (inputStream != null) {
-                    inputStream.close();
-                }
 
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (statusConnectionURL != null) {
+                    statusConnectionURL.disconnect();
+                }
             }
             return response;
         }
@@ -643,10 +715,12 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (s.contains("data not found")) {
+            if (taskGeneration == feedGeneration && s.contains("data not found")) {
                 noMoreVideos.setVisibility(View.VISIBLE);
             }
-            parseJSONdata(s);
+            if (taskGeneration == feedGeneration) {
+                parseJSONdata(s);
+            }
             pagination = false;
             progress.setVisibility(View.GONE);
         }
@@ -1073,27 +1147,27 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
                                 feed.setCircleUserVideo1(chain_1.getString("id"));
                                 JSONObject chain_2 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
                             } else if (len == 3) {
                                 JSONObject chain_1 = chain_elements.getJSONObject(2);
                                 feed.setCircleImage1(chain_1.getString("imagepath"));
                                 feed.setCircleUserVideo1(chain_1.getString("id"));
                                 JSONObject chain_2 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
                                 JSONObject chain_3 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
                             } else if (len == 4) {
                                 JSONObject chain_1 = chain_elements.getJSONObject(3);
                                 feed.setCircleImage1(chain_1.getString("imagepath"));
                                 feed.setCircleUserVideo1(chain_1.getString("id"));
                                 JSONObject chain_2 = chain_elements.getJSONObject(2);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
                                 JSONObject chain_3 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
                                 JSONObject chain_4 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage4(chain_4.getString("imagepath"));
                                 feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -1108,10 +1182,10 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
                                 feed.setCircleUserVideo1(chain_1.getString("id"));
                                 JSONObject chain_2 = chain_elements.getJSONObject(len - 2);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
                                 JSONObject chain_3 = chain_elements.getJSONObject(len - 3);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
 
                                 JSONObject chain_4 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -1208,17 +1282,18 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
     }
 
     /**
-     * Shortens counts above 999 to whole thousands with a "k" suffix. Division truncates, so 1999
+     * Shortens counts above 999 to whole thousands with a "k" suffix, and counts above 999999 to
+     * whole millions with an "M" suffix. Division truncates, so 1999
      * becomes "1k" and 999 stays "999". Integer.parseInt throws NumberFormatException for
      * non-numeric input or input outside int range.
      */
     private String numberFormat(String inNo){
         String outNo = inNo;
         long tempNo = Integer.parseInt(outNo);
-        if(tempNo>999){
+        if(tempNo>999999){
+            outNo = String.valueOf(tempNo/1000000)+"M";
+        }else if(tempNo>999){
             outNo = String.valueOf(tempNo/1000)+"k";
-        }else if(tempNo>99999){
-            outNo = String.valueOf(tempNo/100000)+"M";
         }
         return outNo;
     }
