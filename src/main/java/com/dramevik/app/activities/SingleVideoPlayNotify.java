@@ -108,7 +108,7 @@ public class SingleVideoPlayNotify extends AppCompatActivity {
         String userImage = feed.getProfile_image();
         if (userImage.trim().length() > 0) {
             if (userImage.indexOf("graph.facebook.com") != -1) {
-                userImage = userImage.replaceAll("http", "https");
+                userImage = userImage.replaceFirst("^http:", "https:");
             }
             Picasso.with(this).load(userImage).placeholder(R.drawable.default_avatar).into(iv_user);
         }
