@@ -50,6 +50,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     Toolbar toolbar;
     static final String TAG=SmileyFragment.class.getSimpleName();
     static Boolean asyncRunning=false;
+    private StickerList stickerListTask;
 
 
 
@@ -73,8 +74,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     public void loadSticker(String tabID) {
         try {
 
-            new StickerList().cancel(true);
-            new StickerList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
+            if (stickerListTask != null) {
+                stickerListTask.cancel(true);
+            }
+            stickerListTask = new StickerList();
+            stickerListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
         } catch (Exception rejectedExecutionException) {
 
         }
@@ -99,7 +103,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         if (Utils.stickerName == "") {
             showAlertYesNo2("Didn't You  select any sticker?");
-            finish();
         } else {
             showAlertYesNo("Do you want this sticker on your video?");
         }
