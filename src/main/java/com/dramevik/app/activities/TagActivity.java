@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dramevik.app.R;
 import com.dramevik.app.adapter.LikeListAdapter;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 public class TagActivity extends AppCompatActivity {
     private static final String TAG=TagActivity.class.getSimpleName();
     ImageView iv_back;
-    static LikeListAdapter llAdapter;
+    LikeListAdapter llAdapter;
     static ArrayList<Comment> listfeed;
     ListView lv;
     String tagIds;
@@ -150,6 +151,7 @@ public class TagActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(TagActivity.this, "Unable to load tagged users", Toast.LENGTH_SHORT).show();
             }
         }
     }
