@@ -125,6 +125,11 @@ public class UserVideoActivity extends AppCompatActivity {
         finish();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ffAdapter = null;
+    }
     private  void parseJSONdata(String data)
     {
         try {
@@ -203,7 +208,7 @@ public class UserVideoActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(0);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                         }
                         else if(len==3)
                         {
@@ -212,10 +217,10 @@ public class UserVideoActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(1);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(0);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                         }
                         else if(len==4)
                         {
@@ -224,10 +229,10 @@ public class UserVideoActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(1);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(0);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -239,10 +244,10 @@ public class UserVideoActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(3);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(2);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -257,10 +262,10 @@ public class UserVideoActivity extends AppCompatActivity {
                             feed.setCircleUserVideo1(chain_1.getString("id"));
                             JSONObject chain_2 = chain_elements.getJSONObject(len-2);
                             feed.setCircleImage2(chain_2.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_2.getString("id"));
+                            feed.setCircleUserVideo2(chain_2.getString("id"));
                             JSONObject chain_3 = chain_elements.getJSONObject(len-3);
                             feed.setCircleImage3(chain_3.getString("imagepath"));
-                            feed.setCircleUserVideo1(chain_3.getString("id"));
+                            feed.setCircleUserVideo3(chain_3.getString("id"));
                             JSONObject chain_4 = chain_elements.getJSONObject(1);
                             feed.setCircleImage4(chain_4.getString("imagepath"));
                             feed.setCircleUserVideo4(chain_4.getString("id"));
@@ -272,7 +277,7 @@ public class UserVideoActivity extends AppCompatActivity {
                 }
                 Feed_.add(feed);
             }
-            ffAdapter.notifyDataSetChanged();
+            if (ffAdapter != null) ffAdapter.notifyDataSetChanged();
         }
         catch (JSONException e)
         {
@@ -370,7 +375,7 @@ public class UserVideoActivity extends AppCompatActivity {
                 Boolean responecode=j.getString("ResponseCode").matches("1");
                 if(responecode){
                     Feed_.remove(feedPos);
-                    ffAdapter.notifyDataSetChanged();
+                    if (ffAdapter != null) ffAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -430,6 +435,8 @@ public class UserVideoActivity extends AppCompatActivity {
 
     }
     private class LikeService extends AsyncTask<Void,Integer,String>{
+        private final String likeVideoId = video_id, likeUserId = id, likeStatus = likestatus;
+        private final int likePos = feedPos;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -448,7 +455,7 @@ public class UserVideoActivity extends AppCompatActivity {
                 String url = "";
                 String BaseURL = "http://service.example/api/";
 
-                url = BaseURL + "new_app_service.php?do=Like" +"&video_id="+video_id +"&user_id="+id +"&status="+likestatus;
+                url = BaseURL + "new_app_service.php?do=Like" +"&video_id="+likeVideoId +"&user_id="+likeUserId +"&status="+likeStatus;
 
 
                 Log.e(TAG,""+url);
@@ -474,20 +481,20 @@ public class UserVideoActivity extends AppCompatActivity {
                 String resp_code = j.getString("ResponseCode");
                 Boolean chainStatus = resp_code.matches("1");
                 if (chainStatus) {
-                    int count = Integer.parseInt(Feed_.get(feedPos).getLikeCount());
-                    if(likestatus.equalsIgnoreCase("like")){
-                        Feed_.get(feedPos).setIsLike("1");
+                    int count = Integer.parseInt(Feed_.get(likePos).getLikeCount());
+                    if(likeStatus.equalsIgnoreCase("like")){
+                        Feed_.get(likePos).setIsLike("1");
                         int k = count+1;
                         count = k;
                     } else {
-                        Feed_.get(feedPos).setIsLike("0");
+                        Feed_.get(likePos).setIsLike("0");
                             if (count > 0) {
                                 int die = count-1;
                                 count = die;
                             }
                     }
-                    Feed_.get(feedPos).setLikeCount(String.valueOf(count));
-                    ffAdapter.notifyDataSetChanged();
+                    Feed_.get(likePos).setLikeCount(String.valueOf(count));
+                    if (ffAdapter != null) ffAdapter.notifyDataSetChanged();
                 }
             }
             catch (JSONException e) {
@@ -507,27 +514,37 @@ public class UserVideoActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
 
             try {
                 String URL_update = ffURL;
                 Log.d(TAG,"show videos url" + URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response=conn.getResponseCode();
-                InputStream is=conn.getInputStream();
+                is=conn.getInputStream();
 
 
                 contentAsString = Utils.responseServer(is);
 
 
 
-                if(is!=null)
-                {
-                    is.close();
-                }
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if(is!=null)
+                {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -556,23 +573,32 @@ public class UserVideoActivity extends AppCompatActivity {
 
             String contentAsString = "";
 
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = ffURL;
                 Log.d(TAG,"FeedAsyncPagination URL: "+URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
 
                 contentAsString = Utils.responseServer(is);
-
-                if (is != null) {
-                    is.close();
-                }
             }catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
