@@ -200,6 +200,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
     String sticker = "";
     Boolean keybord = false;
     CharSequence textChange = "";
+    StickerList stickerListTask;
     private boolean keyboard = false;
     private View.OnClickListener keyBoardListener = new View.OnClickListener() {
         @Override
@@ -517,6 +518,11 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
                 tv_add_location.setVisibility(View.VISIBLE);
                 tv_loc_name.setText("");
                 tv_loc_address.setText("");
+                placeID = "";
+                placeNAME = "";
+                placeADDRESS = "";
+                placeLatitude = "";
+                placeLongitude = "";
                 break;
 
             case R.id.lay_tag_person:
@@ -757,7 +763,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
 
     //Tagging dialog launch
     private void launchTaggingDialog() {
-        if (tagList.size() > 1) {
+        if (tagList.size() > 0) {
             tagList.clear();
         }
         new LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
@@ -779,7 +785,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
                 ArrayList<String> data1 = selectedData();
                 horizontaltagshowAdapter = new HorizontaltagshowAdapter(VideoPosting.this, data1);
                 horizontallistviewtag.setAdapter(horizontaltagshowAdapter);
-                img_tag_person.setColorFilter(R.color.accentColor);
+                img_tag_person.setColorFilter(ContextCompat.getColor(VideoPosting.this, R.color.accentColor));
                 tagDialog.dismiss();
 
                 if (data1.size() > 0) {
@@ -799,7 +805,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
 
     //Category dialogue launch
     private void launchCategoryDialog() {
-        if (catList.size() > 1) {
+        if (catList.size() > 0) {
             catList.clear();
         }
         new LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1");
@@ -854,6 +860,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
                 switch (i) {
                     case 0:
                         display_image_thumb.setImageBitmap(bitmap);
+                        selctedThumbNail = 1;
                         thumb_one.setImageBitmap(bitmap);
                         break;
                     case 1:
@@ -886,7 +893,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
             tv_category.setVisibility(View.GONE);
             tv_cat_name.setText(catList.get(position).getCatName());
             choosenCat = catList.get(position).getCatID();
-            img_category.setColorFilter(R.color.accentColor);
+            img_category.setColorFilter(ContextCompat.getColor(VideoPosting.this, R.color.accentColor));
             catDialog.dismiss();
         } else if (tagDialog.isShowing()) {
         }
@@ -1073,6 +1080,12 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
     }
 
@@ -1124,8 +1137,11 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
 
     public void loadSticker(String tabID) {
         try {
-            new StickerList().cancel(true);
-            new StickerList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
+            if (stickerListTask != null) {
+                stickerListTask.cancel(true);
+            }
+            stickerListTask = new StickerList();
+            stickerListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
         } catch (Exception e) {
             // do nothing
         }
@@ -1155,6 +1171,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
                 if (s.length() > 45) {
                     post_story.setEnabled(false);
                     post_story.setText(s.toString().substring(0, 45));
+                    post_story.setEnabled(true);
                 }
                 caption_count.setText(String.valueOf(45 - s.length()));
                 if (s.length() > 30) {
@@ -1369,7 +1386,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
                     is.close();
                 }
             } catch (Exception e) {
-                // do nothing
+                contentAsString[1] = "";
             } finally {
                 conn.disconnect();
             }
