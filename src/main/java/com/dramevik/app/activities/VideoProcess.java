@@ -57,6 +57,7 @@ import com.dramevik.app.utils.Utils;
 import com.dramevik.app.vtool.SubtitleDetail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -229,10 +230,11 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                         ConnectionDetector cn = new ConnectionDetector(VideoProcess.this);
                         final Boolean isInternet = cn.isConnectingToInternet();
 
-                        if (mInterstitialAd.isLoaded())
+                        final boolean adLoaded = mInterstitialAd.isLoaded();
+                        if (adLoaded)
                             mInterstitialAd.show();
 
-                        mInterstitialAd.setAdListener(new AdListener() {
+                        AdListener saveListener = new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 // Code to be executed when the interstitial ad is closed.
@@ -257,7 +259,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                                 requestNewInterstitial();
                             }
-                        });
+                        };
+                        mInterstitialAd.setAdListener(saveListener);
+                        if (!adLoaded)
+                            saveListener.onAdClosed();
                     } else
                         showAlertDialogVideo(3);
                     break;
@@ -358,16 +363,28 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         public void run() {
             waitHandler.removeCallbacks(waitRunnable);
             progDialog.setProgress(20);
-            createTempDir();
-            createTempVideo();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    createTempDir();
+                    createTempVideo();
 
-            proPath = getTempFileName(new File(tempPath));
-            try {
-                prePareEditor();
-            }catch (IllegalArgumentException ie){
-                Toast.makeText(VideoProcess.this,"Video Doesn't exist. Please choose another video.",Toast.LENGTH_SHORT).show();
-                finish();
-            }
+                    proPath = getTempFileName(new File(tempPath));
+                    waitHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed()))
+                                return;
+                            try {
+                                prePareEditor();
+                            }catch (IllegalArgumentException ie){
+                                Toast.makeText(VideoProcess.this,"Video Doesn't exist. Please choose another video.",Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
     };
 
@@ -414,7 +431,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         centerCropFragment.setArguments(bundle);
         transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frame_layout, centerCropFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
         buttonObjectID = edit_expand.getId();
         createCopyForUndo();
@@ -739,7 +756,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                         execFFmpegBinary(command);
                         break;
                 }
-                // falls through to the audio extraction below
+                break;
 
             case 12:
 
@@ -862,10 +879,12 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     private void execFFmpegBinary(final String command) {
         try {
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                private boolean failed = false;
 
                 @Override
                 public void onFailure(String s) {
                     Log.e("onFailure", s);
+                    failed = true;
                 }
 
                 @Override
@@ -901,7 +920,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
 
                     if (check != 10 && !isAudio) {
-                        reNameFile();
+                        if (failed)
+                            new File(proPath).delete();
+                        else
+                            reNameFile();
                     }
                     isAudio = false;
                 }
@@ -955,10 +977,12 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     private void fsSpecialFFmpegBinary(final String command) {
         try {
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                private boolean failed = false;
 
                 @Override
                 public void onFailure(String s) {
                     Log.e("onFailure", s);
+                    failed = true;
                 }
 
                 @Override
@@ -987,7 +1011,12 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onFinish() {
                     Log.e("onFinish", "Finish");
-                    preNameFile();
+                    if (failed) {
+                        new File(proPath).delete();
+                        fsnoOfTimes = 0;
+                        ultraFastForwarding();
+                    } else
+                        preNameFile();
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -1525,6 +1554,11 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
             int w = Integer.parseInt(myMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int h = Integer.parseInt(myMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            try {
+                myMetadataRetriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "release failed");
+            }
 
             Log.i(TAG, "stickerCommand height : " + h + "   Width : " + w);
 
@@ -1592,9 +1626,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
         try {
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                private boolean failed = false;
                 @Override
                 public void onFailure(String s) {
-
+                    failed = true;
                     Log.e("stickerCommand", s);
                 }
 
@@ -1620,8 +1655,14 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onFinish() {
-                    stepSticker += 1;
-                    stickerReNameFile();
+                    if (failed) {
+                        new File(proPath).delete();
+                        stepSticker = 2;
+                        stickerBurnAndControl();
+                    } else {
+                        stepSticker += 1;
+                        stickerReNameFile();
+                    }
                 }
 
             });
