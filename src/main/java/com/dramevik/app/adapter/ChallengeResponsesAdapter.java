@@ -136,7 +136,12 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             Utils.appfont(holder.tv_username, context);
             holder.tv_username.setText(f.getUserName());
             holder.tv_username.setText(f.getUserName());
-            localtime(f.getDate());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            try {
+                holder.tv_time.setText(printDifference(sdf.parse(localtime(f.getDate())), sdf.parse(sdf.format(new Date()))));
+            } catch (Exception e) {
+                holder.tv_time.setText("");
+            }
             holder.iv_isfollow_status.setTag(position);
             holder.tv_view_count.setText(f.getChainVideoViews());
             holder.tv_story.setText(f.getStory());
@@ -276,7 +281,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
                         holder.iv_like.setImageResource(R.drawable.like_black);
                     }
 
-                    OpenChallengesDetailActivity ff = new OpenChallengesDetailActivity();
+                    OpenChallengesDetailActivity ff = (OpenChallengesDetailActivity) context;
                     String id = prefs1.getString("id", "");
 
                     String video = ffFeed.get(pos).getObjectId();
@@ -326,26 +331,27 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             });
 
             holder.iv_volume.setImageResource(R.drawable.vol_mute);
-            isclick = false;
+            holder.isclick = false;
             holder.iv_volume.setOnClickListener(new View.OnClickListener() {
                 @Override
 
                 public void onClick(View v) {
 
                     MyApplication.getInstance().trackEvent("Adapter", "Volume", "Volume clicked");
-                    if (isclick) {
+                    if (holder.isclick) {
                         holder.muteMethod(false);
                         holder.iv_volume.setImageResource(R.drawable.vol_mute);
-                        isclick = false;
+                        holder.isclick = false;
                     } else {
                         holder.muteMethod(true);
                         holder.iv_volume.setImageResource(R.drawable.volon);
-                        isclick = true;
+                        holder.isclick = true;
                     }
                 }
 
             });
 
+            Uri previous = holder.contentUri;
             try {
 
                 String proxyUrl = proxy.getProxyUrl(f.getThumbnailUrl());
@@ -354,8 +360,6 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             } catch (NullPointerException e) {
                 holder.contentUri = null;
 
-                ffFeed.clear();
-
             }
 
             if (holder.currentHandler != holder.defaultCookieManager) {
@@ -363,9 +367,15 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             }
             if (holder.player == null) {
 
+                if (holder.contentUri == null || !holder.contentUri.equals(previous)) {
+                    holder.playerPosition = 0;
+                }
                 holder.preparePlayer(true);
             } else {
                 holder.releasePlayer();
+                if (holder.contentUri == null || !holder.contentUri.equals(previous)) {
+                    holder.playerPosition = 0;
+                }
                 holder.preparePlayer(true);
             }
 
@@ -398,7 +408,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
                         .into(holder.circle_user);
                 }else{
 
-                    String fb_url_image = f.getProfile_image().replaceAll("http","https");
+                    String fb_url_image = f.getProfile_image().replaceFirst("^http:", "https:");
 
 
                     Picasso.with(context).load(fb_url_image)
@@ -521,7 +531,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
                             } else {
                                 shr = 0;
                             }
-                            OpenChallengesDetailActivity ff = new OpenChallengesDetailActivity();
+                            OpenChallengesDetailActivity ff = (OpenChallengesDetailActivity) context;
                             ff.deleteVideo(video_id, pos + "", shr);
                             Toast.makeText(context, "Done..", Toast.LENGTH_LONG).show();
                             myDialog.dismiss();
@@ -672,6 +682,14 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
         return (null != ffFeed ? ffFeed.size() : 0);
     }
 
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof CustomViewHolder) {
+            ((CustomViewHolder) holder).releasePlayer();
+        }
+        super.onViewRecycled(holder);
+    }
+
     public void showAlertDialog(final int position) {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         mAlertDialog.setIcon(R.drawable.share_24_white);
@@ -741,6 +759,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
         TextView debugTextView;
         ImageView iv_isfollow_status;
         int isFoll;
+        boolean isclick;
 
         Uri contentUri;
 
@@ -792,6 +811,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             shutterView = view.findViewById(R.id.shutter);
             videoFrame = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);
             surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
+            surfaceView.getHolder().addCallback(this);
             debugTextView = (TextView) view.findViewById(R.id.debug_text_view);
             mAdView = (AdView) itemView.findViewById(R.id.admobView);
 
@@ -803,6 +823,9 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
         public void surfaceCreated(SurfaceHolder holder) {
             if (player != null) {
                 player.setSurface(holder.getSurface());
+            } else if (contentUri != null) {
+                preparePlayer(true);
+                muteMethod(isclick);
             }
         }
 
@@ -861,8 +884,6 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
                     text += "idle";
                     placeholder.setVisibility(View.VISIBLE);
                     Log.i("ExoPlayer", "STATE_IDLE");
-                    releasePlayer();
-                    preparePlayer(true);
 
                     break;
                 case ExoPlayer.STATE_PREPARING:

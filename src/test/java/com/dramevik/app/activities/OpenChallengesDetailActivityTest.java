@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dramevik.app.AppStart;
 import com.dramevik.app.MyService.UploadingFinalService;
@@ -146,5 +147,20 @@ public class OpenChallengesDetailActivityTest {
         Activity again = openFirstChallenge();
         until(() -> again.findViewById(R.id.pbar).getVisibility() == View.GONE);
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.search_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void likingAResponseCountsTheLike() throws Exception {
+        String host = user("hana"), fan = user("ivo");
+        String ch = challenge(host, "tabledance", 3);
+        get("vab_api.php?do=challenge_participate_notification&ch_id=" + ch + "&user_id=" + host
+                + "&video_id=" + Seed.video(host, "first", ""));
+        AppStart.saveLogin("id=" + fan + ",userName=ivo,activeScreen=5");
+        Activity detail = openFirstChallenge();
+        RecyclerView rows = detail.findViewById(R.id.search_list);
+        until(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.like_).performClick();
+        until(() -> "1".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_like_count)).getText().toString()));
+        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_like_count)).getText().toString());
     }
 }
