@@ -53,7 +53,7 @@ public class ChatUsersAdapter extends RecyclerView.Adapter<ChatUsersAdapter.Chat
         // getImagepath must not be null here, since contains is called on it.
         if (user.getImagepath().contains("graph.facebook.com"))
         {
-            String user_image = user.getImagepath().replaceAll("http", "https");
+            String user_image = user.getImagepath().replaceFirst("^http://", "https://");
             Picasso.with(context).load(user_image).into(holder.mUserImage);
 
         }
