@@ -113,7 +113,7 @@ public class CommentAdapter extends BaseAdapter
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                               CommentActivity cActivity = new CommentActivity();
+                               CommentActivity cActivity = (CommentActivity) context;
                             cActivity.deleteComment(newFeed.get(mPos).getUserid_comment(),String.valueOf(mPos));
 
                         }
@@ -206,8 +206,7 @@ public class CommentAdapter extends BaseAdapter
         }
 
 
-        // With a null or blank path nothing is loaded, so the view keeps the picture it last
-        // showed.
+        // With a null or blank path the default avatar is shown.
         if (c.getImagepath() != null && c.getImagepath().toString().trim().length() > 0)
         {
             if (c.getImagepath().indexOf("graph.facebook.com") == -1)
@@ -216,11 +215,15 @@ public class CommentAdapter extends BaseAdapter
                         .into(mViewHolder.mCircleImageView);
             } else
             {
-                String fb_url_image = c.getImagepath().replaceAll("http", "https");
+                String fb_url_image = c.getImagepath().replaceFirst("^http://", "https://");
                 Picasso.with(context).load(fb_url_image).placeholder(R.drawable.default_avatar)
                         .into(mViewHolder.mCircleImageView);
 
             }
+        } else
+        {
+            Picasso.with(context).cancelRequest(mViewHolder.mCircleImageView);
+            mViewHolder.mCircleImageView.setImageResource(R.drawable.default_avatar);
         }
 
 
