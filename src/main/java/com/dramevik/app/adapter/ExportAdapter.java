@@ -2,6 +2,7 @@ package com.dramevik.app.adapter;
 
 import android.app.Activity;
 import android.support.v4.util.Pair;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,9 +62,9 @@ public class ExportAdapter  extends DragItemAdapter<Pair<Long, String>, ExportAd
         holder.expo_view_cnt.setText(myFeeds.getChainVideoViews());
         Picasso.with(context).load(myFeeds.getThumbImageUrl()).placeholder(R.drawable.blur_img).into(holder.expo_thumb);
         holder.remove_image.setOnClickListener(this);
-        // The bind-time position is stored here and read back in onClick to pick the entry to
-        // remove.
-        holder.remove_image.setTag(position);
+        // The holder is stored here so onClick can read its current position to pick the entry
+        // to remove.
+        holder.remove_image.setTag(holder);
         holder.itemView.setTag(position);
     }
 
@@ -74,19 +75,20 @@ public class ExportAdapter  extends DragItemAdapter<Pair<Long, String>, ExportAd
 
     @Override
     public void onClick(View v) {
-        Log.i("onClick", " ID:"+ v.getId()+"   TAG:"+(int)v.getTag());
-        if (v.getId() == R.id.remove_Item) {
+        int pos = ((ViewHolder) v.getTag()).getAdapterPosition();
+        Log.i("onClick", " ID:"+ v.getId()+"   TAG:"+pos);
+        if (v.getId() == R.id.remove_Item && pos != RecyclerView.NO_POSITION) {
             Log.i("onClick", " ID:"+ v.getId()+"  Del ID:"+R.id.remove_Item);
-            // The int cast selects remove(int index), not remove(Object). The same index is
+            // The int index selects remove(int index), not remove(Object). The same index is
             // removed from both lists to keep them aligned.
-            expoFeed.remove((int)v.getTag());
-            mItemList.remove((int)v.getTag());
+            expoFeed.remove(pos);
+            mItemList.remove(pos);
             updatePos();
         }
     }
     /**
      * Renumbers the display positions to 1..n. For example, removing the second of three rows
-     * leaves positions 1 and 2. The full rebind afterwards also refreshes the position tags.
+     * leaves positions 1 and 2. The full rebind afterwards also refreshes the shown rows.
      */
     private void updatePos() {
         int leftListItem = expoFeed.size();
