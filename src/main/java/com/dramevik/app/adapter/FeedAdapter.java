@@ -165,7 +165,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).
-                inflate(R.layout.cust_feed_demo, null);
+                inflate(R.layout.cust_feed_demo, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
@@ -522,7 +522,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
 
             if (f.getProfile_image() != null && f.getShare_user_imagepath().toString().trim().length() > 0) {
                 if (f.getShare_user_imagepath().indexOf("graph.facebook.com") != -1) {
-                    String fb_url_image = f.getShare_user_imagepath().replaceAll("http", "https");
+                    String fb_url_image = f.getShare_user_imagepath().replaceFirst("^http://", "https://");
                     Picasso.with(context).
                             load(fb_url_image).
                             placeholder(R.drawable.default_avatar).
@@ -553,7 +553,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
 
             if (f.getProfile_image() != null && f.getProfile_image().toString().trim().length() > 0) {
                 if (f.getProfile_image().indexOf("graph.facebook.com") != -1) {
-                    String fb_url_image = f.getProfile_image().replaceAll("http", "https");
+                    String fb_url_image = f.getProfile_image().replaceFirst("^http://", "https://");
                     Picasso.with(context).
                             load(fb_url_image).
                             placeholder(R.drawable.default_avatar).
@@ -590,6 +590,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
             holder.tv_time.setText(time);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            holder.tv_time.setText("");
         }
 
         holder.tv_view_count.setText(f.getChainVideoViews());
@@ -686,21 +687,21 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         holder.iv_volume.setImageResource(R.drawable.vol_mute);
 
 
-        isclick = false;
+        holder.isClick = false;
         holder.iv_volume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
                 MyApplication.getInstance().trackEvent("Adapter", "Volume", "Volume clicked");
 
-                if (isclick) {
+                if (holder.isClick) {
                     holder.muteMethod(false);
                     holder.iv_volume.setImageResource(R.drawable.vol_mute);
-                    isclick = false;
+                    holder.isClick = false;
                 } else {
                     holder.muteMethod(true);
                     holder.iv_volume.setImageResource(R.drawable.volon);
-                    isclick = true;
+                    holder.isClick = true;
                 }
             }
         });
@@ -812,16 +813,26 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                 CookieHandler.setDefault(holder.defaultCookieManager);
             }
 
+            boolean sameVideo = video.equals(holder.contentUri);
             holder.contentUri = video;
             if (holder.player == null) {
+                if (!sameVideo) {
+                    holder.playerPosition = 0;
+                }
                 holder.preparePlayer(true);
             } else {
                 holder.releasePlayer();
+                if (!sameVideo) {
+                    holder.playerPosition = 0;
+                }
                 holder.preparePlayer(true);
             }
             holder.videoID = ffFeed.get(position).getObjectId();
             holder.shareID = ffFeed.get(position).getShare_video_id();
             holder.pos = position;
+        } else {
+            holder.releasePlayer();
+            holder.contentUri = null;
         }
         holder.iv_more__.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1159,10 +1170,18 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         }
     }
 
+    @Override
+    public void onViewRecycled(CustomViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.releasePlayer();
+    }
+
     public void fbData(int requestCode, int resultCode, Intent data) {
         if (mCallbackManager != null) {
-            mCallbackManager.onActivityResult(requestCode, resultCode, data);
-            publishVideo(0);
+            if (mCallbackManager.onActivityResult(requestCode, resultCode, data)
+                    && resultCode == Activity.RESULT_OK) {
+                publishVideo(0);
+            }
         }
     }
 
@@ -1249,6 +1268,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                         "yyyy-MM-dd HH:mm:ss z");
                 formattedDate = sdf.format(date);
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -1334,6 +1354,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         SurfaceView surfaceView;
         TextView debugTextView;
         int isFoll;
+        boolean isClick;
 
         PlayerListener player;
         boolean playerNeedsPrepare;
@@ -1419,6 +1440,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
             videoFrame = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);
             surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
             debugTextView = (TextView) view.findViewById(R.id.debug_text_view);
+            surfaceView.getHolder().addCallback(this);
 
             videoBar.setVisibility(View.GONE);
             l1 = (LinearLayout) view.findViewById(R.id.l1);
@@ -1445,6 +1467,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         public void surfaceCreated(SurfaceHolder holder) {
             if (player != null) {
                 player.setSurface(holder.getSurface());
+            } else if (contentUri != null) {
+                preparePlayer(true);
+                muteMethod(isClick);
             }
         }
 
@@ -1548,6 +1573,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                             decoderInitializationException.decoderName);
                 }
             }
+            if (errorString != null) {
+                Toast.makeText(context, errorString, Toast.LENGTH_LONG).show();
+            }
             playerNeedsPrepare = true;
         }
 
@@ -1560,6 +1588,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         }
 
         private void muteMethod(Boolean boo) {
+            if (player == null) {
+                return;
+            }
             if (boo) {
                 player.setMute(true);
             } else {
