@@ -67,7 +67,7 @@ public class FirstFollowAdapter extends RecyclerView.Adapter<FirstFollowAdapter.
 
 	@Override
 	public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_first_fol, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_first_fol, viewGroup, false);
 		CustomViewHolder viewHolder = new CustomViewHolder(view);
 		return viewHolder;
 	}
@@ -84,9 +84,10 @@ public class FirstFollowAdapter extends RecyclerView.Adapter<FirstFollowAdapter.
 		customViewHolder.mTextViewAboutMe.setText(f.getAboutMe());
 
 
-		// The tag is set before setChecked. Any onCheckedChanged fired through the listener
-		// attached at an earlier bind then reads this row's position.
+		// The listener is detached before setChecked, so restoring the stored state does not
+		// fire onCheckedChanged for a recycled holder.
 		customViewHolder.chkBox.setTag(position);
+		customViewHolder.chkBox.setOnCheckedChangeListener(null);
 		// SparseBooleanArray.get returns false for positions never stored, so unseen rows start
 		// unchecked.
 		customViewHolder.chkBox.setChecked(array.get(position));
@@ -102,7 +103,7 @@ public class FirstFollowAdapter extends RecyclerView.Adapter<FirstFollowAdapter.
 				.into(customViewHolder.mCircleImageView);
 
 			}else{
-				 String fb_url_image = f.getProfile_image().replaceAll("http", "https");
+				 String fb_url_image = f.getProfile_image().replaceFirst("^http://", "https://");
 					Picasso.with(context)
 						.load(fb_url_image)
 						.placeholder(R.drawable.default_avatar)
