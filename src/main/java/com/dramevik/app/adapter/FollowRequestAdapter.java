@@ -74,7 +74,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<FollowRequestAdap
 
 	@Override
 	public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_cirnfirm_follow, null);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_cirnfirm_follow, parent, false);
 		CustomViewHolder viewHolder = new CustomViewHolder(view);
 		return viewHolder;
 	}
@@ -107,7 +107,7 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<FollowRequestAdap
 				.into(holder.img_follower);
 
 			}else{
-				String fb_url_image = thumbFollower.replaceAll("http", "https");
+				String fb_url_image = thumbFollower.replaceFirst("^http://", "https://");
 				Picasso.with(activity)
 				.load(fb_url_image)
 				.placeholder(R.drawable.default_avatar)
@@ -130,6 +130,8 @@ public class FollowRequestAdapter extends RecyclerView.Adapter<FollowRequestAdap
 		}else if (feedData.getFollowApproved() == 0) {
 
 			holder.tv_follower.setText(fName + " " + lName + " sent you a follow request");
+			holder.decline_follow_request.setVisibility(View.VISIBLE);
+			holder.approve_follow_request.setVisibility(View.VISIBLE);
 
 		}
 
