@@ -109,13 +109,16 @@ public class LikeListAdapter extends BaseAdapter {
 				.into(mViewHolder.mCircleImageView);
 
 			}else{
-				String fb_url_image = c.getImagepath().replaceAll("http", "https");
+				String fb_url_image = c.getImagepath().replaceFirst("^http://", "https://");
 				Picasso.with(context)
 				.load(fb_url_image)
 				.placeholder(R.drawable.default_avatar)
 				.into(mViewHolder.mCircleImageView);
 
 			}
+		} else {
+			Picasso.with(context).cancelRequest(mViewHolder.mCircleImageView);
+			mViewHolder.mCircleImageView.setImageResource(R.drawable.default_avatar);
 		}
 		
 		// The click reads the position from the tag at click time, not from i.
