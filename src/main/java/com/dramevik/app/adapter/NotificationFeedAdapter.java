@@ -96,7 +96,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 
 	@Override
 	public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_feed_notification, null);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_feed_notification, parent, false);
 		CustomViewHolder viewHolder = new CustomViewHolder(view);
 		return viewHolder;
 	}
@@ -115,6 +115,7 @@ public class NotificationFeedAdapter extends RecyclerView.Adapter<NotificationFe
 				&& (f.getText().indexOf("requested a video") == -1)
 				&& (f.getText().indexOf("sent a Follow") == -1)) {
 			holder.mvideoThumb.setVisibility(View.VISIBLE);
+			holder.mTextviewNotification.setOnClickListener(null);
 		}else{
 			holder.mvideoThumb.setVisibility(View.GONE);
 			holder.mTextviewNotification.setOnClickListener(new View.OnClickListener() {
