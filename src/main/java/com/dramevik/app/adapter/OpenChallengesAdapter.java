@@ -27,13 +27,13 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
     private static final String TAG = OpenChallengesAdapter.class.getSimpleName();
     ArrayList<OpenChallengesListPojo> challengesList;
     /**
-     * The field is static, so every instance shares the activity passed to the most recent
-     * constructor. That includes the holder constructors and the click intents.
+     * Each instance keeps the activity passed to its own constructor. That includes the holder
+     * constructors and the click intents.
      */
-    static Activity  context;
+    Activity  context;
 
     public OpenChallengesAdapter(Activity context, ArrayList<OpenChallengesListPojo> challengesList){
-        OpenChallengesAdapter.context = context;
+        this.context = context;
         this.challengesList = challengesList;
     }
 
