@@ -115,7 +115,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
 	@Override
 	public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// With a null parent, the layout_* attributes on the row's root element are not applied.
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cust_feed, null);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cust_feed, parent, false);
 		CustomViewHolder viewHolder = new CustomViewHolder(view);
 		return viewHolder;
 	}
@@ -184,6 +184,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
             shutterView = view.findViewById(R.id.shutter);
             videoFrame = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);
             surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
+            surfaceView.getHolder().addCallback(this);
             debugTextView = (TextView) view.findViewById(R.id.debug_text_view);
             tv_viewChallenge = (TextView)view.findViewById(R.id.viewChallenge);
             mAdView = (AdView)itemView.findViewById(R.id.admobView);
@@ -192,11 +193,16 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
         PlayerListener player;
         EventLogger eventLogger;
         boolean playerNeedsPrepare;
+        boolean playerFailed;
+        boolean muted;
         long playerPosition;
         final CookieManager defaultCookieManager = new CookieManager();
         public void surfaceCreated(SurfaceHolder holder) {
             if (player != null) {
                 player.setSurface(holder.getSurface());
+            } else if (contentUri != null && !playerFailed) {
+                preparePlayer(true);
+                muteMethod(muted);
             }
         }
 
@@ -246,10 +252,12 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
                 case ExoPlayer.STATE_IDLE:
                     text += "idle";
                     // IDLE shows the placeholder again, rebuilds the player and starts it playing.
-                    // After an error, the video restarts from the position saved in releasePlayer.
+                    // After an error, the player is not rebuilt until the row is bound again.
                     placeholder.setVisibility(View.VISIBLE);
-                    releasePlayer();
-                    preparePlayer(true);
+                    if (!playerFailed) {
+                        releasePlayer();
+                        preparePlayer(true);
+                    }
                     break;
                 case ExoPlayer.STATE_PREPARING:
                     count+=4;
@@ -303,6 +311,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
                             decoderInitializationException.decoderName);
                 }
             }
+            if (errorString != null) {
+                Toast.makeText(context, errorString, Toast.LENGTH_LONG).show();
+            }
+            playerFailed = true;
             // Forces the next preparePlayer call to run prepare() again on the existing player.
             playerNeedsPrepare = true;
         }
@@ -467,7 +479,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
                             .placeholder(R.drawable.default_avatar)
                             .into(holder.circle_user);
                 }else{
-                    String fb_url_image = f.getShare_user_imagepath().replaceAll("http","https");
+                    String fb_url_image = f.getShare_user_imagepath().replaceFirst("^http://","https://");
                     Picasso.with(context)
                             .load(fb_url_image)
                             .placeholder(R.drawable.default_avatar)
@@ -486,7 +498,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
                             .placeholder(R.drawable.default_avatar)
                             .into(holder.circle_user);
                 }else{
-                    String fb_url_image = f.getProfile_image().replaceAll("http","https");
+                    String fb_url_image = f.getProfile_image().replaceFirst("^http://","https://");
                     Picasso.with(context)
                             .load(fb_url_image)
                             .placeholder(R.drawable.default_avatar)
@@ -612,8 +624,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
 			}
 		});
 		
-		// Every bind resets the volume icon and isclick together, matching the unmuted state that
-		// preparePlayer leaves.
+		// Every bind resets the volume icon and the holder's mute flag together, matching the
+		// unmuted state that preparePlayer leaves.
 		holder.iv_volume.setImageResource(R.drawable.vol_mute);
 
         if(f.getUrl().equalsIgnoreCase("")){
@@ -645,22 +657,22 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
             });
         }
 
-        // isclick belongs to the adapter, not the holder. It is shared by all rows, and every bind
-        // resets it to false.
-        isclick = false;
+        // The mute flag belongs to the holder, so each row keeps its own state. Every bind resets
+        // it to false.
+        holder.muted = false;
 
 		holder.iv_volume.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 MyApplication.getInstance().trackEvent("Adapter", "Volume","Volume clicked");
-				if(isclick){
+				if(holder.muted){
 					holder.muteMethod(false);
 					holder.iv_volume.setImageResource(R.drawable.vol_mute);
-					isclick = false;
+					holder.muted = false;
 				}else{
 					holder.muteMethod(true);
 					holder.iv_volume.setImageResource(R.drawable.volon);
-					isclick = true;
+					holder.muted = true;
 				}
 
 			}
@@ -677,12 +689,21 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
 			CookieHandler.setDefault(holder.defaultCookieManager);
 		// This must be set before preparePlayer, because the renderer builder reads it when the
 		// player is created.
+		boolean sameVideo = video.equals(holder.contentUri);
 		holder.contentUri = video;
+		holder.count = 4;
+		holder.playerFailed = false;
 
         if (holder.player == null) {
+            if (!sameVideo) {
+                holder.playerPosition = 0;
+            }
             holder.preparePlayer(true);
         } else {
             holder.releasePlayer();
+            if (!sameVideo) {
+                holder.playerPosition = 0;
+            }
             holder.preparePlayer(true);
         }
 
@@ -878,6 +899,12 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
     public int getItemCount() {
         // A null list counts as empty.
         return (null != ffFeed ? ffFeed.size() : 0 );
+    }
+
+    @Override
+    public void onViewRecycled(CustomViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.releasePlayer();
     }
 
     @Override
