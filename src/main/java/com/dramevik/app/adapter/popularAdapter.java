@@ -111,7 +111,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_feed, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_feed, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
@@ -254,6 +254,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
         holder.iv_more.setTag(position);
         holder.circle_user.setTag(position);
         holder.iv_trophy.setTag(position);
+        holder.iv_link.setTag(position);
 
 
         holder.iv_share.setOnClickListener(new View.OnClickListener() {
@@ -386,20 +387,20 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
 
 
         holder.iv_volume.setImageResource(R.drawable.vol_mute);
-        isclick = false;
+        holder.isclick = false;
         holder.iv_volume.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 MyApplication.getInstance().trackEvent("Adapter", "Volume", "Volume clicked");
-                if (isclick) {
+                if (holder.isclick) {
                     holder.muteMethod(false);
                     holder.iv_volume.setImageResource(R.drawable.vol_mute);
-                    isclick = false;
+                    holder.isclick = false;
                 } else {
                     holder.muteMethod(true);
                     holder.iv_volume.setImageResource(R.drawable.volon);
-                    isclick = true;
+                    holder.isclick = true;
                 }
             }
         });
@@ -408,11 +409,18 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
         if (holder.currentHandler != holder.defaultCookieManager) {
             CookieHandler.setDefault(holder.defaultCookieManager);
         }
+        boolean sameVideo = video.equals(holder.contentUri);
         holder.contentUri = video;
         if (holder.player == null) {
+            if (!sameVideo) {
+                holder.playerPosition = 0;
+            }
             holder.preparePlayer(true);
         } else {
             holder.releasePlayer();
+            if (!sameVideo) {
+                holder.playerPosition = 0;
+            }
             holder.preparePlayer(true);
         }
         holder.videoID = ffFeed.get(position).getObjectId();
@@ -425,7 +433,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
                 Picasso.with(context).load(f.getProfile_image()).placeholder(R.drawable.default_avatar).into(holder.circle_user);
 
             } else {
-                String fb_url_image = f.getProfile_image().replaceAll("http", "https");
+                String fb_url_image = f.getProfile_image().replaceFirst("^http://", "https://");
                 Picasso.with(context).load(fb_url_image).placeholder(R.drawable.default_avatar).into(holder.circle_user);
 
             }
@@ -596,8 +604,10 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
                         finalStatus = "0";
                     }
                 }
-                FeedActivity ff = new FeedActivity();
-                ff.FollUSer(onDpClickUrl, finalStatus);
+                if (!onDpClickUrl.isEmpty()) {
+                    FeedActivity ff = new FeedActivity();
+                    ff.FollUSer(onDpClickUrl, finalStatus);
+                }
             }
         });
 
@@ -680,6 +690,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
         public int pos = 0;
         public String shareID = "";
         int isFoll;
+        boolean isclick = false;
 
 
         View shutterView;
@@ -735,6 +746,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
             shutterView = itemView.findViewById(R.id.shutter);
             videoFrame = (AspectRatioFrameLayout) itemView.findViewById(R.id.video_frame);
             surfaceView = (SurfaceView) itemView.findViewById(R.id.surface_view);
+            surfaceView.getHolder().addCallback(this);
             debugTextView = (TextView) itemView.findViewById(R.id.debug_text_view);
 
             tv_viewChallenge = (TextView) itemView.findViewById(R.id.viewChallenge);
@@ -746,6 +758,8 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
         public void surfaceCreated(SurfaceHolder holder) {
             if (player != null) {
                 player.setSurface(holder.getSurface());
+            } else if (contentUri != null) {
+                preparePlayer(true);
             }
         }
 
@@ -800,8 +814,10 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
                 case 1:
                     text += "idle";
                     placeholder.setVisibility(View.VISIBLE);
-                    releasePlayer();
-                    preparePlayer(true);
+                    if (!playerNeedsPrepare) {
+                        releasePlayer();
+                        preparePlayer(true);
+                    }
                     break;
                 case 2:
                     count = count + 4;
@@ -852,6 +868,9 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
                     errorString = context.getString(R.string.error_instantiating_decoder,
                             decoderInitializationException.decoderName);
                 }
+            }
+            if (errorString != null) {
+                Toast.makeText(context, errorString, Toast.LENGTH_LONG).show();
             }
             playerNeedsPrepare = true;
 
@@ -912,7 +931,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
             }
             player.setSurface(surfaceView.getHolder().getSurface());
             player.setPlayWhenReady(playWhenReady);
-            muteMethod(false);
+            muteMethod(isclick);
         }
     }
 

@@ -9,6 +9,7 @@ import com.dramevik.app.AppStart;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.FeedActivity;
 import com.dramevik.app.activities.ProfileActivity;
+import com.dramevik.app.activities.ProfileActivityTest;
 import com.dramevik.app.activities.SingleVideoPlayNotify;
 
 import org.junit.Rule;
@@ -77,5 +78,19 @@ public class ExplorePopularTest {
         Activity singleScreen = Robolectric.buildActivity(SingleVideoPlayNotify.class, single).setup().get();
         AppStart.run(1000);
         assertTrue(texts(singleScreen).contains("clip 2"));
+    }
+
+    @Test
+    public void linkIconOpensTheVideosLink() throws Exception {
+        String ann = ExploreTestData.user("ann"), bob = ExploreTestData.user("bob");
+        ProfileActivityTest.setInStore(server.server, "videos", Integer.valueOf(ExploreTestData.video(bob, "clip", "1")), "url", "example.com");
+        Activity main = ExploreTestData.explore(ann, 0);
+        tap((RecyclerView) main.findViewById(R.id.recycle_video), 0);
+        Activity feedScreen = Robolectric.buildActivity(FeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStart.run(1000);
+        ((RecyclerView) feedScreen.findViewById(R.id.feed_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.link).performClick();
+        Intent link = shadowOf(feedScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://example.com", link.getDataString());
     }
 }
