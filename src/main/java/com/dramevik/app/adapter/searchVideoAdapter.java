@@ -48,7 +48,7 @@ public class searchVideoAdapter extends RecyclerView.Adapter<searchVideoAdapter.
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_feed, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cust_feed, viewGroup, false);
         return new CustomViewHolder(view);
     }
 
@@ -74,7 +74,7 @@ public class searchVideoAdapter extends RecyclerView.Adapter<searchVideoAdapter.
         if (f.getProfile_image() != null && f.getProfile_image().trim().length() > 0) {
             String image = f.getProfile_image();
             if (image.indexOf("graph.facebook.com") != -1) {
-                image = image.replaceAll("http", "https");
+                image = image.replaceFirst("^http://", "https://");
             }
             Picasso.with(context).load(image).placeholder(R.drawable.default_avatar).into(holder.circle_user);
         } else {
