@@ -23,7 +23,7 @@ public class TitleJson {
     }
 
     /**
-     * If the JSON is malformed, the exception is printed and both array and tiles stay null.
+     * If the JSON is malformed, the exception is printed, array is left empty and tiles stays null.
      */
     public TitleJson(String frame) {
         try {
@@ -42,6 +42,7 @@ public class TitleJson {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            array = new JSONArray();
         }
     }
 
@@ -83,7 +84,8 @@ public class TitleJson {
      * Clears only tiles. array and its string form keep every frame.
      */
     public void clearListSubtitle() {
-        tiles.clear();
+        if (tiles != null)
+            tiles.clear();
     }
 
     public class TitleFrame {
