@@ -140,6 +140,10 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
         }
         if (VideoProcess.audioFileUrl != null) {
             if (!VideoProcess.audioFileUrl.equalsIgnoreCase("")) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    playMedia = false;
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
@@ -156,6 +160,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
                     VideoProcess.warning = true;
 
                 } catch (Exception ex) {
+                    video_view.setVolume(1.0F, 1.0F);
                 }
             }
         } else {
@@ -195,8 +200,14 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
                     // The players are stopped and released only if the video is still playing.
                     if (video_view.isPlaying()) {
                         video_view.stop();
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
+                        if (mediaPlayer != null) {
+                            try {
+                                mediaPlayer.stop();
+                            } catch (IllegalStateException ex) {
+                            }
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                        }
                         playMedia = false;
                     }
                 }
@@ -372,6 +383,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
                                 event = true;
                                 Toast.makeText(context, "Audio must be above 3 second", Toast.LENGTH_LONG).show();
                             }
+                            mediaMetadataRetriever.release();
                         }
 
                         if (!event) {
@@ -397,6 +409,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
 
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(context, R.string.audio_pick_error_msg, Toast.LENGTH_LONG).show();
                 }
             } else {
                 try {
@@ -469,7 +482,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
                 query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         column, sel, new String[]{id}, null);
 
-        String filePath = "";
+        String filePath = null;
         int columnIndex = cursor.getColumnIndex(column[0]);
         if (cursor.moveToFirst()) {
             filePath = cursor.getString(columnIndex);
@@ -477,7 +490,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
 
         cursor.close();
 
-        // Returns "" when no MediaStore row matches.
+        // Returns null when no MediaStore row matches.
         return filePath;
     }
 
@@ -514,6 +527,7 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
         try {
             FileUtils.copyFile(new File(path), new File(filePath));
         } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return filePath;
     }
@@ -587,9 +601,9 @@ public class AudioReplaceFragment extends Fragment implements View.OnClickListen
                             }
                         }
 
-                        // With the flag false, minutes have no leading zero, so the "0" prefix
-                        // gives "02:05/00:12" for runs under ten minutes.
-                        playing_at_ar.setText("0" + getTimeForTrackFormat(video_view.getCurrentPosition(), false) + "/0" + getTimeForTrackFormat((endTime), false));
+                        // With the flag true, minutes under ten get a leading zero, giving
+                        // "02:05/00:12".
+                        playing_at_ar.setText(getTimeForTrackFormat(video_view.getCurrentPosition(), true) + "/" + getTimeForTrackFormat((endTime), true));
 
                     } else {
                         if (video_view.isPlaying()) {

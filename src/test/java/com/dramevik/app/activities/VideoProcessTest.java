@@ -255,6 +255,16 @@ public class VideoProcessTest {
     }
 
     @Test
+    public void soundTabDoneWithNoTrackKeepsTheVideo() throws Exception {
+        open(3);
+        click(R.id.edit_dubs);
+        AppStart.run(300);
+        click(R.id.ar_done);
+        settle();
+        assertEquals(3000, duration(), 150);
+    }
+
+    @Test
     public void putsAStickerOnTheVideo() throws Exception {
         open(3, "color=c=black:size=320x240:rate=25");
         click(R.id.edit_smiley);
