@@ -447,6 +447,8 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (context1 == getActivity())
+			context1 = null;
 
 	}
 
@@ -1327,7 +1329,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 		case REQUEST_VIDEO_PERMISSIONS:
 
 			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					&& hasPermissionsGranted(VIDEO_PERMISSIONS)) {
 				primaryCameraInitialise();
 				initialiseRecorder();
 				startCameraPreview();
