@@ -82,11 +82,11 @@ public class CenterCropFragment extends Fragment implements View.OnClickListener
                 if (video_view_crop != null) {
                     if (video_view_crop.isPlaying()) {
                         handler.postDelayed(runnable, 50);
-                        // The false flag gives unpadded minutes, and the literal "0" pads them.
+                        // The true flag pads minutes under 10 to two digits.
                         // For example, 75000 ms of 200000 ms shows "01:15/03:20".
                         playing_at_cc.setText
-                                ("0" + getTimeForTrackFormat(video_view_crop.getCurrentPosition(), false) + "/0" +
-                                        getTimeForTrackFormat(video_view_crop.getDuration(), false));
+                                (getTimeForTrackFormat(video_view_crop.getCurrentPosition(), true) + "/" +
+                                        getTimeForTrackFormat(video_view_crop.getDuration(), true));
                     } else {
                         if (video_view_crop.isPlaying()) {
                             video_view_crop.pause();
