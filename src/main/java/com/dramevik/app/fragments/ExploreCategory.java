@@ -64,6 +64,7 @@ public class ExploreCategory extends Fragment
     Boolean catVisible = false;
     String categoryID = "11";
     Boolean categorySelected = false;
+    int feedGeneration = 0;
 
     public static ExploreCategory newInstance() {
 
@@ -173,11 +174,12 @@ public class ExploreCategory extends Fragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String catID = categoryList.get(position).getCatID();
         if (!catID.equalsIgnoreCase(categoryID)) {
-            MyApplication.getInstance().trackEvent("Fragment", "Explore Category", "categoryID" + categoryID);
+            MyApplication.getInstance().trackEvent("Fragment", "Explore Category", "categoryID" + catID);
             categoryID = catID;
             isFromUp = true;
             categorySelected = true;
-            feedList.clear();
+            feedGeneration++;
+            synchronized (feedList) { feedList.clear(); }
             tv_category_selected.setText(categoryList.get(position).getCatName());
             category_icon.setVisibility(View.VISIBLE);
             Picasso.with(context).load(categoryList.get(position).getCatImage()).into(category_icon);
@@ -225,7 +227,7 @@ public class ExploreCategory extends Fragment
                     if (parentJsonObject.has("ResponseCode")) {
                         Log.i(TAG, parentJsonObject.toString());
                         if (parentJsonObject.getString("ResponseCode").equalsIgnoreCase("1")) {
-                            if (categoryList.size() > 1) {
+                            if (categoryList.size() > 0) {
                                 categoryList.clear();
                             }
                             JSONArray videoJsonArray = parentJsonObject.getJSONArray("Category_details");
@@ -258,6 +260,7 @@ public class ExploreCategory extends Fragment
 
     private class ExploRecentAsyncker extends
             AsyncTask<String, Void, String> {
+        final int generation = feedGeneration;
 
         @Override
         protected String doInBackground(String... params) {
@@ -278,8 +281,10 @@ public class ExploreCategory extends Fragment
                 // "up" asks for items newer than the first one, "down" for items older than the last one
                 if (isFromUp) {
                     String value = "0";
-                    if (feedList.size() > 0) {
-                        value = feedList.get(0).getObjectId();
+                    synchronized (feedList) {
+                        if (feedList.size() > 0) {
+                            value = feedList.get(0).getObjectId();
+                        }
                     }
                     if(categorySelected){
                         url = "http://videoapp.example/api/new_v_api.php?do=VideoBy_Category&catg_id="
@@ -292,8 +297,10 @@ public class ExploreCategory extends Fragment
                     Log.i(TAG, "Testimonial :isFromUp::" + url);
                 } else {
                     String value = "0";
-                    if (feedList.size() > 0) {
-                        value = feedList.get(feedList.size() - 1).getObjectId();
+                    synchronized (feedList) {
+                        if (feedList.size() > 0) {
+                            value = feedList.get(feedList.size() - 1).getObjectId();
+                        }
                     }
                     if(categorySelected){
                         MyApplication.getInstance().trackEvent("Fragment", "RecentVideos", "Loadmore");
@@ -331,6 +338,9 @@ public class ExploreCategory extends Fragment
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (generation != feedGeneration) {
+                return;
+            }
             try {
                 JSONObject responsejson = new JSONObject(result);
                 if (responsejson.has("ResponseCode")) {
@@ -414,6 +424,7 @@ public class ExploreCategory extends Fragment
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
+                onLoad();
             }
         }
     }
