@@ -153,6 +153,14 @@ public class ExplorePopular extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (profileSelectedListener == getActivity()) {
+            profileSelectedListener = null;
+        }
+    }
+
     public interface ProfileSelectedListener {
 
         public void profileSelectedListener(String profileId);
@@ -211,6 +219,7 @@ public class ExplorePopular extends Fragment {
                         // popular videos.
                         JSONArray videoJsonArray = parentJsonObject
                                 .getJSONArray("Populer_video");
+                        pVideo.clear();
                         for (int i = 0; i < videoJsonArray.length(); i++) {
                             JSONObject jsonObject = videoJsonArray
                                     .getJSONObject(i);
@@ -227,6 +236,7 @@ public class ExplorePopular extends Fragment {
 
                         JSONArray peopleJsonArray = parentJsonObject
                                 .getJSONArray("populer_user");
+                        pPeople.clear();
                         for (int i = 0; i < peopleJsonArray.length(); i++) {
                             JSONObject jsonObject = peopleJsonArray
                                     .getJSONObject(i);
@@ -301,6 +311,7 @@ public class ExplorePopular extends Fragment {
                     if (parentJsonObject.has("ResponseCode") && parentJsonObject.getString("ResponseCode").equalsIgnoreCase("1")) {
                         JSONArray videoJsonArray = parentJsonObject
                                 .getJSONArray("Editors_Choice");
+                        pChain.clear();
                         for (int i = 0; i < videoJsonArray.length(); i++) {
                             JSONObject jsonObject = videoJsonArray
                                     .getJSONObject(i);
