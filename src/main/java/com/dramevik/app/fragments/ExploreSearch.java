@@ -67,6 +67,8 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
     Boolean isfollowurl = false;
     String followUrl = "";
     Boolean isPeople = true;
+    videoSearchByText videoSearchTask;
+    searchUserByText userSearchTask;
 
     String video_id = "";
     String index = "";
@@ -90,25 +92,27 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
         public void afterTextChanged(Editable s) {
             userFeed.clear();
             if (isPeople) {
-                if (isVideoSearchasynk && isUserSearchasynk) {
-                    if (isVideoSearchasynk) {
-                        new videoSearchByText().cancel(true);
+                if (isVideoSearchasynk || isUserSearchasynk) {
+                    if (videoSearchTask != null) {
+                        videoSearchTask.cancel(true);
                     }
-                    if (isUserSearchasynk) {
-                        new searchUserByText().cancel(true);
+                    if (userSearchTask != null) {
+                        userSearchTask.cancel(true);
                     }
                 }
-                new searchUserByText().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
+                userSearchTask = new searchUserByText();
+                userSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
             } else {
-                if (isVideoSearchasynk && isUserSearchasynk) {
-                    if (isVideoSearchasynk) {
-                        new videoSearchByText().cancel(true);
+                if (isVideoSearchasynk || isUserSearchasynk) {
+                    if (videoSearchTask != null) {
+                        videoSearchTask.cancel(true);
                     }
-                    if (isUserSearchasynk) {
-                        new searchUserByText().cancel(true);
+                    if (userSearchTask != null) {
+                        userSearchTask.cancel(true);
                     }
                 }
-                new videoSearchByText().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
+                videoSearchTask = new videoSearchByText();
+                videoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
             }
         }
     };
@@ -400,25 +404,27 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
         userFeed.clear();
 
         if (isPeople) {
-            if (isVideoSearchasynk && isUserSearchasynk) {
-                if (isVideoSearchasynk) {
-                    new videoSearchByText().cancel(true);
+            if (isVideoSearchasynk || isUserSearchasynk) {
+                if (videoSearchTask != null) {
+                    videoSearchTask.cancel(true);
                 }
-                if (isUserSearchasynk) {
-                    new searchUserByText().cancel(true);
+                if (userSearchTask != null) {
+                    userSearchTask.cancel(true);
                 }
             }
-            new searchUserByText().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
+            userSearchTask = new searchUserByText();
+            userSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
         } else {
-            if (isVideoSearchasynk && isUserSearchasynk) {
-                if (isVideoSearchasynk) {
-                    new videoSearchByText().cancel(true);
+            if (isVideoSearchasynk || isUserSearchasynk) {
+                if (videoSearchTask != null) {
+                    videoSearchTask.cancel(true);
                 }
-                if (isUserSearchasynk) {
-                    new searchUserByText().cancel(true);
+                if (userSearchTask != null) {
+                    userSearchTask.cancel(true);
                 }
             }
-            new videoSearchByText().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
+            videoSearchTask = new videoSearchByText();
+            videoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
         }
 
 
@@ -687,7 +693,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
                 feed.setUser_id(mJsonObject.getString("user_id"));
                 feed.setUserName(mJsonObject.getString("username"));
                 feed.setTitle(mJsonObject.getString("first_name"));
-                feed.setLast_name(mJsonObject.getString("first_name"));
+                feed.setLast_name(mJsonObject.optString("last_name"));
                 feed.setAboutMe(mJsonObject.getString("about_me"));
                 feed.setProfile_image(mJsonObject.getString("imagepath"));
                 feed.setFollowStatus(Integer.parseInt(mJsonObject.getString("follow_status")));
@@ -696,7 +702,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             }
             searchUserAdap.notifyDataSetChanged();
         } catch (Exception e) {
-
+            searchUserAdap.notifyDataSetChanged();
         }
     }
 
@@ -716,7 +722,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
 
         new followUserAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 String.valueOf(pos),
-                String.valueOf(type));
+                String.valueOf(type), followUrl);
 
     }
 
@@ -726,7 +732,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             String[] contentAsString = new String[3];
             HttpURLConnection conn = null;
             try {
-                String url = followUrl;
+                String url = params[2];
                 Log.e("followUserAsync", url);
                 URL surl = new URL(url);
                 conn = (HttpURLConnection) surl.openConnection();
@@ -836,6 +842,10 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
 
 
     private class LikeService extends AsyncTask<Void, Integer, String> {
+        private final String likeVideoId = video_id;
+        private final String likeUserId = id;
+        private final String likeStatus = likestatus;
+        private final int likePos = feedPos;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -853,7 +863,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             HttpURLConnection conn = null;
             try {
                 String url = "http://app-api.example/app_service/new_app_service.php?do=Like&video_id="
-                        + video_id + "&user_id=" + id + "&status=" + likestatus;
+                        + likeVideoId + "&user_id=" + likeUserId + "&status=" + likeStatus;
                 Log.e("url", "" + url);
                 URL surl = new URL(url);
                 conn = (HttpURLConnection) surl.openConnection();
@@ -878,24 +888,24 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Boolean responecode = (jsonObject.getString("ResponseCode").matches("1")) ? true : false;
-                if (responecode) {
+                if (responecode && likePos < userFeed.size()) {
                     int count = 0;
                     try {
-                        count = Integer.parseInt(userFeed.get(feedPos).getLikeCount());
+                        count = Integer.parseInt(userFeed.get(likePos).getLikeCount());
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
-                    if (likestatus.equalsIgnoreCase("like")) {
-                        userFeed.get(feedPos).setIsLike("1");
+                    if (likeStatus.equalsIgnoreCase("like")) {
+                        userFeed.get(likePos).setIsLike("1");
                         count++;
 
                     } else {
-                        userFeed.get(feedPos).setIsLike("0");
+                        userFeed.get(likePos).setIsLike("0");
                         if (count > 0) {
                             count--;
                         }
                     }
-                    userFeed.get(feedPos).setLikeCount(String.valueOf(count));
+                    userFeed.get(likePos).setLikeCount(String.valueOf(count));
                     searchVideoAdap.notifyDataSetChanged();
                 }
 
@@ -915,7 +925,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
                 suggestedTags.add(mJsonObject.getString("hash_tag"));
             }
             setHashTagsValues();
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -1007,11 +1017,12 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
         @Override
         protected String[] doInBackground(String... params) {
             String[] contentAsString = new String[2];
+            HttpURLConnection conn = null;
             try {
                 String URL_update = params[0];
                 URL url = new URL(URL_update);
                 Log.d(TAG, URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 contentAsString[0] = Utils.responseServer(is);
@@ -1019,6 +1030,10 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
                 if (is != null) is.close();
             } catch (Exception e) {
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
