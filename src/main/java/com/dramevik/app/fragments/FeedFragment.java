@@ -393,7 +393,7 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
                                 chain_2 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
                             } else if (len == 3) {
                                 chain_1 = chain_elements.getJSONObject(2);
                                 feed.setCircleImage1(chain_1.getString("imagepath"));
@@ -401,11 +401,11 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
                                 chain_2 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
 
                                 chain_3 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
                             } else if (len == 4) {
                                 chain_1 = chain_elements.getJSONObject(3);
                                 feed.setCircleImage1(chain_1.getString("imagepath"));
@@ -413,11 +413,11 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
                                 chain_2 = chain_elements.getJSONObject(2);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
 
                                 chain_3 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
 
                                 chain_4 = chain_elements.getJSONObject(0);
                                 feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -429,11 +429,11 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
                                 chain_2 = chain_elements.getJSONObject(len - 2);
                                 feed.setCircleImage2(chain_2.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_2.getString("id"));
+                                feed.setCircleUserVideo2(chain_2.getString("id"));
 
                                 chain_3 = chain_elements.getJSONObject(len - 3);
                                 feed.setCircleImage3(chain_3.getString("imagepath"));
-                                feed.setCircleUserVideo1(chain_3.getString("id"));
+                                feed.setCircleUserVideo3(chain_3.getString("id"));
 
                                 chain_4 = chain_elements.getJSONObject(1);
                                 feed.setCircleImage4(chain_4.getString("imagepath"));
@@ -510,10 +510,10 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
     private String numberFormat(String inNo) {
         String outNo = inNo;
         long tempNo = Integer.parseInt(outNo);
-        if (tempNo > 999) {
+        if (tempNo > 999999) {
+            outNo = String.valueOf(tempNo / 1000000) + "M";
+        } else if (tempNo > 999) {
             outNo = String.valueOf(tempNo / 1000) + "k";
-        } else if (tempNo > 99999) {
-            outNo = String.valueOf(tempNo / 100000) + "M";
         }
         return outNo;
     }
@@ -705,13 +705,14 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("image", image);
                     intent.putExtra("numResponses", numResponses);
                     intent.putExtra("broadcast", challengeBroadcastStatus);
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     context2.startActivity(intent);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            mProgressDialog.dismiss();
 
         }
 
@@ -723,12 +724,13 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
         protected String[] doInBackground(String... params) {
 
             String[] contentAsString = new String[2];
+            HttpURLConnection conn = null;
             try {
                 String URL_update = params[0];
                 URL url = new URL(URL_update);
                 Log.i(TAG, URL_update);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
                 InputStream is = conn.getInputStream();
@@ -738,6 +740,9 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
                     is.close();
 
             } catch (Exception e) {
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return contentAsString;
@@ -971,6 +976,11 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
 
 
     private class LikeService extends AsyncTask<Void, Integer, String> {
+        private final String likeVideoId = FeedFragment.this.video_id;
+        private final String likeUserId = FeedFragment.this.id;
+        private final String likeStatus = FeedFragment.this.likestatus;
+        private final int likePos = FeedFragment.this.feedPos;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -986,8 +996,8 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
             HttpURLConnection conn = null;
             try {
 
-                String url = "http://api.videoapp.example/app_api/new_app_service.php?do=Like&video_id=" + FeedFragment.this.video_id + "&user_id=" + FeedFragment.this.id +
-                        "&status=" + FeedFragment.this.likestatus;
+                String url = "http://api.videoapp.example/app_api/new_app_service.php?do=Like&video_id=" + likeVideoId + "&user_id=" + likeUserId +
+                        "&status=" + likeStatus;
                 Log.e(TAG, "" + url);
                 URL surl = new URL(url);
                 conn = (HttpURLConnection) surl.openConnection();
@@ -1012,22 +1022,22 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
                 Boolean responecode = responsejson.getString("ResponseCode").matches("1");
                 if (responecode) {
 
-                    int count = Integer.parseInt(FeedFragment.Feed_.get(FeedFragment.this.feedPos).getLikeCount());
-                    if (FeedFragment.this.likestatus.equalsIgnoreCase("like")) {
-                        FeedFragment.Feed_.get(FeedFragment.this.feedPos).setIsLike("1");
+                    int count = Integer.parseInt(FeedFragment.Feed_.get(likePos).getLikeCount());
+                    if (likeStatus.equalsIgnoreCase("like")) {
+                        FeedFragment.Feed_.get(likePos).setIsLike("1");
                         count++;
-                        FeedFragment.Feed_.get(FeedFragment.this.feedPos).setisAnim(true);
+                        FeedFragment.Feed_.get(likePos).setisAnim(true);
                     } else {
-                        FeedFragment.Feed_.get(FeedFragment.this.feedPos).setisAnim(false);
-                        FeedFragment.Feed_.get(FeedFragment.this.feedPos).setIsLike("0");
+                        FeedFragment.Feed_.get(likePos).setisAnim(false);
+                        FeedFragment.Feed_.get(likePos).setIsLike("0");
                         if (count > 0) {
                             count--;
                         }
                     }
 
 
-                    FeedFragment.Feed_.get(FeedFragment.this.feedPos).setLikeCount(String.valueOf(count));
-                    FeedFragment.feedAdapter.notifyItemChanged(FeedFragment.this.feedPos);
+                    FeedFragment.Feed_.get(likePos).setLikeCount(String.valueOf(count));
+                    FeedFragment.feedAdapter.notifyItemChanged(likePos);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1044,13 +1054,16 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
             progress.setVisibility(View.VISIBLE);
             ffURL = "http://api.videoapp.example/app_api/vab_api.php?do=editors_choice_ondemand&user_id="
                     + FeedFragment.this.id + "&id=0&status=up";
+            taskURL = ffURL;
         }
+
+        private String taskURL;
 
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
             try {
-                String URL_update = ffURL;
+                String URL_update = taskURL;
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1072,6 +1085,10 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             loading = true;
+            if (s == null || s.isEmpty()) {
+                progress.setVisibility(View.GONE);
+                return;
+            }
             FeedFragment.Feed_.clear();
             progress.setVisibility(View.GONE);
             parseJSONdata(s);
@@ -1088,13 +1105,16 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
             Utils.isEditorFeed = false;
             ffURL = "http://api.videoapp.example/app_api/new_app_service.php?do=AllVideos&user_id="
                     + FeedFragment.this.id + "&id=0&status=up";
+            taskURL = ffURL;
         }
+
+        private String taskURL;
 
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
             try {
-                String URL_update = ffURL;
+                String URL_update = taskURL;
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1116,6 +1136,10 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             loading = true;
+            if (s == null || s.isEmpty()) {
+                progress.setVisibility(View.GONE);
+                return;
+            }
             FeedFragment.Feed_.clear();
             progress.setVisibility(View.GONE);
             parseJSONdata(s);
@@ -1132,15 +1156,18 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
             progress.setVisibility(View.VISIBLE);
             ffURL = "http://api.videoapp.example/app_api/vab_api.php?do=editors_choice_ondemand&user_id="
                     + FeedFragment.this.id + "&id=" + LastID + "&status=down";
+            taskURL = ffURL;
 
         }
+
+        private String taskURL;
 
         @Override
         protected String doInBackground(Void... params) {
 
             String contentAsString = "";
             try {
-                String URL_update = ffURL;
+                String URL_update = taskURL;
                 Log.d(TAG, URL_update);
                 URL url = new URL(URL_update);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1175,14 +1202,17 @@ public class FeedFragment extends Fragment implements View.OnClickListener {
             progress.setVisibility(View.VISIBLE);
             ffURL = "http://api.videoapp.example/app_api/new_app_service.php?do=AllVideos&user_id="
                     + FeedFragment.this.id + "&id=" + FeedFragment.this.LastID + "&status=down";
+            taskURL = ffURL;
         }
+
+        private String taskURL;
 
         @Override
         protected String doInBackground(Void... params) {
 
             String contentAsString = "";
             try {
-                String URL_update = ffURL;
+                String URL_update = taskURL;
                 Log.e(TAG, URL_update);
                 URL url = new URL(URL_update);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
