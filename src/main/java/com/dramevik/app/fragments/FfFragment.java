@@ -169,8 +169,7 @@ public class FfFragment extends Fragment implements View.OnClickListener, MediaP
         {
         	String path = videoUrl;
         	Log.i("MediaPlayExce : ", path);
-        	// Any failure while setting up the player is swallowed, and the view simply stays
-        	// blank.
+        	// Any failure while setting up the player is logged, and the view stays blank.
         	vid_view.setDataSource(path);
         	vid_view.setVolume(1, 1);
         	vid_view.setLooping(true);
@@ -182,7 +181,7 @@ public class FfFragment extends Fragment implements View.OnClickListener, MediaP
         }
         catch (Exception e)
         {
-        	
+        	Log.e("MediaPlayExce", "StartVideo failed", e);
         }
     }
 
@@ -243,7 +242,7 @@ public class FfFragment extends Fragment implements View.OnClickListener, MediaP
 	    	   List<SubtitleDetail> subdeta = VideoProcess.subDetail;
 	    	   for(int i = 0; i < subdeta.size(); i++)
 	           {
-	    		   if (subdeta.get(i).getSubString() != "")
+	    		   if (!"".equals(subdeta.get(i).getSubString()))
 	    		   {
 	    			   warnMsg = getResources().getString(R.string.warn_remove_subtitle);
 	    		   }
@@ -305,7 +304,7 @@ public class FfFragment extends Fragment implements View.OnClickListener, MediaP
         Utils.appfont(tv_normal, getActivity());
         Utils.appfont(no,getActivity());
 
-        tvwarning.setText(getResources().getString(R.string.change_play_back_msg) + " to " + msg);
+        tvwarning.setText(getResources().getString(R.string.change_play_back_msg) + " to " + msg + (warnMsg.isEmpty() ? "" : "\n" + warnMsg));
         yes.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -443,14 +442,14 @@ public class FfFragment extends Fragment implements View.OnClickListener, MediaP
             {
                 if (vid_view != null)
                 { 
+                     // Reposts itself while alreadyStarted is set, so the label resumes updating
+                     // after a pause.
+                     handler.removeCallbacks(this);
+                     handler.postDelayed(this, 50);
                      if (vid_view.isPlaying())
                      {
-                         // Reposts itself only while the video is playing. After a pause nothing
-                         // reposts it until onPrepared runs again.
-                         handler.postDelayed(this, 50);
-                         // The "0" prefixes pad the minutes only for clips under ten minutes, e.g.
-                         // "02:05/03:10". Longer clips would show "012:05".
-                         playing_at_ff.setText("0" + getTimeForTrackFormat(vid_view.getCurrentPosition(), false) + "/0" + getTimeForTrackFormat(vid_view.getDuration(), false));
+                         // Minutes are padded to two digits when under ten, e.g. "02:05/03:10".
+                         playing_at_ff.setText(getTimeForTrackFormat(vid_view.getCurrentPosition(), true) + "/" + getTimeForTrackFormat(vid_view.getDuration(), true));
                      }
                      else if (vid_view.isPlaying())
                      {
