@@ -283,6 +283,14 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (oldUserLoginListener == getActivity()) {
+            oldUserLoginListener = null;
+        }
+    }
+
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.e("surfaceChanged","surfaceChanged");
     }
@@ -321,7 +329,9 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 img_placeholder.setVisibility(View.VISIBLE);
                 Log.i("ExoPlayer", "STATE_IDLE");
                 releasePlayer();
-                preparePlayer(true);
+                if (!playerNeedsPrepare) {
+                    preparePlayer(true);
+                }
                 break;
 
             case ExoPlayer.STATE_PREPARING:
@@ -615,6 +625,8 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
 
         private String uploadFile() {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
 
                 String URL_update = url;
@@ -622,11 +634,11 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 Log.e("URL", URL_update);
                 URL url = new URL(URL_update);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
                 Log.i("LoginActivity", contentAsString);
                 if (is != null)
@@ -634,6 +646,16 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
 
             } catch (Exception e) {
                 Log.e("Exception:-", e.getMessage());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -674,7 +696,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                         }catch(Exception e){
 
                         }
-                        String temp = "";
+                        String temp = splited.length > 1 ? splited[1] : "";
                         try
                         {
                             temp = responsejson.getString("last_name");
@@ -689,6 +711,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                         editor.putBoolean("FBlogin", true);
                         editor.commit();
                         intentMethod(FbEditProfileActivity.class, "isFromFB", true);
+                        return;
 
                     } else if (res.equalsIgnoreCase("1")) {
 
@@ -738,11 +761,13 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                         }
 
                     } else {
+                        isCall = false;
                         showAlert("Registration failed");
+                        return;
                     }
 
                     if (isReturningUser) {
-                        if (acScreen != 0 && acScreen != 3) {
+                        if (acScreen != null && acScreen != 0 && acScreen != 3) {
                             if (activepref == 4) {
                                 intentMethod(FacebookList.class);
                             } else {
@@ -766,6 +791,8 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isCall = false;
+                showAlert("Login failed. Please try again.");
             }
 
             super.onPostExecute(result);
@@ -865,16 +892,18 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected String doInBackground(Integer... params) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = "http://backend.example/app_service/vab_api.php?do=Login_Screen_Video";
                 Log.e("URL", URL_update);
 
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.connect();
                 conn.getResponseCode();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
                 Log.i("NewLoginFragment", contentAsString);
 
@@ -882,6 +911,16 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                     is.close();
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -902,11 +941,8 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                     Picasso.with(getActivity()).load(thumbURL).placeholder(R.color.tv_black).into(img_placeholder);
                     contentUri = Uri.parse(videoUrl);
 
-                    if (player == null) {
-                        preparePlayer(true);
-                    } else {
-                        player.setBackgrounded(false);
-                    }
+                    releasePlayer();
+                    preparePlayer(true);
 
                 }
 
