@@ -49,7 +49,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     View view;
     final String TAG = NotificationFragment.class.getSimpleName();
     static Context context;
-    static ProfileSelectedListener profileSelectedListener;
+    ProfileSelectedListener profileSelectedListener;
     MulliTextView follow_user_request,general_notification ;
     Utils utility;
     String max_id = "";
@@ -82,7 +82,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context =getActivity();
+        context = getActivity().getApplicationContext();
         prefs1 = PreferenceManager.getDefaultSharedPreferences(context);
         editor = prefs1.edit();
         USER_ID = prefs1.getString("id","");
@@ -246,21 +246,30 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = url;
                 Log.e("URL", URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
-                InputStream is = null;
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -295,21 +304,30 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = url;
                 Log.e("URL", URL_update);
                 URL url = new URL(URL_update);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
-                InputStream is = null;
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -430,9 +448,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
             }
             try {
+                JSONObject responsejson = new JSONObject(result);
                 Notify.clear();
                 mNotificationAdapter.notifyDataSetChanged();
-                JSONObject responsejson = new JSONObject(result);
                 if (responsejson.has("ResponseCode")) {
 
                     JSONArray mJsonArray = responsejson.getJSONArray("data");
@@ -460,7 +478,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
                     }
                     seenNotifyCart(max_id,last_id);
-                    empty_state_noti.setVisibility(View.GONE);
+                    empty_state_noti.setVisibility(Notify.isEmpty() ? View.VISIBLE : View.GONE);
 
                     mNotificationAdapter.notifyDataSetChanged();
 
@@ -468,6 +486,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Something went wrong try again", Toast.LENGTH_SHORT).show();
             }
             loading = true;
         }
@@ -480,13 +499,13 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             String[] contentAsString = new String[3];
             HttpURLConnection conn = null;
             try {
+                contentAsString[1] = params[1];
+                contentAsString[2] = params[2];
                 String pendingFollowUrl = params[0];
                 URL surl = new URL(pendingFollowUrl);
                 conn = (HttpURLConnection) surl.openConnection();
                 conn.connect();
                 contentAsString[0] = utility.responseServer(conn.getInputStream());
-                contentAsString[1] = params[1];
-                contentAsString[2] = params[2];
             } catch (IOException e) {
 
             } finally {
@@ -499,11 +518,14 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String[] result) {
-            // request failed before position and type were filled in
-            if (result[1] == null || result[2] == null) {
+            // request failed before a response was read
+            String position = result[1];
+            if (result[0] == null) {
+                Toast.makeText(context, "Something went wrong try again", Toast.LENGTH_SHORT).show();
+                feedFollowRequest.get(Integer.parseInt(position)).setClickableView(true);
+                followRequestAdapter.notifyDataSetChanged();
                 return;
             }
-            String position = result[1];
             if(result[2].equalsIgnoreCase("0")){
                 Toast.makeText(context,"Follow request declined successfully", Toast.LENGTH_LONG).show();
                 feedFollowRequest.get(Integer.parseInt(position)).setFollowApproved(2);
@@ -534,22 +556,31 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         @Override
         protected String doInBackground(Void... params) {
             String contentAsString = "";
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 String URL_update = url;
                 Log.e("URL", URL_update);
                 URL url = new URL(URL_update);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int response = conn.getResponseCode();
-                InputStream is = null;
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-                if (is != null) {
-                    is.close();
-                }
             } catch (Exception er) {
                 er.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return contentAsString;
         }
@@ -672,6 +703,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    Toast.makeText(context, "Something went wrong try again", Toast.LENGTH_SHORT).show();
                 }
             }
             try{
