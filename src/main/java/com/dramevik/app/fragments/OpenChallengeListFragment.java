@@ -47,6 +47,7 @@ public class OpenChallengeListFragment extends Fragment {
     View createChallenge;
     ProgressBar progressBar;
     ThreeBounce threeBounce;
+    GetChallengesList mTask;
 
     public OpenChallengeListFragment() {
     }
@@ -75,7 +76,8 @@ public class OpenChallengeListFragment extends Fragment {
         threeBounce = new ThreeBounce();
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 
-        new GetChallengesList().execute();
+        mTask = new GetChallengesList();
+        mTask.execute();
         // Looked up in the host activity's view tree, not this fragment's view, so the activity
         // must already contain R.id.create_challenge when this view is created.
         createChallenge = getActivity().findViewById(R.id.create_challenge);
@@ -93,7 +95,11 @@ public class OpenChallengeListFragment extends Fragment {
                 // the fetch are appended one by one in onPostExecute.
                 challengesList.clear();
                 mAdapter.notifyDataSetChanged();
-                new GetChallengesList().execute();
+                if (mTask != null) {
+                    mTask.cancel(true);
+                }
+                mTask = new GetChallengesList();
+                mTask.execute();
                 // The swipe indicator is stopped right away. The progress bar shown in
                 // onPreExecute is the only loading sign.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -158,6 +164,7 @@ public class OpenChallengeListFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            progressBar.setVisibility(View.GONE);
             if(s != null){
                 try {
                     // Hidden before parsing starts, so it goes away even when the JSON turns out
