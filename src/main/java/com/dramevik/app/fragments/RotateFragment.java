@@ -57,6 +57,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Me
 
         super.onCreate( savedInstanceState );
         context = getActivity();
+        rotation = 0; nRotation = 0;
     }
 
     @Override
@@ -107,9 +108,9 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Me
             vid_view.setDataSource(path);
             vid_view.setVolume(1, 1);
             vid_view.setLooping(true);
-            // Each (re)start shows the preview at 0 degrees. The rotation and nRotation fields
-            // keep their values.
-            vid_view.setRotation(0);
+            // Each (re)start shows the preview at the current rotation, which the rotation and
+            // nRotation fields keep.
+            vid_view.setRotation(rotation);
             vid_view.prepare(this);
 
             Log.i("MediaPlayExce", "StartVideo Initiated");
@@ -163,6 +164,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Me
                         // The same typepath string is passed as both the second and third
                         // argument.
                         videoProcess.invokeEditorOperation(type, String.valueOf(typepath), String.valueOf(typepath));
+                        rotation = 0; nRotation = 0; isValid = false;
                         if (vid_view.isPlaying())
                             vid_view.stop();
                     } else {
@@ -214,6 +216,7 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Me
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication.getInstance().trackEvent("Fragment", TAG, "undo");
                         videoProcess.warning = false;
+                        rotation = 0; nRotation = 0; isValid = false;
                         videoProcess.undoAllEditing(3);
                         Toast.makeText(context, "Restored to original video", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
@@ -303,9 +306,9 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Me
                 if (vid_view != null) {
                     if (vid_view.isPlaying()) {
                         handler.postDelayed(runnable, 50);
-                        // getTimeForTrackFormat is called without minute padding and a leading "0"
-                        // is added. For example, 65000 ms becomes "1:05", shown as "01:05".
-                        playing_at_rot.setText("0" + getTimeForTrackFormat(vid_view.getCurrentPosition(), false) + "/0" + getTimeForTrackFormat(vid_view.getDuration(), false));
+                        // getTimeForTrackFormat is called with minute padding. For example,
+                        // 65000 ms is shown as "01:05".
+                        playing_at_rot.setText(getTimeForTrackFormat(vid_view.getCurrentPosition(), true) + "/" + getTimeForTrackFormat(vid_view.getDuration(), true));
                     } else if (vid_view.isPlaying())
                         vid_view.pause();
                 }
