@@ -106,7 +106,7 @@ public class DialogFolList extends BaseAdapter implements View.OnClickListener {
             if (thumbUser.indexOf("graph.facebook.com") == -1) {
                 Picasso.with(context).load(thumbUser).placeholder(R.drawable.default_avatar).into(mViewHolder.mCircleImageView);
             } else {
-                String fb_url_image = thumbUser.replaceAll("http", "https");
+                String fb_url_image = thumbUser.replaceFirst("^http://", "https://");
                 Picasso.with(context).load(fb_url_image).placeholder(R.drawable.default_avatar).into(mViewHolder.mCircleImageView);
 
             }
