@@ -125,6 +125,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
     static List<StickerTypeFace> typeFaceList;
     StickerTabAdapter stickerTabAdapter;
     static StickerAdapter stickerAdapter;
+    static StickerList stickerListTask;
     RecyclerView recycle_stickers, recycle_tab_stickers, recycler_font;
     Button sel_gallery_sticker;
     Boolean isSticker = false;
@@ -934,8 +935,11 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
     public void loadSticker(String tabID) {
         try {
-            new StickerList().cancel(true);
-            new StickerList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
+            if (stickerListTask != null) {
+                stickerListTask.cancel(true);
+            }
+            stickerListTask = new StickerList();
+            stickerListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tabID);
         } catch (Exception er) {
             Log.i(TAG, "Exception 7 " + er.getMessage());
         }
