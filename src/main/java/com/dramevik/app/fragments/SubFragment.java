@@ -1140,7 +1140,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                     sub_string = subtitleDetail.getSubString();
                     sub_title.setVisibility(View.VISIBLE);
                     sub_title.setText(sub_string);
-                    playing_at_sub.setText("0" + getTimeForTrackFormat(video_view.getCurrentPosition(), false) + "/0" + getTimeForTrackFormat(video_view.getDuration(), false));
+                    playing_at_sub.setText(getTimeForTrackFormat(video_view.getCurrentPosition(), true) + "/" + getTimeForTrackFormat(video_view.getDuration(), true));
                     Log.i(TAG, sub_string + "<----->" + subtitleDetail.getStartTime());
                     break;
                 } else {
@@ -1149,7 +1149,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                 }
             }
         } else {
-            playing_at_sub.setText("0" + getTimeForTrackFormat(video_view.getCurrentPosition(), false) + "/0" + getTimeForTrackFormat(video_view.getDuration(), false));
+            playing_at_sub.setText(getTimeForTrackFormat(video_view.getCurrentPosition(), true) + "/" + getTimeForTrackFormat(video_view.getDuration(), true));
         }
     }
 
