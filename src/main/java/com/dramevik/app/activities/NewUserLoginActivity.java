@@ -338,7 +338,9 @@ public class NewUserLoginActivity extends AppCompatActivity implements View.OnCl
                 text += "idle";
                 img_placeholder.setVisibility(View.VISIBLE);
                 releasePlayer();
-                preparePlayer(true);
+                if (!playerNeedsPrepare) {
+                    preparePlayer(true);
+                }
                 break;
             case ExoPlayer.STATE_PREPARING:
                 text += "preparing";
@@ -592,11 +594,8 @@ public class NewUserLoginActivity extends AppCompatActivity implements View.OnCl
                     Picasso.with(NewUserLoginActivity.this).load(thumbURL).placeholder(R.color.tv_black)
                             .into(img_placeholder);
                     contentUri = Uri.parse(videoUrl);
-                    if (player == null) {
-                        preparePlayer(true);
-                    } else {
-                        player.setBackgrounded(false);
-                    }
+                    releasePlayer();
+                    preparePlayer(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
