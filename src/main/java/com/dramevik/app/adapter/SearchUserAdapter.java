@@ -58,7 +58,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Cu
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_search_adap, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_search_adap, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
