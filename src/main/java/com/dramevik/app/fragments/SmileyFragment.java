@@ -1189,6 +1189,11 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
         retriever.setDataSource(path);
         vHeight = Double.parseDouble(retriever.extractMetadata(retriever.METADATA_KEY_VIDEO_HEIGHT));
         vWidth = Double.parseDouble(retriever.extractMetadata(retriever.METADATA_KEY_VIDEO_WIDTH));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e(TAG, "release failed");
+        }
 
         wParam = wHeight > wWidth ? wWidth : wHeight;
         vParam = vHeight > vWidth ? vWidth : vHeight;
@@ -1360,6 +1365,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
             String[] upData = new String[2];
             upData[0] = fontPath;
             upData[1] = params[1];
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL("http://media.example/app/txtfont/" + params[0] + ".ttf");
@@ -1367,9 +1374,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(fontPath);
+                output = new FileOutputStream(fontPath);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -1382,6 +1389,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 input.close();
 
             } catch (Exception e) {
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
 
             return upData;
@@ -1688,6 +1698,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
             Log.i(TAG, downPath);
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(params[0]);
@@ -1695,9 +1707,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(downPath);
+                output = new FileOutputStream(downPath);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -1715,6 +1727,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 isFileWriteSuccess = 0;
 
                 Log.i(TAG, "Exception 2 " + e.getMessage());
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
 
             return isFileWriteSuccess;
