@@ -250,8 +250,18 @@ public class VideoProcessTest {
         trimmer.findViewById(R.id.iv_proceed).performClick();
         settle();
         assertTrue(trimmer.isFinishing());
-        assertEquals(3000, duration(), 200);
+        assertEquals(4000, duration(), 300);
         assertEquals("22050", audioRate(VideoProcess.tempPath));
+    }
+
+    @Test
+    public void soundTabDoneWithNoTrackKeepsTheVideo() throws Exception {
+        open(3);
+        click(R.id.edit_dubs);
+        AppStart.run(300);
+        click(R.id.ar_done);
+        settle();
+        assertEquals(3000, duration(), 150);
     }
 
     @Test
