@@ -20,12 +20,11 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.dramevik.app.R;
 import com.dramevik.app.activities.ShareActivity;
+import com.dramevik.app.utils.Utils;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -180,8 +179,8 @@ public class ExportService extends Service {
                 doData = "0";
                 Log.e("ExportService: ", e.getMessage());
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
             return doData;
 
@@ -290,8 +289,8 @@ public class ExportService extends Service {
                     doData[1] = "0";
                     Log.e("ExportService: ", e.getMessage());
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    Utils.closeQuietly(output);
+                    Utils.closeQuietly(input);
                 }
 
                 return doData;
@@ -513,17 +512,6 @@ public class ExportService extends Service {
             return "";
         }
         return url.substring(url.lastIndexOf("."), url.length());
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.e("ExportService", "close failed");
-        }
     }
 
     private String getVidRandomName() {

@@ -480,15 +480,7 @@ public class FeedActivity extends AppCompatActivity {
                 contentAsString[1] = params[1];
             } catch (Exception er) {
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }
@@ -732,15 +724,7 @@ public class FeedActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }

@@ -29,7 +29,6 @@ import com.dramevik.app.adapter.FirstFollowAdapter;
 import com.dramevik.app.utils.Feed;
 import com.dramevik.app.utils.Utils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -168,7 +167,7 @@ public class FirstAddFriend extends AppCompatActivity {
 			} catch (Exception er) {
 				er.printStackTrace();
 			} finally {
-				closeQuietly(is, conn);
+				Utils.closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
@@ -254,7 +253,7 @@ public class FirstAddFriend extends AppCompatActivity {
 				er.printStackTrace();
 				uploadFailed = true;
 			} finally {
-				closeQuietly(is, conn);
+				Utils.closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
@@ -303,7 +302,7 @@ public class FirstAddFriend extends AppCompatActivity {
 			} catch (Exception er) {
 				er.printStackTrace();
 			} finally {
-				closeQuietly(is, conn);
+				Utils.closeQuietly(is, conn);
 			}
 			return contentAsString;
 		}
@@ -341,18 +340,6 @@ public class FirstAddFriend extends AppCompatActivity {
 		});
 
 		mDialog.show();
-	}
-
-	private static void closeQuietly(InputStream is, HttpURLConnection conn) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if (conn != null)
-			conn.disconnect();
 	}
 
 	private void intentMethod(Class s) {

@@ -118,14 +118,7 @@ public class ForgetActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (Exception ignored) {
-                    }
-                }
-                if (conn != null)
-                    conn.disconnect();
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }
@@ -224,14 +217,7 @@ public class ForgetActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (Exception ignored) {
-                    }
-                }
-                if (conn != null)
-                    conn.disconnect();
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }

@@ -451,16 +451,7 @@ public class LoginActivity extends AppCompatActivity {
 			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+				Utils.closeQuietly(is, conn);
 			}
 
 			return contentAsString;
@@ -518,16 +509,7 @@ public class LoginActivity extends AppCompatActivity {
 			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+				Utils.closeQuietly(is, conn);
 			}
 
 			return contentAsString;
@@ -694,16 +676,7 @@ public class LoginActivity extends AppCompatActivity {
 			} finally {
 				// Makes sure that the InputStream is closed after the app is
 				// finished using it.
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (conn != null) {
-					conn.disconnect();
-				}
+				Utils.closeQuietly(is, conn);
 			}
 
 			return contentAsString;

@@ -460,16 +460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }
@@ -618,16 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
 
@@ -836,16 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
 

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.dramevik.app.R;
 import com.dramevik.app.utils.Utils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -150,16 +149,7 @@ public class ResetPasActivity extends AppCompatActivity {
             }catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return  contentAsString;
         }

@@ -38,6 +38,7 @@ import com.facebook.share.model.ShareVideoContent;
 import com.squareup.picasso.Picasso;
 import com.dramevik.app.MyApplication;
 import com.dramevik.app.R;
+import com.dramevik.app.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -641,8 +642,8 @@ public class ShareActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Video download failed", e);
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return doData;

@@ -607,8 +607,8 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
                 e.printStackTrace();
                 return "0";
             } finally {
-                try { if (output != null) output.close(); } catch (IOException ignored) {}
-                try { if (input != null) input.close(); } catch (IOException ignored) {}
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
         }
 

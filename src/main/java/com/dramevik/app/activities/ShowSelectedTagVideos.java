@@ -493,16 +493,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (statusConnectionURL != null) {
-                    statusConnectionURL.disconnect();
-                }
+                Utils.closeQuietly(inputStream, statusConnectionURL);
             }
             // Empty on any failure; parseJSONdata then fails to parse it and adds nothing.
             return response;
@@ -567,16 +558,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (statusConnectionURL != null) {
-                    statusConnectionURL.disconnect();
-                }
+                Utils.closeQuietly(inputStream, statusConnectionURL);
             }
             return response;
         }
@@ -631,16 +613,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (statusConnectionURL != null) {
-                    statusConnectionURL.disconnect();
-                }
+                Utils.closeQuietly(inputStream, statusConnectionURL);
             }
             return response;
         }
@@ -698,16 +671,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (statusConnectionURL != null) {
-                    statusConnectionURL.disconnect();
-                }
+                Utils.closeQuietly(inputStream, statusConnectionURL);
             }
             return response;
         }

@@ -534,17 +534,7 @@ public class UserVideoActivity extends AppCompatActivity {
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if(is!=null)
-                {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }
@@ -589,16 +579,7 @@ public class UserVideoActivity extends AppCompatActivity {
             }catch (Exception er) {
                 er.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }

@@ -647,15 +647,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
                 Log.e("Exception:-", e.getMessage());
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }
@@ -912,15 +904,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                    }
-                }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+                Utils.closeQuietly(is, conn);
             }
             return contentAsString;
         }

@@ -1390,8 +1390,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
             } catch (Exception e) {
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return upData;
@@ -1728,8 +1728,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
                 Log.i(TAG, "Exception 2 " + e.getMessage());
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return isFileWriteSuccess;

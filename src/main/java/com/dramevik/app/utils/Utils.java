@@ -18,13 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -209,6 +212,24 @@ public class Utils {
 			}
 
 			return buffer.toString();
+		}
+
+		/** Closes a response stream and its connection after a request, whether or not it failed. */
+		public static void closeQuietly(InputStream is, HttpURLConnection conn) {
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
+		}
+
+		/** Closes a stream, if there is one; a failure to close is only logged. */
+		public static void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 /**
