@@ -86,7 +86,6 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
     private float x2;
 
     Uri video;
-    Boolean isclick;
     SharedPreferences prefs1;
     Handler mHandler = new Handler();
     Runnable mRunnable;
@@ -365,19 +364,13 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
             if (holder.currentHandler != holder.defaultCookieManager) {
                 CookieHandler.setDefault(holder.defaultCookieManager);
             }
-            if (holder.player == null) {
-
-                if (holder.contentUri == null || !holder.contentUri.equals(previous)) {
-                    holder.playerPosition = 0;
-                }
-                holder.preparePlayer(true);
-            } else {
+            if (holder.player != null) {
                 holder.releasePlayer();
-                if (holder.contentUri == null || !holder.contentUri.equals(previous)) {
-                    holder.playerPosition = 0;
-                }
-                holder.preparePlayer(true);
             }
+            if (holder.contentUri == null || !holder.contentUri.equals(previous)) {
+                holder.playerPosition = 0;
+            }
+            holder.preparePlayer(true);
 
 
             if (ffFeed.size() != 0) {

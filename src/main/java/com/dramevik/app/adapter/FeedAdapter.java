@@ -99,7 +99,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
     SharedPreferences prefs1;
     OkHttpClient client;
     Activity context;
-    Boolean isclick, isFirstTimeVideoPlaying;
+    Boolean isFirstTimeVideoPlaying;
     String video_user_id;
     private boolean isFirstTimeLogin;
     SharedPreferences.Editor editor;
@@ -815,18 +815,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
 
             boolean sameVideo = video.equals(holder.contentUri);
             holder.contentUri = video;
-            if (holder.player == null) {
-                if (!sameVideo) {
-                    holder.playerPosition = 0;
-                }
-                holder.preparePlayer(true);
-            } else {
+            if (holder.player != null) {
                 holder.releasePlayer();
-                if (!sameVideo) {
-                    holder.playerPosition = 0;
-                }
-                holder.preparePlayer(true);
             }
+            if (!sameVideo) {
+                holder.playerPosition = 0;
+            }
+            holder.preparePlayer(true);
             holder.videoID = ffFeed.get(position).getObjectId();
             holder.shareID = ffFeed.get(position).getShare_video_id();
             holder.pos = position;

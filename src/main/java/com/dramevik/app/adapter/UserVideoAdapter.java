@@ -84,7 +84,6 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
 	Runnable mRunnable;
 	private List<Feed> ffFeed;
 	private LayoutInflater inflater;
-	Boolean isclick;
 	Activity context;
 
 	SharedPreferences prefs1;
@@ -694,18 +693,13 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
 		holder.count = 4;
 		holder.playerFailed = false;
 
-        if (holder.player == null) {
-            if (!sameVideo) {
-                holder.playerPosition = 0;
-            }
-            holder.preparePlayer(true);
-        } else {
+        if (holder.player != null) {
             holder.releasePlayer();
-            if (!sameVideo) {
-                holder.playerPosition = 0;
-            }
-            holder.preparePlayer(true);
         }
+        if (!sameVideo) {
+            holder.playerPosition = 0;
+        }
+        holder.preparePlayer(true);
 
         holder.videoID=ffFeed.get(position).getObjectId();
         holder.shareID=ffFeed.get(position).getShare_video_id();

@@ -93,7 +93,6 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
     private float swipeStartX;
     private float swipeEndX;
     private int position = 0;
-    Boolean isclick;
     HttpProxyCacheServer proxy;
 
     public popularAdapter(Activity context, List<Feed> ffFeed) {
@@ -411,18 +410,13 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
         }
         boolean sameVideo = video.equals(holder.contentUri);
         holder.contentUri = video;
-        if (holder.player == null) {
-            if (!sameVideo) {
-                holder.playerPosition = 0;
-            }
-            holder.preparePlayer(true);
-        } else {
+        if (holder.player != null) {
             holder.releasePlayer();
-            if (!sameVideo) {
-                holder.playerPosition = 0;
-            }
-            holder.preparePlayer(true);
         }
+        if (!sameVideo) {
+            holder.playerPosition = 0;
+        }
+        holder.preparePlayer(true);
         holder.videoID = ffFeed.get(position).getObjectId();
         holder.shareID = ffFeed.get(position).getShare_video_id();
         holder.pos = position;
