@@ -90,30 +90,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
 
         @Override
         public void afterTextChanged(Editable s) {
-            userFeed.clear();
-            if (isPeople) {
-                if (isVideoSearchasynk || isUserSearchasynk) {
-                    if (videoSearchTask != null) {
-                        videoSearchTask.cancel(true);
-                    }
-                    if (userSearchTask != null) {
-                        userSearchTask.cancel(true);
-                    }
-                }
-                userSearchTask = new searchUserByText();
-                userSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
-            } else {
-                if (isVideoSearchasynk || isUserSearchasynk) {
-                    if (videoSearchTask != null) {
-                        videoSearchTask.cancel(true);
-                    }
-                    if (userSearchTask != null) {
-                        userSearchTask.cancel(true);
-                    }
-                }
-                videoSearchTask = new videoSearchByText();
-                videoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
-            }
+            search(s.toString());
         }
     };
 
@@ -401,33 +378,27 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
         if (s.startsWith("#")) {
             s = s.substring(1);
         }
+        search(s);
+    }
+
+    /** Cancels the search still running, if any, and starts a people or video search for s. */
+    private void search(String s) {
         userFeed.clear();
-
-        if (isPeople) {
-            if (isVideoSearchasynk || isUserSearchasynk) {
-                if (videoSearchTask != null) {
-                    videoSearchTask.cancel(true);
-                }
-                if (userSearchTask != null) {
-                    userSearchTask.cancel(true);
-                }
+        if (isVideoSearchasynk || isUserSearchasynk) {
+            if (videoSearchTask != null) {
+                videoSearchTask.cancel(true);
             }
-            userSearchTask = new searchUserByText();
-            userSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
-        } else {
-            if (isVideoSearchasynk || isUserSearchasynk) {
-                if (videoSearchTask != null) {
-                    videoSearchTask.cancel(true);
-                }
-                if (userSearchTask != null) {
-                    userSearchTask.cancel(true);
-                }
+            if (userSearchTask != null) {
+                userSearchTask.cancel(true);
             }
-            videoSearchTask = new videoSearchByText();
-            videoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s.toString());
         }
-
-
+        if (isPeople) {
+            userSearchTask = new searchUserByText();
+            userSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+        } else {
+            videoSearchTask = new videoSearchByText();
+            videoSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+        }
     }
 
     @Override
