@@ -162,8 +162,6 @@ public class FirstAddFriend extends AppCompatActivity {
 				conn.getResponseCode();
 				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
-				if (is != null)
-					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
 			} finally {
@@ -247,8 +245,6 @@ public class FirstAddFriend extends AppCompatActivity {
 				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
 
-				if (is != null)
-					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
 				uploadFailed = true;
@@ -296,9 +292,6 @@ public class FirstAddFriend extends AppCompatActivity {
 				conn.getResponseCode();
 				is = conn.getInputStream();
 				contentAsString = Utils.responseServer(is);
-
-				if (is != null)
-					is.close();
 			} catch (Exception er) {
 				er.printStackTrace();
 			} finally {

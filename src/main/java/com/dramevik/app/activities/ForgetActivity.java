@@ -112,9 +112,6 @@ public class ForgetActivity extends AppCompatActivity {
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
 
-                if (is != null)
-                    is.close();
-
             } catch (Exception er) {
                 er.printStackTrace();
             } finally {
@@ -210,9 +207,6 @@ public class ForgetActivity extends AppCompatActivity {
                 conn.getResponseCode();
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
-
-                if (is != null)
-                    is.close();
 
             } catch (Exception er) {
                 er.printStackTrace();

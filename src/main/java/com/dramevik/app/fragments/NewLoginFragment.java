@@ -641,8 +641,6 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
                 Log.i("LoginActivity", contentAsString);
-                if (is != null)
-                    is.close();
 
             } catch (Exception e) {
                 Log.e("Exception:-", e.getMessage());
@@ -898,9 +896,6 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 is = conn.getInputStream();
                 contentAsString = Utils.responseServer(is);
                 Log.i("NewLoginFragment", contentAsString);
-
-                if (is != null)
-                    is.close();
             } catch (Exception e) {
                 Log.e("Exception", e.getMessage());
             } finally {
