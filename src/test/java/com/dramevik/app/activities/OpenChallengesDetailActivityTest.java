@@ -59,6 +59,16 @@ public class OpenChallengesDetailActivityTest {
         return Robolectric.buildActivity(OpenChallengesDetailActivity.class, next).setup().get();
     }
 
+    /** Opens, as ivo, a challenge of hana's that has one response of hers. */
+    static Activity openChallengeWithOneResponse() throws Exception {
+        String host = user("hana"), fan = user("ivo");
+        String ch = challenge(host, "tabledance", 3);
+        get("vab_api.php?do=challenge_participate_notification&ch_id=" + ch + "&user_id=" + host
+                + "&video_id=" + Seed.video(host, "first", ""));
+        AppStart.saveLogin("id=" + fan + ",userName=ivo,activeScreen=5");
+        return openFirstChallenge();
+    }
+
     /** Does the device's part for a recorded video: its file, first frame and length. */
     static String recordedVideo() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "testifyDir/Testify/take1.mp4");
@@ -136,12 +146,7 @@ public class OpenChallengesDetailActivityTest {
 
     @Test
     public void reopeningAfterTakingPartListsEachResponseOnce() throws Exception {
-        String host = user("hana"), fan = user("ivo");
-        String ch = challenge(host, "tabledance", 3);
-        get("vab_api.php?do=challenge_participate_notification&ch_id=" + ch + "&user_id=" + host
-                + "&video_id=" + Seed.video(host, "first", ""));
-        AppStart.saveLogin("id=" + fan + ",userName=ivo,activeScreen=5");
-        Activity detail = openFirstChallenge();
+        Activity detail = openChallengeWithOneResponse();
         until(() -> detail.findViewById(R.id.pbar).getVisibility() == View.GONE);
         detail.findViewById(R.id.button_participate).performClick();
         Activity again = openFirstChallenge();
@@ -151,12 +156,7 @@ public class OpenChallengesDetailActivityTest {
 
     @Test
     public void likingAResponseCountsTheLike() throws Exception {
-        String host = user("hana"), fan = user("ivo");
-        String ch = challenge(host, "tabledance", 3);
-        get("vab_api.php?do=challenge_participate_notification&ch_id=" + ch + "&user_id=" + host
-                + "&video_id=" + Seed.video(host, "first", ""));
-        AppStart.saveLogin("id=" + fan + ",userName=ivo,activeScreen=5");
-        Activity detail = openFirstChallenge();
+        Activity detail = openChallengeWithOneResponse();
         RecyclerView rows = detail.findViewById(R.id.search_list);
         until(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.like_).performClick();
