@@ -194,7 +194,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
      */
     private void sendEmail() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"hi@app.example"});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support on :");
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi Testify i need support on ");
