@@ -91,7 +91,7 @@ public class MediaDevice extends ShadowMediaMetadataRetriever {
     }
 
     /** A video of the given lavfi picture source (e.g. "color=c=black:size=320x240:rate=25") with a tone. */
-    public static File video(File file, int seconds, String picture) {
+    public static File video(File file, double seconds, String picture) {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", picture + ":duration=" + seconds, "-f", "lavfi",
                 "-i", "sine=duration=" + seconds, "-shortest", "-g", "25", "-pix_fmt", "yuv420p", file.getPath());

@@ -327,6 +327,8 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
             video_view.prepare(this);
             Log.i("MediaPlayExce","StartVideo Initiated");
         } catch (Exception ed) {
+            Log.e(TAG, "Video playback failed", ed);
+            Toast.makeText(context, "Unable to play the video", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -929,11 +931,13 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
 
     private class CreateGUI extends AsyncTask<Void, Bitmap, Void> {
 
+        private int published = 0; // thumbnails handed to the UI thread so far
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             vDuration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            steps = vDuration / 1000;
+            steps = Math.max(vDuration / 1000, 1);
             stepsSize = steps;
             vDuration = vDuration * 1000;
             tSteps = vDuration / steps;
@@ -976,6 +980,8 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
         @Override
         protected void onProgressUpdate(Bitmap... values) {
             super.onProgressUpdate(values);
+            final int index = published - 1;
+            published++;
 
             try {
 
@@ -986,14 +992,15 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                 img.setTag(myCustomTAG);
 
 
-                endTime = trimFrameTime;
+                endTime = published * tSteps;
                 RelativeLayout lay_thumb = (RelativeLayout) child.findViewById(R.id.lay_thumb);
-                lay_thumb.setTag(frameIndex);
+                lay_thumb.setTag(index);
                 lay_thumb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final int tag = (int) v.getTag();
                         Log.i(TAG, "ThumbTAG : " + tag);
+                        if (tag < 0) return;
                         SubtitleDetail subtitleDetail = subTitleDetail.get(tag);
                         img_thumb.setImageBitmap(metadataRetriever.getFrameAtTime(subtitleDetail.getEndTime()));
                         if (video_view.isPlaying())
@@ -1025,13 +1032,13 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                 lay_load_thumb.addView(lay_thumb);
 
 
-                if (frameIndex == 0) {
-                    child.findViewWithTag(frameIndex).setVisibility(View.GONE);
+                if (index == 0) {
+                    child.findViewWithTag(index).setVisibility(View.GONE);
 
                 }
 
                 SubtitleDetail subtitleDetail = new SubtitleDetail();
-                subtitleDetail.setSubSequence(frameIndex);
+                subtitleDetail.setSubSequence(index);
                 subtitleDetail.setStartTime(startTime);
                 subtitleDetail.setEndTime(endTime);
                 subtitleDetail.setSubString("");
@@ -1121,7 +1128,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
         String time;
         if (var > 1000000) {
             time = String.valueOf(var / 1000000);
-            if (Integer.parseInt(time) < 9) time = "0" + time;
+            if (Integer.parseInt(time) < 10) time = "0" + time;
         } else time = "00";
         return "00:" + time;
     }
@@ -1360,6 +1367,12 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
 
     public void inValidateVideoView() {
         play_video.performClick();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(myBroadcastReceiver);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class VideoProcessTest {
         open(seconds, "testsrc=size=320x240:rate=25");
     }
 
-    private void open(int seconds, String picture) throws Exception {
+    private void open(double seconds, String picture) throws Exception {
         File video = MediaDevice.video(new File(Environment.getExternalStorageDirectory(), "Movies/in.mp4"), seconds, picture);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoProcess.class)
                 .putExtra("videoPath", video.getPath()).putExtra("isGallery", true);
@@ -305,6 +306,26 @@ public class VideoProcessTest {
         settle();
         assertTrue(maxLuma(VideoProcess.tempPath) > 100);
         assertEquals(4000, duration(), 100);
+    }
+
+    @Test
+    public void subtitleStripLabelsEachSecondAndTakesATapOnItsFirstFrame() throws Exception {
+        open(4);
+        click(R.id.edit_subt);
+        settle();
+        ViewGroup strip = (ViewGroup) editor.findViewById(R.id.lay_load_thumb);
+        assertEquals(4, strip.getChildCount());
+        for (int i = 0; i < 4; i++)
+            assertEquals(i + "s-" + (i + 1) + "s", ((TextView) strip.getChildAt(i).findViewById(R.id.tv_time_frame)).getText().toString());
+        strip.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void subtitleTabOpensForAVideoUnderASecond() throws Exception {
+        open(0.5, "testsrc=size=320x240:rate=25");
+        click(R.id.edit_subt);
+        settle();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.lay_load_thumb)).getChildCount());
     }
 
     @Test
