@@ -197,6 +197,8 @@ public class TrimFragment extends Fragment implements MediaPlayer.OnPreparedList
      */
     private void startVideo() {
         try {
+            if (metadataRetriever != null)
+                metadataRetriever.release();
             metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(context, Uri.parse(videoUrl));
 
@@ -274,10 +276,10 @@ public class TrimFragment extends Fragment implements MediaPlayer.OnPreparedList
                     Log.i(TAG, "LeftProgress:" + leftProgress);
                     // The seek bar works in milliseconds and getFrameAtTime takes microseconds, so
                     // 3000 ms becomes 3,000,000 µs.
-                    img_thumbnail_trim.setImageBitmap(metadataRetriever.getFrameAtTime(leftProgress * 1000));
+                    img_thumbnail_trim.setImageBitmap(metadataRetriever.getFrameAtTime(leftProgress * 1000L));
                 } else {
                     Log.i(TAG, "RightProgress:" + rightProgress);
-                    img_thumbnail_trim.setImageBitmap(metadataRetriever.getFrameAtTime(rightProgress * 1000));
+                    img_thumbnail_trim.setImageBitmap(metadataRetriever.getFrameAtTime(rightProgress * 1000L));
                 }
 
                 // These remember the current values, so the next change can tell which thumb
@@ -399,11 +401,12 @@ public class TrimFragment extends Fragment implements MediaPlayer.OnPreparedList
             }
 
             // Eight thumbnails fill the strip. The first frame is taken 1000 µs in.
-            int IMAGE_COUNT = 8, trimFrameTime = 0;
+            int IMAGE_COUNT = 8;
+            long trimFrameTime = 0;
             // Computed in microseconds for getFrameAtTime while vDuration is in milliseconds. With
             // 16000 ms, each step is 2,000,000 µs, so frames come at 1000, 2,001,000 … 14,001,000
-            // µs. The int product holds only up to 2,147,483 ms.
-            int tSteps = (vDuration * 1000) / IMAGE_COUNT;
+            // µs. The product is computed as a long.
+            long tSteps = (vDuration * 1000L) / IMAGE_COUNT;
 
             Log.i(TAG, "Video Sliced Duration: " + String.valueOf(tSteps));
             for (int x = 0; x < IMAGE_COUNT; x++) {
