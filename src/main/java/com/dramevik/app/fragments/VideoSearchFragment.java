@@ -130,6 +130,9 @@ public class VideoSearchFragment extends Fragment implements TextView.OnEditorAc
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!getUserVisibleHint()) {
+                return;
+            }
             ExploreSearch.userFeed.clear();
             // ExploreSearch's own parsing fills its list and notifies the adapter this page handed it
             if (position == 0) {
