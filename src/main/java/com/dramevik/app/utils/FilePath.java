@@ -19,8 +19,11 @@ public class FilePath {
         }
         String authority = uri.getAuthority();
         if ("com.android.externalstorage.documents".equals(authority)) {
-            // document id "primary:DCIM/a.mp4"
+            // document id "primary:DCIM/a.mp4", or "1234-5678:DCIM/a.mp4" on a card mounted at /storage/1234-5678
             String[] split = uri.getLastPathSegment().split(":", 2);
+            if (!"primary".equalsIgnoreCase(split[0])) {
+                return "/storage/" + split[0] + "/" + split[1];
+            }
             return Environment.getExternalStorageDirectory() + "/" + split[1];
         }
         if ("com.android.providers.media.documents".equals(authority)) {
