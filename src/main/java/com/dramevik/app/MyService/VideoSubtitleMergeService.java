@@ -86,7 +86,8 @@ public class VideoSubtitleMergeService extends Service {
     private void saveVideo(String path) {
         if (saveType == 1) {
             File file = Utils.saveFiletoExport(path);
-            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
+            if (file != null)
+                MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
         }
         sendStateBroadcast(false);
         stopSelf();

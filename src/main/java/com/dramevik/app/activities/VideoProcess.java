@@ -252,8 +252,11 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                                         Toast.makeText(VideoProcess.this, R.string.noInternet, Toast.LENGTH_LONG).show();
                                 } else {
                                     File file = Utils.saveFiletoExport(tempPath);
-                                    updateMedia(file.toString());
-                                    Toast.makeText(VideoProcess.this, "Video saved in testifyDir Export folder", Toast.LENGTH_LONG).show();
+                                    if (file != null) {
+                                        updateMedia(file.toString());
+                                        Toast.makeText(VideoProcess.this, "Video saved in testifyDir Export folder", Toast.LENGTH_LONG).show();
+                                    } else
+                                        Toast.makeText(VideoProcess.this, "Video could not be saved", Toast.LENGTH_LONG).show();
                                 }
                                 if (saveNexit) finish();
 

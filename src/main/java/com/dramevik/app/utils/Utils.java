@@ -207,7 +207,7 @@ public class Utils {
 					buffer.append(temp);
 				}
 			} catch (Exception e) {
-				Log.i("Exception", e.getMessage().toString());
+				Log.i("Exception", String.valueOf(e.getMessage()));
 
 			}
 
@@ -268,6 +268,8 @@ public class Utils {
 	}
 	
 	public static void copyFile(String fileName, String dps, String filePath){
+		  InputStream in = null;
+		  OutputStream out = null;
 		  try {
 		  	  	// mkdirs creates the whole target path before the output file is opened. Errors
 		  	  	// are only logged and may leave a partial file.
@@ -275,9 +277,9 @@ public class Utils {
 					 if(!dir.exists()){
 						 dir.mkdirs();
 					 }
-		   	  	      InputStream in = new FileInputStream(fileName);  
+		   	  	      in = new FileInputStream(fileName);  
 		   	    	
-		         OutputStream out = new FileOutputStream(filePath+"/"+dps);
+		         out = new FileOutputStream(filePath+"/"+dps);
 		  
 		         byte[] buffer = new byte[1024];
 		         int length;
@@ -288,9 +290,12 @@ public class Utils {
 		         out.flush();
 		         out.close();  
 		   }catch (FileNotFoundException e) {
-		         Log.e("tag", e.getMessage());
+		         Log.e("tag", String.valueOf(e.getMessage()));
 		   } catch (Exception e) {
-		         Log.e("tag", e.getMessage());
+		         Log.e("tag", String.valueOf(e.getMessage()));
+		   } finally {
+		         closeQuietly(in);
+		         closeQuietly(out);
 		   }
 	}
 	
@@ -404,8 +409,9 @@ public class Utils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		// The destination is returned even when the copy failed.
+		// Null is returned when the copy failed.
 		return destination;
 	}
 	
@@ -429,6 +435,7 @@ public class Utils {
 			FileUtils.copyFile(source, destination);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return destination;
 	}
