@@ -540,7 +540,6 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                                 Log.i(TAG, "ScaledownImage");
                                 float ratio = Math.min((float) (resolution / 4.0)
                                         / imageSize, (float) (resolution / 4.0) / imageSize);
-                                int width = Math.round((float) ratio * imageSize);
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -551,17 +550,24 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                                 } catch (Exception er) {
                                 }
 
-                                Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, width, true);
+                                Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(ratio * bitmap.getWidth()), Math.round(ratio * bitmap.getHeight()), true);
                                 try {
                                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
+                                    newBitmap.compress(stickerType == 3 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 80, bytes);
                                     File f = new File(imagePaths);
                                     f.createNewFile();
                                     FileOutputStream fo = new FileOutputStream(f);
-                                    fo.write(bytes.toByteArray());
-                                    fo.close();
+                                    try {
+                                        fo.write(bytes.toByteArray());
+                                    } finally {
+                                        fo.close();
+                                    }
 
                                 } catch (Exception er) {
+                                    Log.i(TAG, "Exception 12 " + er.getMessage());
+                                    stickerLocalPath = null;
+                                    Toast.makeText(context, "Please select sticker again", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             }
                             VideoProcess videoProcess = new VideoProcess();
@@ -750,6 +756,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 fo.close();
 
             } catch (Exception er) {
+                stickerLocalPath = null;
             }
 
             iv_watermark.setImageBitmap(null);
@@ -1389,6 +1396,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 input.close();
 
             } catch (Exception e) {
+                Log.i(TAG, "Font download failed " + e.getMessage());
+                upData[0] = null;
+                new File(fontPath).delete();
             } finally {
                 Utils.closeQuietly(output);
                 Utils.closeQuietly(input);
@@ -1402,7 +1412,9 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
             super.onPostExecute(result);
 
             int pos = Integer.parseInt(result[1]);
-            if (!(pos == 0)) {
+            if (result[0] == null)
+                Toast.makeText(context, "Font download failed", Toast.LENGTH_SHORT).show();
+            if (!(pos == 0) && result[0] != null) {
                 Log.i("StickSmily", " position : " + result[1] + " Name : " + result[0]);
                 StickerTypeFace stickerTypeFace = new StickerTypeFace();
                 stickerTypeFace.setTypeFaceName(result[0]);
@@ -1700,11 +1712,12 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
             InputStream input = null;
             OutputStream output = null;
+            URLConnection connection = null;
             try {
 
                 URL url = new URL(params[0]);
 
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.connect();
 
                 input = new BufferedInputStream(url.openStream(), 8192);
@@ -1730,6 +1743,8 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
             } finally {
                 Utils.closeQuietly(output);
                 Utils.closeQuietly(input);
+                if (connection instanceof HttpURLConnection)
+                    ((HttpURLConnection) connection).disconnect();
             }
 
             return isFileWriteSuccess;
