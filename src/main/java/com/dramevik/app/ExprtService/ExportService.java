@@ -177,7 +177,7 @@ public class ExportService extends Service {
             } catch (Exception e) {
                 stopSelf();
                 doData = "0";
-                Log.e("ExportService: ", e.getMessage());
+                Log.e("ExportService: ", String.valueOf(e.getMessage()));
             } finally {
                 Utils.closeQuietly(output);
                 Utils.closeQuietly(input);
@@ -287,7 +287,7 @@ public class ExportService extends Service {
                     return doData;
                 } catch (Exception e) {
                     doData[1] = "0";
-                    Log.e("ExportService: ", e.getMessage());
+                    Log.e("ExportService: ", String.valueOf(e.getMessage()));
                 } finally {
                     Utils.closeQuietly(output);
                     Utils.closeQuietly(input);
@@ -426,7 +426,7 @@ public class ExportService extends Service {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            Log.i("ExportService", e.getMessage());
+            Log.i("ExportService", String.valueOf(e.getMessage()));
         }
     }
 

@@ -116,7 +116,7 @@ public class CroppingService extends IntentService {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -128,7 +128,7 @@ public class CroppingService extends IntentService {
             vLength = videoFile.length();
             Log.i(TAG, "video SIZE : " + vLength);
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
 
         proPath = getTempFileName(new File(videopath));

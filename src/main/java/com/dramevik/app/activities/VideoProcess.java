@@ -509,7 +509,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                     jsonArray.put(jsonObject);
 
                 } catch (JSONException je) {
-                    Log.e(TAG, je.getMessage());
+                    Log.e(TAG, String.valueOf(je.getMessage()));
                 }
             }
 
@@ -1522,7 +1522,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 try {
                     Utils.deleteFolder();
                 } catch (Exception err) {
-                    Log.e(TAG, err.getMessage());
+                    Log.e(TAG, String.valueOf(err.getMessage()));
                 }
             }
     }

@@ -188,7 +188,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 holder.tv_location.setText(f.getLocation());
             } catch (Exception e1) {
-                Log.e("searchVideoAdapter", e1.getMessage());
+                Log.e("searchVideoAdapter", String.valueOf(e1.getMessage()));
             }
 
             {

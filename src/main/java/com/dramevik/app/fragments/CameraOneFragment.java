@@ -146,7 +146,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 			mCamera.stopPreview();
 			mCamera.release();
 		} catch (Exception e) {
-			Log.e("CameraOneFragment", e.getMessage());
+			Log.e("CameraOneFragment", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -161,7 +161,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 
 			getAppContext().startActivity(intent);
 		} catch (Exception e) {
-			Log.e("Moving File Exce", e.getMessage());
+			Log.e("Moving File Exce", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -314,7 +314,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 			Log.i(TAG, "FrontID : " + camfrontID + "   BackID : " + camBackID);
 			getCameraObject(true, 0, flashRequire);
 		} catch (Exception eCamera) {
-			Log.e(TAG, eCamera.getMessage());
+			Log.e(TAG, String.valueOf(eCamera.getMessage()));
 			eCamera.printStackTrace();
 		}
 	}
@@ -473,7 +473,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 			}
 
 		} catch (Exception eee) {
-			Log.e(TAG, eee.getMessage());
+			Log.e(TAG, String.valueOf(eee.getMessage()));
 			eee.printStackTrace();
 		}
 	}
@@ -504,7 +504,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 			try {
 				mCameraPair = CameraHelper.getCamera(toggleCamId, context);
 			} catch (Exception eee) {
-				Log.e(TAG, eee.getMessage());
+				Log.e(TAG, String.valueOf(eee.getMessage()));
 			}
 		}
 		if (mCameraPair != null) {
@@ -654,7 +654,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 				handler.removeCallbacks(runnable);
 			}
 		} catch (Exception er) {
-			Log.e(TAG, er.getMessage());
+			Log.e(TAG, String.valueOf(er.getMessage()));
 		}
 	}
 
@@ -709,7 +709,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 					}
 
 				} catch (Exception err) {
-					Log.i(TAG, err.getMessage());
+					Log.i(TAG, String.valueOf(err.getMessage()));
 					showAlertDialog();
 				}
 
@@ -1203,7 +1203,7 @@ public class CameraOneFragment extends Fragment implements View.OnClickListener,
 				}
 
 			} catch (Exception err) {
-				Log.e("Error Copy File", err.getMessage());
+				Log.e("Error Copy File", String.valueOf(err.getMessage()));
 			} finally {
 
 				if (this.doFlush) {

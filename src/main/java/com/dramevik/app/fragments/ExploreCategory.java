@@ -207,7 +207,7 @@ public class ExploreCategory extends Fragment
                 Log.i(TAG, "CategoryData" + contentAsString);
 
             } catch (IOException io) {
-                Log.e(TAG, io.getMessage());
+                Log.e(TAG, String.valueOf(io.getMessage()));
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -250,7 +250,7 @@ public class ExploreCategory extends Fragment
                         }
                     }
                 } catch (JSONException je) {
-                    Log.e(TAG, je.getMessage());
+                    Log.e(TAG, String.valueOf(je.getMessage()));
                 }
 
             }
@@ -325,7 +325,7 @@ public class ExploreCategory extends Fragment
 
 
             } catch (IOException io) {
-                Log.e(TAG, io.getMessage());
+                Log.e(TAG, String.valueOf(io.getMessage()));
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -396,11 +396,11 @@ public class ExploreCategory extends Fragment
                                         feed.setLocLatitude(locationInfo[1]);
                                         feed.setLocLongitude(locationInfo[2]);
                                     } catch (Exception e) {
-                                        Log.i("FeedFragment", e.getMessage());
+                                        Log.i("FeedFragment", String.valueOf(e.getMessage()));
                                     }
                                 }
                             } catch (Exception e) {
-                                Log.i("FeedFragment", e.getMessage());
+                                Log.i("FeedFragment", String.valueOf(e.getMessage()));
                             }
                             if (mJsonObject.getString("chain_flag")
                                     .equalsIgnoreCase("1")) {
@@ -423,7 +423,7 @@ public class ExploreCategory extends Fragment
                     onLoad();
                 }
             } catch (JSONException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 onLoad();
             }
         }
@@ -437,7 +437,7 @@ public class ExploreCategory extends Fragment
             locDATA[1] = jsonObject.getString("LATITUDE");
             locDATA[2] = jsonObject.getString("LONGITUDE");
         } catch (Exception e) {
-            Log.e("FeedFragment", e.getMessage());
+            Log.e("FeedFragment", String.valueOf(e.getMessage()));
         }
         return locDATA;
     }

@@ -250,7 +250,7 @@ public class ExplorePopular extends Fragment {
                         explorePeopleAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException je) {
-                    Log.e(TAG, je.getMessage());
+                    Log.e(TAG, String.valueOf(je.getMessage()));
                 }
 
             }
@@ -365,7 +365,7 @@ public class ExplorePopular extends Fragment {
                 Log.i(TAG, URLData);
 
             } catch (IOException io) {
-                Log.e(TAG, io.getMessage());
+                Log.e(TAG, String.valueOf(io.getMessage()));
             } finally {
 
                 if (conn != null) {

@@ -643,7 +643,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 Log.i("LoginActivity", contentAsString);
 
             } catch (Exception e) {
-                Log.e("Exception:-", e.getMessage());
+                Log.e("Exception:-", String.valueOf(e.getMessage()));
             } finally {
                 Utils.closeQuietly(is, conn);
             }
@@ -897,7 +897,7 @@ public class NewLoginFragment extends Fragment implements View.OnClickListener, 
                 contentAsString = Utils.responseServer(is);
                 Log.i("NewLoginFragment", contentAsString);
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e.getMessage()));
             } finally {
                 Utils.closeQuietly(is, conn);
             }

@@ -897,7 +897,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                         aBoolean = true;
                     jsonArray.put(jsonObject);
                 } catch (JSONException je) {
-                    Log.e(TAG, je.getMessage());
+                    Log.e(TAG, String.valueOf(je.getMessage()));
                 }
             }
             Log.i(TAG, "Subtitle : " + jsonArray.toString());
@@ -908,7 +908,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                         subtitleString = URLEncoder.encode(subtitleString, "UTF-8"); //encode before send
                         Log.i(TAG, "Subtitle After Encoding : " + subtitleString);
                     } catch (UnsupportedEncodingException uex) {
-                        Log.e(TAG, uex.getMessage());
+                        Log.e(TAG, String.valueOf(uex.getMessage()));
                     }
                 }
             }
@@ -1093,7 +1093,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                 try {
                     getView().findViewWithTag(tag).setVisibility(View.GONE);
                 } catch (Exception er) {
-                    Log.i(TAG, er.getMessage());
+                    Log.i(TAG, String.valueOf(er.getMessage()));
                 }
 
             } else {
@@ -1103,7 +1103,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                     tv_sub_apply.setTextColor(ContextCompat.getColor(context, R.color.white));
                     getView().findViewWithTag(tag).setVisibility(View.VISIBLE);
                 } catch (Exception er) {
-                    Log.i(TAG, er.getMessage());
+                    Log.i(TAG, String.valueOf(er.getMessage()));
                 }
             }
         }

@@ -404,7 +404,7 @@ public class Utils {
 				// not change the result.
 				deleteFolder();
 			}catch(Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 			
 		} catch (Exception e) {
