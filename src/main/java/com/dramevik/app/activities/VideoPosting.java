@@ -992,8 +992,11 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         try {
             thumbFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(thumbFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             // do nothing
         }
@@ -1006,8 +1009,11 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         try {
             thumbFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(thumbFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             // do nothing
         }

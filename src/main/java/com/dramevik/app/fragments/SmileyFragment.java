@@ -752,8 +752,11 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 File f = new File(savePath);
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
             } catch (Exception er) {
                 stickerLocalPath = null;
