@@ -389,11 +389,7 @@ public class RegisterActivity extends AppCompatActivity implements EmojiconGridF
                 File destination = new File(img);
                 source = new File(picturePath);
 
-                try {
-                    FileUtils.copyFile(source, destination);
-                } catch (Exception e) {
-
-                }
+                FileUtils.copyFile(source, destination);
                 imagePath = img;
                 Picasso.with(this).load(source).resize(50, 50).centerCrop().into(mImageViewImage);
             } catch (Exception e) {
