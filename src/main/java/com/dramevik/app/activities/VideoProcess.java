@@ -252,8 +252,11 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                                         Toast.makeText(VideoProcess.this, R.string.noInternet, Toast.LENGTH_LONG).show();
                                 } else {
                                     File file = Utils.saveFiletoExport(tempPath);
-                                    updateMedia(file.toString());
-                                    Toast.makeText(VideoProcess.this, "Video saved in testifyDir Export folder", Toast.LENGTH_LONG).show();
+                                    if (file != null) {
+                                        updateMedia(file.toString());
+                                        Toast.makeText(VideoProcess.this, "Video saved in testifyDir Export folder", Toast.LENGTH_LONG).show();
+                                    } else
+                                        Toast.makeText(VideoProcess.this, "Video could not be saved", Toast.LENGTH_LONG).show();
                                 }
                                 if (saveNexit) finish();
 
@@ -506,7 +509,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                     jsonArray.put(jsonObject);
 
                 } catch (JSONException je) {
-                    Log.e(TAG, je.getMessage());
+                    Log.e(TAG, String.valueOf(je.getMessage()));
                 }
             }
 
@@ -1519,7 +1522,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 try {
                     Utils.deleteFolder();
                 } catch (Exception err) {
-                    Log.e(TAG, err.getMessage());
+                    Log.e(TAG, String.valueOf(err.getMessage()));
                 }
             }
     }
