@@ -84,7 +84,6 @@ import com.dramevik.app.vtool.TagUserDetail;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -95,6 +94,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -990,13 +990,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         Bitmap bitmap = thumbSelc[selctedThumbNail];
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
         try {
-            thumbFile.createNewFile();
-            FileOutputStream fo = new FileOutputStream(thumbFile);
-            try {
-                fo.write(bytes.toByteArray());
-            } finally {
-                fo.close();
-            }
+            FileUtils.writeByteArrayToFile(thumbFile, bytes.toByteArray());
         } catch (IOException e) {
             // do nothing
         }
@@ -1007,13 +1001,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         Bitmap bitmap = mBitmap;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
         try {
-            thumbFile.createNewFile();
-            FileOutputStream fo = new FileOutputStream(thumbFile);
-            try {
-                fo.write(bytes.toByteArray());
-            } finally {
-                fo.close();
-            }
+            FileUtils.writeByteArrayToFile(thumbFile, bytes.toByteArray());
         } catch (IOException e) {
             // do nothing
         }

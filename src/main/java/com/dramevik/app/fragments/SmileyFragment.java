@@ -82,6 +82,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -554,14 +555,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                                 try {
                                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                     newBitmap.compress(stickerType == 3 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 80, bytes);
-                                    File f = new File(imagePaths);
-                                    f.createNewFile();
-                                    FileOutputStream fo = new FileOutputStream(f);
-                                    try {
-                                        fo.write(bytes.toByteArray());
-                                    } finally {
-                                        fo.close();
-                                    }
+                                    FileUtils.writeByteArrayToFile(new File(imagePaths), bytes.toByteArray());
 
                                 } catch (Exception er) {
                                     Log.i(TAG, "Exception 12 " + er.getMessage());
@@ -749,14 +743,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
                 custImage1.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 String savePath = VideoProcess.tempDir + "/" + String.valueOf(System.currentTimeMillis()) + ".png";
                 stickerLocalPath = Uri.parse(savePath);
-                File f = new File(savePath);
-                f.createNewFile();
-                FileOutputStream fo = new FileOutputStream(f);
-                try {
-                    fo.write(bytes.toByteArray());
-                } finally {
-                    fo.close();
-                }
+                FileUtils.writeByteArrayToFile(new File(savePath), bytes.toByteArray());
 
             } catch (Exception er) {
                 stickerLocalPath = null;
