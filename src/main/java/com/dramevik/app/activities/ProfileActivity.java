@@ -421,8 +421,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         List<SpanPositions> extractedUrls = extractUrls(str);
         for (int i = 0; i < extractedUrls.size(); i++) {
             final String clickString;
-            int curStart = ((SpanPositions) extractedUrls.get(i)).getStartPos();
-            int curEnd = ((SpanPositions) extractedUrls.get(i)).getEndPos();
+            int curStart = extractedUrls.get(i).getStartPos();
+            int curEnd = extractedUrls.get(i).getEndPos();
             clickString = str.substring(curStart, curEnd);
             ssb.setSpan(new ClickableSpan() {
                 public void onClick(View widget) {

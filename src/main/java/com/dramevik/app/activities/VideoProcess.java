@@ -1484,7 +1484,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         else
             mp = MediaPlayer.create(VideoProcess.this, Uri.parse(tempPath));
 
-        videoLength = (int) mp.getDuration() / 1000;
+        videoLength = mp.getDuration() / 1000;
 
         mp.release();
         return videoLength;

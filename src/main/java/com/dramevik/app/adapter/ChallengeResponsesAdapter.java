@@ -1018,7 +1018,7 @@ public class ChallengeResponsesAdapter extends RecyclerView.Adapter<RecyclerView
         if (utcTime != null && utcTime.length() > 0) {
             try {
 
-                long unixSeconds = (long) Double.valueOf(utcTime).longValue();
+                long unixSeconds = Double.valueOf(utcTime).longValue();
                 Date date = new Date(unixSeconds * 1000);
 
 

@@ -1428,8 +1428,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
             shareInstagram = (ImageView) view.findViewById(R.id.share_insta);
             shareWhatsApp = (ImageView) view.findViewById(R.id.share_wht);
             shareTwitter = (ImageView) view.findViewById(R.id.share_twit);
-            lineAbove = (View) view.findViewById(R.id.lineAbove);
-            lineBelow = (View) view.findViewById(R.id.lineBelow);
+            lineAbove = view.findViewById(R.id.lineAbove);
+            lineBelow = view.findViewById(R.id.lineBelow);
             shareAppLayoutButtonContainer = (LinearLayout) view.findViewById(R.id.layoutButtonContainer);
             shutterView = view.findViewById(R.id.shutter);
             videoFrame = (AspectRatioFrameLayout) view.findViewById(R.id.video_frame);

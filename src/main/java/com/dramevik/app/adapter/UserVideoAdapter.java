@@ -738,7 +738,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
                 TextView txt_delete = (TextView)myDialog.findViewById(R.id.txt_delete);
                 TextView del_no = (TextView)myDialog.findViewById(R.id.del_no);
                 TextView del_yes = (TextView)myDialog.findViewById(R.id.del_yes);
-                View v_vro = (View)myDialog.findViewById(R.id.v_cvdo);
+                View v_vro = myDialog.findViewById(R.id.v_cvdo);
 
                 del_lay.setVisibility(View.GONE);
 

@@ -657,7 +657,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
 
     @Override
     public int getItemViewType(int position) {
-        Feed feed = (Feed) ffFeed.get(position);
+        Feed feed = ffFeed.get(position);
 
         return super.getItemViewType(position);
     }

@@ -129,8 +129,8 @@ public class CenterCropFragment extends Fragment implements View.OnClickListener
         String finalTimerString = "";
         String secondsString = "";
 
-        int minutes = (int) (timeInMills / (1000 * 60));
-        int seconds = (int) ((timeInMills - (minutes * 60 * 1000)) / 1000);
+        int minutes = timeInMills / (1000 * 60);
+        int seconds = (timeInMills - (minutes * 60 * 1000)) / 1000;
         if (display2DigitsInMinsSection && minutes < 10) {
             finalTimerString = "0";
         }
@@ -161,7 +161,7 @@ public class CenterCropFragment extends Fragment implements View.OnClickListener
         videoProcess = new VideoProcess();
         // getArguments() is dereferenced directly, so creating the fragment without arguments
         // throws here.
-        videoUrl = (String) getArguments().getString("videoPath");
+        videoUrl = getArguments().getString("videoPath");
 
     }
 

@@ -18,7 +18,7 @@ public class TutorialSplRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) { 
       float dpi= getContext().getResources().getDisplayMetrics().xdpi;
       // Turns 48dp into pixels using xdpi rather than density. At 320 xdpi this is 48 * 2 = 96 px.
-      int pixels = (int) Math.round(48 * (dpi/160));
+      int pixels = Math.round(48 * (dpi/160));
        
       // Reports the width spec unchanged as the width. The height is half of the height spec left
       // after taking off Utils.actionBarHeight and the width spec.

@@ -341,12 +341,12 @@ public class Utils {
 		    // maxImageSize. 2000x1000 with max 500 gives ratio 0.25, so 500x250. Smaller images
 		    // are scaled up.
 		    float ratio = Math.min(
-		            (float) maxImageSize / realImage.getWidth(),
-		            (float) maxImageSize / realImage.getHeight());
+		            maxImageSize / realImage.getWidth(),
+		            maxImageSize / realImage.getHeight());
 		    
-		    int width = Math.round((float) ratio * realImage.getWidth());
+		    int width = Math.round(ratio * realImage.getWidth());
 		    
-		    int height = Math.round((float) ratio * realImage.getHeight());
+		    int height = Math.round(ratio * realImage.getHeight());
 		    
 		    final Bitmap newBitmap = Bitmap.createScaledBitmap(realImage,
 		            width, height, filter);
