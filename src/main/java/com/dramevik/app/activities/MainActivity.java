@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SharedPreferences prefs1;
     SharedPreferences.Editor editor;
     TextView createChallenge;
-    MyBroadcastReceiver myBroadcastReceiver;
-    MyBroadcastReceiver1 myBroadcastReceiver1;
-    MyBroadcastReceiver2 myBroadcastReceiver2;
+    CroppingReceiver croppingReceiver;
+    UploadingVideoReceiver uploadingVideoReceiver;
+    UploadingFinalReceiver uploadingFinalReceiver;
     ProgressBar progress_upload;
     MulliTextView tv_upload_progress;
     LinearLayout lay_upload_progress;
@@ -730,33 +730,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        if (myBroadcastReceiver != null) {
+        if (croppingReceiver != null) {
             return;
         }
-        myBroadcastReceiver = new MyBroadcastReceiver();
+        croppingReceiver = new CroppingReceiver();
         IntentFilter intentFilter_update = new IntentFilter("com.dramevik.app.MyService.CroppingService");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(myBroadcastReceiver, intentFilter_update);
+        registerReceiver(croppingReceiver, intentFilter_update);
 
-        myBroadcastReceiver1 = new MyBroadcastReceiver1();
+        uploadingVideoReceiver = new UploadingVideoReceiver();
         IntentFilter intentFilter_update1 = new IntentFilter("com.dramevik.app.MyService.UploadingVideoService");
         intentFilter_update1.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(myBroadcastReceiver1, intentFilter_update1);
+        registerReceiver(uploadingVideoReceiver, intentFilter_update1);
 
-        myBroadcastReceiver2 = new MyBroadcastReceiver2();
+        uploadingFinalReceiver = new UploadingFinalReceiver();
         IntentFilter intentFilter_update2 = new IntentFilter("com.dramevik.app.MyService.UploadingFinalService");
         intentFilter_update2.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(myBroadcastReceiver2, intentFilter_update2);
+        registerReceiver(uploadingFinalReceiver, intentFilter_update2);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(myBroadcastReceiver);
-        unregisterReceiver(myBroadcastReceiver1);
-        unregisterReceiver(myBroadcastReceiver2);
+        unregisterReceiver(croppingReceiver);
+        unregisterReceiver(uploadingVideoReceiver);
+        unregisterReceiver(uploadingFinalReceiver);
         if (root == findViewById(R.id.root)) {
             root = null;
         }
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private class MyBroadcastReceiver extends BroadcastReceiver {
+    private class CroppingReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             int progPerc = intent.getIntExtra("EXTRA_UPLOAD_PRO", 0);
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private class MyBroadcastReceiver1 extends BroadcastReceiver {
+    private class UploadingVideoReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             int progPerc = intent.getIntExtra("EXTRA_UPLOAD_PRO", 0);
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private class MyBroadcastReceiver2 extends BroadcastReceiver {
+    private class UploadingFinalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             int progPerc = intent.getIntExtra("EXTRA_UPLOAD_PRO", 0);

@@ -116,8 +116,8 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
             edit_video_filter,
             edit_subt,
             edit_rota;
-    MyBroadcastReceiver myBroadcastReceiver;
-    MyBroadcastReceiver1 myBroadcastReceiver1;
+    SubtitleMergeReceiver subtitleMergeReceiver;
+    CroppingReceiver croppingReceiver;
     ProgressDialog mProgressDialog;
     SharedPreferences prefs1;
     FragmentTransaction transaction;
@@ -322,10 +322,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         /**************
          * IntentFilter creation for BROADCAST UPDATE
          ***************/
-        myBroadcastReceiver1 = new MyBroadcastReceiver1();
+        croppingReceiver = new CroppingReceiver();
         IntentFilter intentFilter_update1 = new IntentFilter("com.dramevik.app.MyService.CroppingService");
         intentFilter_update1.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(myBroadcastReceiver1, intentFilter_update1);
+        registerReceiver(croppingReceiver, intentFilter_update1);
         intentCrop = new Intent(this, CroppingService.class);
 
         if (mProgressDialog != null) {
@@ -336,10 +336,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         /**************
          * IntentFilter creation for BROADCAST UPDATE
          ***************/
-        myBroadcastReceiver = new MyBroadcastReceiver();
+        subtitleMergeReceiver = new SubtitleMergeReceiver();
         IntentFilter intentFilter_update = new IntentFilter("com.dramevik.app.MyService.VideoSubtitleMergeService");
         intentFilter_update.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(myBroadcastReceiver, intentFilter_update);
+        registerReceiver(subtitleMergeReceiver, intentFilter_update);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
@@ -1221,8 +1221,8 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(myBroadcastReceiver);
-        unregisterReceiver(myBroadcastReceiver1);
+        unregisterReceiver(subtitleMergeReceiver);
+        unregisterReceiver(croppingReceiver);
 
         try {
             audioFileUrl = "";
@@ -1759,7 +1759,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     /**************
      * Receives the export and upload state broadcast by VideoSubtitleMergeService.
      ***************/
-    private class MyBroadcastReceiver extends BroadcastReceiver {
+    private class SubtitleMergeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Boolean update = intent.getBooleanExtra("EXTRA_UPDATE", false);
@@ -1791,7 +1791,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private class MyBroadcastReceiver1 extends BroadcastReceiver {
+    private class CroppingReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Boolean update = intent.getBooleanExtra("EXTRA_KEY_UPLOAD", false);
