@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -17,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,12 +91,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     ImageView tv_more;
     View view;
     String TAG = "ProfileActivity";
-    Boolean itsMe = Boolean.valueOf(true);
+    Boolean itsMe = true;
     String user_id = "";
     String followUrl = "";
-    Boolean isReported = Boolean.valueOf(false);
-    Boolean profilePrivate = Boolean.valueOf(false);
-    Boolean lockProfile = Boolean.valueOf(false);
+    Boolean isReported = false;
+    Boolean profilePrivate = false;
+    Boolean lockProfile = false;
 
     public class SpanPositions {
         public int endPos;
@@ -125,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         this.editor = this.prefs1.edit();
         this.context = getApplicationContext();
         this.toolbar = (Toolbar) findViewById(R.id.app_bar);
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         this.toolbar.setTitle("");
         setSupportActionBar(this.toolbar);
         tv_txt = (TextView) this.toolbar.findViewById(R.id.tv_text);
@@ -161,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 String countMadeMyDayBadges = ProfileActivity.mNumMadeMyDay.getText().toString();
                 if (!countMadeMyDayBadges.equalsIgnoreCase("0")) {
-                    Toast.makeText(ProfileActivity.this, "Awarded Made my Day badge by " + countMadeMyDayBadges + " users", 1).show();
+                    Toast.makeText(ProfileActivity.this, "Awarded Made my Day badge by " + countMadeMyDayBadges + " users", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -170,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 String countMadeMyDayBadges = ProfileActivity.mNumMadeMyDay.getText().toString();
                 if (!countMadeMyDayBadges.equalsIgnoreCase("0")) {
-                    Toast.makeText(ProfileActivity.this, "Awarded Made my Day badge by " + countMadeMyDayBadges + " users", 1).show();
+                    Toast.makeText(ProfileActivity.this, "Awarded Made my Day badge by " + countMadeMyDayBadges + " users", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -194,34 +196,34 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             getUserDetail(uid);
         }
         if (uid != null && id.matches(uid)) {
-            txtFollow.setVisibility(8);
-            this.btnRequest.setVisibility(8);
+            txtFollow.setVisibility(View.GONE);
+            this.btnRequest.setVisibility(View.GONE);
         }
         txtFollow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ProfileActivity.isFollow == 1) {
                     ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetxtview);
                     ProfileActivity.txtFollow.setText("FOLLOW");
-                    ProfileActivity.txtFollow.setTextColor(-1);
+                    ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                     ProfileActivity.this.followUrl = "http://backend.example/app_api/new_v_api.php?do=unfollow&user_id=" + ProfileActivity.uid + "&unfollow_id=" + ProfileActivity.id;
                     ProfileActivity.isFollow = 0;
                 } else if (ProfileActivity.isFollow == 0) {
-                    if (ProfileActivity.this.profilePrivate.booleanValue()) {
+                    if (ProfileActivity.this.profilePrivate) {
                         ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetextprivate);
                         ProfileActivity.txtFollow.setText("REQUESTED");
-                        ProfileActivity.txtFollow.setTextColor(-16776961);
+                        ProfileActivity.txtFollow.setTextColor(Color.BLUE);
                         ProfileActivity.this.followUrl = "http://backend.example/app_api/vab_api.php?do=Follow_request_private&from_id=" + ProfileActivity.id + "&to_id=" + ProfileActivity.uid + "&result=2";
                         ProfileActivity.isFollow = 2;
-                        ProfileActivity.this.lockProfile = Boolean.valueOf(true);
+                        ProfileActivity.this.lockProfile = true;
                     } else {
                         ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shaptxtview2);
                         ProfileActivity.txtFollow.setText("FOLLOWING");
-                        ProfileActivity.txtFollow.setTextColor(-1);
+                        ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                         ProfileActivity.this.followUrl = "http://backend.example/app_api/new_app_service.php?do=Follow_request&from_id=" + ProfileActivity.id + "&to_id=" + ProfileActivity.uid + "&result=1";
                         ProfileActivity.isFollow = 1;
                     }
                 } else {
-                    Toast.makeText(ProfileActivity.this, "Follow request already sent", 1).show();
+                    Toast.makeText(ProfileActivity.this, "Follow request already sent", Toast.LENGTH_LONG).show();
                     return;
                 }
                 new followUserAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"121"});
@@ -232,26 +234,26 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (ProfileActivity.isFollow == 1) {
                     ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetxtview);
                     ProfileActivity.txtFollow.setText("FOLLOW");
-                    ProfileActivity.txtFollow.setTextColor(-1);
+                    ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                     ProfileActivity.this.followUrl = "http://backend.example/app_api/new_v_api.php?do=unfollow&user_id=" + ProfileActivity.uid + "&unfollow_id=" + ProfileActivity.id;
                     ProfileActivity.isFollow = 0;
                 } else if (ProfileActivity.isFollow == 0) {
-                    if (ProfileActivity.this.profilePrivate.booleanValue()) {
+                    if (ProfileActivity.this.profilePrivate) {
                         ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetextprivate);
                         ProfileActivity.txtFollow.setText("REQUESTED");
-                        ProfileActivity.txtFollow.setTextColor(-16776961);
+                        ProfileActivity.txtFollow.setTextColor(Color.BLUE);
                         ProfileActivity.this.followUrl = "http://backend.example/app_api/vab_api.php?do=Follow_request_private&from_id=" + ProfileActivity.id + "&to_id=" + ProfileActivity.uid + "&result=2";
                         ProfileActivity.isFollow = 2;
-                        ProfileActivity.this.lockProfile = Boolean.valueOf(true);
+                        ProfileActivity.this.lockProfile = true;
                     } else {
                         ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shaptxtview2);
                         ProfileActivity.txtFollow.setText("FOLLOWING");
-                        ProfileActivity.txtFollow.setTextColor(-1);
+                        ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                         ProfileActivity.this.followUrl = "http://backend.example/app_api/new_app_service.php?do=Follow_request&from_id=" + ProfileActivity.id + "&to_id=" + ProfileActivity.uid + "&result=1";
                         ProfileActivity.isFollow = 1;
                     }
                 } else {
-                    Toast.makeText(ProfileActivity.this, "Follow request already sent", 1).show();
+                    Toast.makeText(ProfileActivity.this, "Follow request already sent", Toast.LENGTH_LONG).show();
                     return;
                 }
                 new followUserAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"121"});
@@ -266,14 +268,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     private void getUserDetail(String uID) {
         if (id.matches(uID)) {
-            txtFollow.setVisibility(8);
+            txtFollow.setVisibility(View.GONE);
         }
         new UserProfileAsyncker().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{uID});
     }
 
     private void folUser(String uID, Boolean f) {
         if (id == uID) {
-            txtFollow.setVisibility(8);
+            txtFollow.setVisibility(View.GONE);
         }
         new UserProfileAsyncker().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{uID});
     }
@@ -281,7 +283,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void showMetaDataUSer(Boolean followORfollower, String idUser) {
         mDialog = new Dialog(this);
         View promptView = LayoutInflater.from(this).inflate(R.layout.custom_user_meta_detail, null);
-        mDialog.requestWindowFeature(1);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         iv_close_dialog = (ImageView) promptView.findViewById(R.id.iv_close_dialog);
         mDialog.setContentView(promptView);
         feed_list_meta = (XListView) mDialog.findViewById(R.id.feed_data);
@@ -290,7 +292,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         feed_list_meta.setXListViewListener(this);
         try {
             String AsURL;
-            if (followORfollower.booleanValue()) {
+            if (followORfollower) {
                 AsURL = "http://backend.example/app_api/new_v_api.php?do=follower_list&user_id=" + idUser;
                 new GetDetailOfUser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AsURL, "1"});
             } else {
@@ -299,10 +301,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Something went wrong. Please try again.", 0).show();
+            Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
         } catch (Exception e2) {
             e2.printStackTrace();
-            Toast.makeText(this, "Something went wrong. Please try again.", 0).show();
+            Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
         }
         mDialog.show();
         try {
@@ -320,28 +322,28 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.parent_panel_layout:
-                Toast.makeText(this, "Cant't access private profile", 1).show();
+                Toast.makeText(this, "Cant't access private profile", Toast.LENGTH_LONG).show();
                 return;
             case R.id.btnRequest:
                 new RequestUserVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
                 return;
             case R.id.profile_follow_layout:
-                if (this.lockProfile.booleanValue()) {
-                    Toast.makeText(this, "Cant't access private profile", 1).show();
+                if (this.lockProfile) {
+                    Toast.makeText(this, "Cant't access private profile", Toast.LENGTH_LONG).show();
                     return;
                 } else if (user_followers.getText().toString().equalsIgnoreCase("0")) {
-                    Toast.makeText(getApplicationContext(), R.string.no_follower, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.no_follower, Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    showMetaDataUSer(Boolean.valueOf(true), uid);
+                    showMetaDataUSer(true, uid);
                     return;
                 }
             case R.id.profile_videos_layout:
-                if (this.lockProfile.booleanValue()) {
-                    Toast.makeText(this, "Cant't access private profile", 1).show();
+                if (this.lockProfile) {
+                    Toast.makeText(this, "Cant't access private profile", Toast.LENGTH_LONG).show();
                     return;
                 } else if (user_videos.getText().toString().equalsIgnoreCase("0")) {
-                    Toast.makeText(getApplicationContext(), R.string.no_video, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.no_video, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     Intent i = new Intent(this, UserVideoActivity.class);
@@ -350,14 +352,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
             case R.id.profile_following_layout:
-                if (this.lockProfile.booleanValue()) {
-                    Toast.makeText(this, "Cant't access private profile", 1).show();
+                if (this.lockProfile) {
+                    Toast.makeText(this, "Cant't access private profile", Toast.LENGTH_LONG).show();
                     return;
                 } else if (user_following.getText().toString().equalsIgnoreCase("0")) {
-                    Toast.makeText(getApplicationContext(), R.string.not_following_msg, 1).show();
+                    Toast.makeText(getApplicationContext(), R.string.not_following_msg, Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    showMetaDataUSer(Boolean.valueOf(false), uid);
+                    showMetaDataUSer(false, uid);
                     return;
                 }
             case R.id.tv_more:
@@ -370,22 +372,22 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     void createDialog() {
         mDialog = new Dialog(this);
-        mDialog.requestWindowFeature(1);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialoglogout);
         mDialog.setCancelable(true);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tv_logout = (TextView) mDialog.findViewById(R.id.tv_logout);
         TextView tv_report = (TextView) mDialog.findViewById(R.id.tv_report);
-        mDialog.findViewById(R.id.view_profile).setVisibility(8);
-        mDialog.findViewById(R.id.edit_profile_user).setVisibility(8);
+        mDialog.findViewById(R.id.view_profile).setVisibility(View.GONE);
+        mDialog.findViewById(R.id.edit_profile_user).setVisibility(View.GONE);
         Utils.appfontCon(tv_logout, this.context);
         Utils.appfontCon(tv_report, this.context);
         if (uid != null && id.matches(uid)) {
-            tv_report.setVisibility(8);
-            tv_logout.setVisibility(0);
+            tv_report.setVisibility(View.GONE);
+            tv_logout.setVisibility(View.VISIBLE);
         } else {
-            tv_report.setVisibility(0);
-            tv_logout.setVisibility(8);
+            tv_report.setVisibility(View.VISIBLE);
+            tv_logout.setVisibility(View.GONE);
         }
         Utils.appfont(tv_logout, this);
         mDialog.show();
@@ -426,7 +428,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             clickString = str.substring(curStart, curEnd);
             ssb.setSpan(new ClickableSpan() {
                 public void onClick(View widget) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(clickString));
                     ProfileActivity.this.startActivity(i);
                 }
@@ -437,7 +439,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     public List<SpanPositions> extractUrls(String text) {
         List<SpanPositions> containedUrls = new ArrayList();
-        Matcher urlMatcher = Pattern.compile("((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", 2).matcher(text);
+        Matcher urlMatcher = Pattern.compile("((https?|ftp|gopher|telnet|file):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)", Pattern.CASE_INSENSITIVE).matcher(text);
         while (urlMatcher.find()) {
             int pos1 = urlMatcher.start(0);
             int pos2 = urlMatcher.end(0);
@@ -485,7 +487,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
             if (data == null) {
-                Toast.makeText(ProfileActivity.this, "Something went wrong. Please try again.", 0).show();
+                Toast.makeText(ProfileActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                 return;
             }
             ProfileActivity.this.btnRequest.setClickable(false);
@@ -573,7 +575,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 manager.logOut();
             }
             Intent i = new Intent(ProfileActivity.this, LoginActivity.class);
-            i.setFlags(268468224);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ProfileActivity.this.startActivity(i);
         }
     }
@@ -764,37 +766,37 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             ProfileActivity.this.tv_about.setText(ProfileActivity.this.addClickablePart(userJsonObject.getString("about_me")), TextView.BufferType.SPANNABLE);
                             ProfileActivity.mNumMadeMyDay.setText(userJsonObject.getString("makemyday"));
                             if (ProfileActivity.id.matches(ProfileActivity.uid)) {
-                                ProfileActivity.txtFollow.setVisibility(8);
+                                ProfileActivity.txtFollow.setVisibility(View.GONE);
                             } else {
-                                ProfileActivity.txtFollow.setVisibility(0);
+                                ProfileActivity.txtFollow.setVisibility(View.VISIBLE);
                             }
                             if (userJsonObject.getString("private").matches("0")) {
-                                ProfileActivity.this.profilePrivate = Boolean.valueOf(false);
+                                ProfileActivity.this.profilePrivate = false;
                             } else {
-                                ProfileActivity.this.profilePrivate = Boolean.valueOf(true);
+                                ProfileActivity.this.profilePrivate = true;
                             }
                             if (userJsonObject.getString("is_follow").matches("0")) {
                                 ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetxtview);
                                 ProfileActivity.txtFollow.setText("FOLLOW");
-                                ProfileActivity.txtFollow.setTextColor(-1);
+                                ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                                 ProfileActivity.isFollow = 0;
                             } else if (userJsonObject.getString("is_follow").matches("1")) {
                                 ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shaptxtview2);
                                 ProfileActivity.txtFollow.setText("FOLLOWING");
-                                ProfileActivity.txtFollow.setTextColor(-1);
+                                ProfileActivity.txtFollow.setTextColor(Color.WHITE);
                                 ProfileActivity.isFollow = 1;
                             } else {
                                 ProfileActivity.txtFollow.setBackgroundResource(R.drawable.shapetextprivate);
                                 ProfileActivity.txtFollow.setText("REQUESTED");
-                                ProfileActivity.txtFollow.setTextColor(-16776961);
+                                ProfileActivity.txtFollow.setTextColor(Color.BLUE);
                                 ProfileActivity.isFollow = 2;
                             }
-                            if (ProfileActivity.this.profilePrivate.booleanValue()) {
+                            if (ProfileActivity.this.profilePrivate) {
                                 isPrivate = true;
                             }
                             try {
                                 if (isPrivate && (ProfileActivity.isFollow == 2 || ProfileActivity.isFollow == 0)) {
-                                    ProfileActivity.this.lockProfile = Boolean.valueOf(true);
+                                    ProfileActivity.this.lockProfile = true;
                                     ProfileActivity.this.findViewById(R.id.parent_panel_layout).setOnClickListener(ProfileActivity.this);
                                 } else {
                                     ProfileActivity.this.findViewById(R.id.profile_following_layout).setOnClickListener(ProfileActivity.this);
