@@ -1327,7 +1327,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             try {
                 Uri audioFileUri = result.getData();
                 String path = audioFileUri.getPath();

@@ -41,6 +41,7 @@ import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
@@ -488,7 +489,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
 
                 if ((f.getLocLatitude().equalsIgnoreCase("") || f.getLocLatitude().equalsIgnoreCase("0.0"))
                         && (f.getLocLongitude().equalsIgnoreCase("") || f.getLocLongitude().equalsIgnoreCase("0.0"))) {
-                    Toast.makeText(context, "Location redirect to this place is not available", 1).show();
+                    Toast.makeText(context, "Location redirect to this place is not available", Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -906,11 +907,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                     @Override
                     public void onClick(View view) {
                         if (ffFeed.get(pos).is_reported()) {
-                            Toast.makeText(context, "Already Reported", 1).show();
+                            Toast.makeText(context, "Already Reported", Toast.LENGTH_LONG).show();
                             myDialog.dismiss();
                         } else {
                             ffFeed.get(pos).setIs_reported(true);
-                            Toast.makeText(context, "Reported", 1).show();
+                            Toast.makeText(context, "Reported", Toast.LENGTH_LONG).show();
                             myDialog.dismiss();
                         }
                     }
@@ -926,7 +927,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                         }
                         FeedFragment ff = new FeedFragment();
                         ff.deleteVideo(video_id, pos + "", shr);
-                        Toast.makeText(context, "Done..", 1).show();
+                        Toast.makeText(context, "Done..", Toast.LENGTH_LONG).show();
                         myDialog.dismiss();
                     }
                 });
@@ -1500,7 +1501,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
         public void onStateChanged(boolean playWhenReady, int playbackState) {
             String text = "playWhenReady=" + playWhenReady + ", playbackState=";
             switch (playbackState) {
-                case 3:
+                case ExoPlayer.STATE_BUFFERING:
                     donutProgress.setVisibility(View.VISIBLE);
                     count += 16;
                     donutProgress.setProgress(count);
@@ -1509,22 +1510,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.CustomViewHold
                     }
                     text += "buffering";
                     break;
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     text += "ended";
                     count = 0;
                     player.seekTo(0);
                     break;
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     text += "idle";
                     placeholder.setVisibility(View.VISIBLE);
 
                     break;
-                case 2:
+                case ExoPlayer.STATE_PREPARING:
                     count += 3;
                     donutProgress.setProgress(count);
                     text += "preparing";
                     break;
-                case 4:
+                case ExoPlayer.STATE_READY:
                     count = 100;
                     donutProgress.setProgress(count);
                     donutProgress.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import android.widget.VideoView;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
@@ -788,7 +789,7 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
             String text = "playWhenReady=" + playWhenReady + ", playbackState=";
 
             switch (playbackState) {
-                case 3:
+                case ExoPlayer.STATE_BUFFERING:
                     donutProgress.setVisibility(View.VISIBLE);
                     count = count + 16;
                     donutProgress.setProgress(count);
@@ -798,14 +799,14 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
 
                     text += "buffering";
                     break;
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     count = 0;
                     player.seekTo(0);
 
 
                     text += "ended";
                     break;
-                case 1:
+                case ExoPlayer.STATE_IDLE:
                     text += "idle";
                     placeholder.setVisibility(View.VISIBLE);
                     if (!playerNeedsPrepare) {
@@ -813,13 +814,13 @@ public class popularAdapter extends RecyclerView.Adapter<popularAdapter.CustomVi
                         preparePlayer(true);
                     }
                     break;
-                case 2:
+                case ExoPlayer.STATE_PREPARING:
                     count = count + 4;
                     donutProgress.setProgress(count);
 
                     text += "preparing";
                     break;
-                case 4:
+                case ExoPlayer.STATE_READY:
                     count = 100;
                     donutProgress.setProgress(count);
                     donutProgress.setVisibility(View.GONE);

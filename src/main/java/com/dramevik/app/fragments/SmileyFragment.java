@@ -618,7 +618,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
 
         tv_watermark.invalidate();
         tv_watermark.setShadowLayer(5, -5, -5, 0);
-        tv_watermark.setBackgroundColor(0);
+        tv_watermark.setBackgroundColor(Color.TRANSPARENT);
         tv_watermark.setTextColor(Color.WHITE);
         tv_watermark.destroyDrawingCache();
 
