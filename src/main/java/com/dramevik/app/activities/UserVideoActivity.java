@@ -484,13 +484,11 @@ public class UserVideoActivity extends AppCompatActivity {
                     int count = Integer.parseInt(Feed_.get(likePos).getLikeCount());
                     if(likeStatus.equalsIgnoreCase("like")){
                         Feed_.get(likePos).setIsLike("1");
-                        int k = count+1;
-                        count = k;
+                        count++;
                     } else {
                         Feed_.get(likePos).setIsLike("0");
                             if (count > 0) {
-                                int die = count-1;
-                                count = die;
+                                count--;
                             }
                     }
                     Feed_.get(likePos).setLikeCount(String.valueOf(count));
