@@ -161,7 +161,7 @@ public class CroppingService extends IntentService {
 
         //Video width and height
         String widthStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        int weight = Integer.parseInt(widthStr);
+        int width = Integer.parseInt(widthStr);
 
         String heightStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         int height = Integer.parseInt(heightStr);
@@ -171,23 +171,23 @@ public class CroppingService extends IntentService {
             Log.e(TAG, "release failed");
         }
 
-        Log.i(TAG, "Weight : " + weight + "\nHeight : " + height);
+        Log.i(TAG, "Weight : " + width + "\nHeight : " + height);
 
         //get cmd String
         String versusPath;
-        if (height > weight) {
-            if (weight > 480) {
-                versusPath = "-i " + videopath + " -filter:v crop=" + weight + ":" + weight + ":0:" + (height - weight) / 2 + " -crf 28 -preset ultrafast -s 480x480 -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
+        if (height > width) {
+            if (width > 480) {
+                versusPath = "-i " + videopath + " -filter:v crop=" + width + ":" + width + ":0:" + (height - width) / 2 + " -crf 28 -preset ultrafast -s 480x480 -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
             } else {
-                versusPath = "-i " + videopath + " -filter:v crop=" + weight + ":" + weight + ":0:" + (height - weight) / 2 + " -crf 28 -preset ultrafast -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
+                versusPath = "-i " + videopath + " -filter:v crop=" + width + ":" + width + ":0:" + (height - width) / 2 + " -crf 28 -preset ultrafast -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
             }
 
         } else {
 
             if (height > 480) {
-                versusPath = "-i " + videopath + " -filter:v crop=" + height + ":" + height + ":" + (weight - height) / 2 + ":0" + " -crf 28 -preset ultrafast -s 480x480 -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
+                versusPath = "-i " + videopath + " -filter:v crop=" + height + ":" + height + ":" + (width - height) / 2 + ":0" + " -crf 28 -preset ultrafast -s 480x480 -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
             } else {
-                versusPath = "-i " + videopath + " -filter:v crop=" + height + ":" + height + ":" + (weight - height) / 2 + ":0" + " -crf 28 -preset ultrafast -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
+                versusPath = "-i " + videopath + " -filter:v crop=" + height + ":" + height + ":" + (width - height) / 2 + ":0" + " -crf 28 -preset ultrafast -r 20 -ab 48000 -ac 1 -ar 22050 -b 256k -strict -2 " + proPath;
             }
         }
 

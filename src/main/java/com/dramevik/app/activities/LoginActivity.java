@@ -126,8 +126,8 @@ public class LoginActivity extends AppCompatActivity {
 		tv_passChange = (TextView) findViewById(R.id.tv_passChange);
 		inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_username);
 		inputLayoutPass = (TextInputLayout) findViewById(R.id.input_password);
-		Utils.appfontButton(email_, this);
-		Utils.appfontButton(password, this);
+		Utils.appfontEditText(email_, this);
+		Utils.appfontEditText(password, this);
 		Utils.appfontBold(tv_or1, this);
 		Utils.appfontBold(create_tv, this);
 		Utils.appfontBold(forget_tv, this);

@@ -270,11 +270,11 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
             int height = bitmap.getHeight();
             int newWidth = (height > width) ? width : height;
             int newHeight = (height > width) ? height - (height - width) : height;
-            int cropW = (width - height) / 2;
-            cropW = (cropW < 0) ? 0 : cropW;
-            int cropH = (height - width) / 2;
-            cropH = (cropH < 0) ? 0 : cropH;
-            cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
+            int cropX = (width - height) / 2;
+            cropX = (cropX < 0) ? 0 : cropX;
+            int cropY = (height - width) / 2;
+            cropY = (cropY < 0) ? 0 : cropY;
+            cropImg = Bitmap.createBitmap(bitmap, cropX, cropY, newWidth, newHeight);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         Utils.isCancelled = false ;
         thumbFile = new File(Environment.getExternalStorageDirectory() + "/testifyDir/Temp/" + fileName);
         post_story = (EmojiconEditText) findViewById(R.id.post_story);
-        Utils.appfontButton(post_story, this);
+        Utils.appfontEditText(post_story, this);
         // Text watcher
         textChangeControl();
         post_keyboard = (ImageView) findViewById(R.id.post_keyboard);
@@ -387,7 +387,7 @@ public class VideoPosting extends AppCompatActivity implements View.OnClickListe
         utils.appfont(post_detail_video, this);
         utils.appfont(description, this);
         utils.appfont(link, this);
-        utils.appfontButton(post_story, this);
+        utils.appfontEditText(post_story, this);
         catDialog = new Dialog(this);
         catDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         catDialog.setContentView(R.layout.cust_cat_dialo);

@@ -61,7 +61,7 @@ public class ExploreCategory extends Fragment
     GridView category_grid;
     Context context;
 
-    Boolean catVisible = false;
+    Boolean catHidden = false;
     String categoryID = "11";
     Boolean categorySelected = false;
     int feedGeneration = 0;
@@ -155,11 +155,11 @@ public class ExploreCategory extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_sel_category:
-                if (catVisible) {
-                    catVisible = false;
+                if (catHidden) {
+                    catHidden = false;
                     category_grid.setVisibility(View.VISIBLE);
                 } else {
-                    catVisible = true;
+                    catHidden = true;
                     category_grid.setVisibility(View.GONE);
                 }
 
@@ -184,7 +184,7 @@ public class ExploreCategory extends Fragment
             category_icon.setVisibility(View.VISIBLE);
             Picasso.with(context).load(categoryList.get(position).getCatImage()).into(category_icon);
             new ExploRecentAsyncker().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, catID);
-            catVisible = true;
+            catHidden = true;
             category_grid.setVisibility(View.GONE);
         }
 

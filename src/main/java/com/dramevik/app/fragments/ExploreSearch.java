@@ -197,7 +197,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             @Override
             public void onClick(View v) {
                 if (!ed_searchBox.getText().toString().matches("")) {
-                    addCourseFromTextBox();
+                    searchFromTextBox();
                 }
             }
         });
@@ -372,7 +372,7 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
     /**********
      * Starts a people or video search with the text of the search box
      **********/
-    private void addCourseFromTextBox() {
+    private void searchFromTextBox() {
 
         String s = ed_searchBox.getText().toString();
         if (s.startsWith("#")) {

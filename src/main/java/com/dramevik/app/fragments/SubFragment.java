@@ -241,7 +241,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
         tv_sub_apply = (MulliTextView) view.findViewById(R.id.tv_sub_apply);
         enter_subtitle_lay = (RelativeLayout) view.findViewById(R.id.enter_subtitle_lay);
         et_caption = (EditText) view.findViewById(R.id.et_caption);
-        Utils.appfontButton(et_caption, getActivity());
+        Utils.appfontEditText(et_caption, getActivity());
         caption_cirnfirm = (ImageView) view.findViewById(R.id.caption_cirnfirm);
         sub_activate = (ImageView) view.findViewById(R.id.sub_activate);
         sub_title = (MulliTextView) view.findViewById(R.id.sub_title);

@@ -160,7 +160,7 @@ public class Utils {
 
 	}
 	
-	public static void appfontButton(final EditText mEditText,
+	public static void appfontEditText(final EditText mEditText,
 			final Activity mActivity) {
 
 		Typeface typeFace = Typeface.createFromAsset(mActivity.getAssets(),
@@ -302,15 +302,15 @@ public class Utils {
 	public static String getBytesString(long sizeToConvert) {
 		
 		String[] quantifiers = new String[]{ "KB", "MB", "GB", "TB" };
-		double speedNum = sizeToConvert;
+		double sizeNum = sizeToConvert;
 		String s = "";
 		// The first division happens before any check, so KB is the smallest unit. The loop stops
 		// at the first unit below 512. 600 bytes gives "0.59 KB", and 1,048,576 bytes gives 1024
 		// KB, then "1.00 MB". At 512 TB or more it returns "".
 		for (int i = 0; i < quantifiers.length; i++) {
-			speedNum /= 1024;
-			if (speedNum < 512) {
-				s = String.format("%.2f",speedNum) + " " + quantifiers [i];
+			sizeNum /= 1024;
+			if (sizeNum < 512) {
+				s = String.format("%.2f",sizeNum) + " " + quantifiers [i];
 				break;
 			}
 		}
@@ -418,17 +418,17 @@ public class Utils {
 	@SuppressLint("SdCardPath")
 	public static File saveFiletoExport(String frmPath) {
 
-		String draftFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/testifyDir/Export/";
+		String exportFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/testifyDir/Export/";
 
-		File draftFol = new File(draftFolder);
-		 if(!draftFol.exists()){
-			 draftFol.mkdir();
+		File exportFol = new File(exportFolder);
+		 if(!exportFol.exists()){
+			 exportFol.mkdir();
 		 }
 
 		File source = new File(frmPath);
 		
 		
-		 String destinationPath= draftFolder + source.getName();
+		 String destinationPath= exportFolder + source.getName();
 		final File destination = new File(destinationPath);
 		
 		try {
