@@ -617,7 +617,7 @@ public class SmileyFragment extends Fragment implements View.OnClickListener, Me
         gridLayoutManager = new GridLayoutManager(context, 4);
 
         tv_watermark.invalidate();
-        tv_watermark.setShadowLayer(5, -5, -5, 0);
+        tv_watermark.setShadowLayer(5, -5, -5, Color.TRANSPARENT);
         tv_watermark.setBackgroundColor(Color.TRANSPARENT);
         tv_watermark.setTextColor(Color.WHITE);
         tv_watermark.destroyDrawingCache();
