@@ -586,7 +586,6 @@ public class FeedActivity extends AppCompatActivity {
             try {
                 JSONObject responsejson = new JSONObject(result);
                 Boolean responecode = responsejson.getString("ResponseCode").matches("1");
-                responecode.booleanValue();
             } catch (Exception er) {
 
             }

@@ -426,7 +426,6 @@ public class UserVideoActivity extends AppCompatActivity {
                 JSONObject j = new JSONObject(s);
                 String resp_code = j.getString("ResponseCode");
                 Boolean chainStatus = resp_code.matches("1");
-                chainStatus.booleanValue();
             }
             catch (Exception e) {
             }

@@ -782,7 +782,6 @@ public class ExploreSearch extends Fragment implements TextView.OnEditorActionLi
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Boolean responecode = (jsonObject.getString("ResponseCode").matches("1")) ? true : false;
-                responecode.booleanValue();
             } catch (Exception er) {
 
             }
