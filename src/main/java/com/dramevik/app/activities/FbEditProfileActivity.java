@@ -554,9 +554,9 @@ public class FbEditProfileActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int progPerc = intent.getIntExtra("EXTRA_UPDATE", 0);
-            String prog = NumberFormat.getNumberInstance(Locale.US).format(progPerc);
-            userCount.setText(prog);
+            int usersCount = intent.getIntExtra("EXTRA_UPDATE", 0);
+            String countText = NumberFormat.getNumberInstance(Locale.US).format(usersCount);
+            userCount.setText(countText);
 
         }
 

@@ -536,10 +536,10 @@ public class NewUserLoginActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int progPerc = intent.getIntExtra("EXTRA_UPDATE", 0);
+            int usersCount = intent.getIntExtra("EXTRA_UPDATE", 0);
 
-            String prog = NumberFormat.getNumberInstance(Locale.US).format(progPerc);
-            userCount.setText(prog);
+            String countText = NumberFormat.getNumberInstance(Locale.US).format(usersCount);
+            userCount.setText(countText);
 
         }
     }
