@@ -370,18 +370,17 @@ public class TrimFragment extends Fragment implements MediaPlayer.OnPreparedList
                     // The "00:" prefix makes an HH:MM:SS string, so 65000 ms gives "00:01:05".
                     // Minutes are not wrapped into hours.
                     String startPoint = "00:" + getTimeForTrackFormat(leftProgress, true);
-                    // This is the clip length, not its end time. A selection from 10000 to 25000
-                    // ms gives "00:00:15".
-                    String endPoint = "00:" + getTimeForTrackFormat(rightProgress - leftProgress, true);
+                    // A selection from 10000 to 25000 ms gives "00:00:15".
+                    String clipLength = "00:" + getTimeForTrackFormat(rightProgress - leftProgress, true);
 
-                    Log.i(TAG, "StartPoint : " + startPoint + "\n" + "endPoint : " + endPoint);
+                    Log.i(TAG, "StartPoint : " + startPoint + "\n" + "endPoint : " + clipLength);
 
                     // Playback is stopped before the editor operation runs.
                     if (video_view_trim.isPlaying())
                         video_view_trim.stop();
 
-                    Toast.makeText(context, "Start " + startPoint + "\nEndPoint " + endPoint, Toast.LENGTH_LONG).show();
-                    videoProcess.invokeEditorOperation(0, startPoint, endPoint);
+                    Toast.makeText(context, "Start " + startPoint + "\nEndPoint " + clipLength, Toast.LENGTH_LONG).show();
+                    videoProcess.invokeEditorOperation(0, startPoint, clipLength);
                 } else {
                     Toast.makeText(context, "Invalid trim timing", Toast.LENGTH_LONG).show();
                 }}
