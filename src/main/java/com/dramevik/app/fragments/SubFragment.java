@@ -658,7 +658,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
     private void undoAllEditing() {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setMessage(getResources().getString(R.string.undo_warnings));
-        alertDialog.setButton(-1, getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 MyApplication.getInstance().trackEvent("Fragment", TAG, "undo");
@@ -672,7 +672,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
                 dialog.dismiss();
             }
         });
-        alertDialog.setButton(-2, getResources().getString(R.string.nope), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.nope), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
