@@ -135,7 +135,7 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
     private String videoUrl;
 
     //Check for language
-    public static boolean isProbablyAnother(String s) throws StringIndexOutOfBoundsException {
+    public static boolean isProbablyLatin(String s) throws StringIndexOutOfBoundsException {
         boolean is = true;
         for (int i = 0; i < s.length(); ) {
 
@@ -519,8 +519,8 @@ public class SubFragment extends Fragment implements MediaPlayer.OnPreparedListe
         boolean yes = true;
         for (int i = 1; i < subTitleDetail.size(); i++) {
             Log.e("isProbably------", "i= " + i + "  " + subTitleDetail.get(i).getSubString());
-            Log.e("isProbablyArabic------", "" + isProbablyAnother(subTitleDetail.get(i).getSubString()));
-            if (!isProbablyAnother(subTitleDetail.get(i).getSubString())) {
+            Log.e("isProbablyArabic------", "" + isProbablyLatin(subTitleDetail.get(i).getSubString()));
+            if (!isProbablyLatin(subTitleDetail.get(i).getSubString())) {
                 yes = false;
                 break;
             }
