@@ -970,20 +970,20 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.Cust
         different = different % hoursInMilli;
         long elapsedMinutes = different / minutesInMilli;
         different = different % minutesInMilli;
-        String notyy;
+        String time;
         long elapsedSeconds = different / secondsInMilli;
         if(elapsedSeconds<0){
             elapsedSeconds=1;
         }
         if (elapsedDays > 0) {
-            notyy = elapsedDays + "d";
+            time = elapsedDays + "d";
         } else if (elapsedHours > 0) {
-            notyy = elapsedHours + "h";
+            time = elapsedHours + "h";
         } else if (elapsedMinutes > 0) {
-            notyy = elapsedMinutes + "m";
+            time = elapsedMinutes + "m";
         } else{
-            notyy = elapsedSeconds + "s";
+            time = elapsedSeconds + "s";
         }
-        return notyy;
+        return time;
     }
 }
