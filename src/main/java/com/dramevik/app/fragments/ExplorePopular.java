@@ -185,9 +185,9 @@ public class ExplorePopular extends Fragment {
 
             try {
 
-                String UnFollowURL = "http://app-server.example/app_api/new_v_api.php?do=advance_explore&user_id=" + id;
-                Log.v(TAG, "popular videos and popular people url: " + UnFollowURL);
-                URL url = new URL(UnFollowURL);
+                String exploreUrl = "http://app-server.example/app_api/new_v_api.php?do=advance_explore&user_id=" + id;
+                Log.v(TAG, "popular videos and popular people url: " + exploreUrl);
+                URL url = new URL(exploreUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
@@ -277,9 +277,9 @@ public class ExplorePopular extends Fragment {
 
             try {
 
-                String UnFollowURL = "http://app-server.example/app_api/vab_api.php?do=editors_choice_updated&user_id=" + id + "&id=0" + "&status=up";
-                Log.d(TAG, "Editors' choice video url : " + UnFollowURL);
-                URL url = new URL(UnFollowURL);
+                String editorsChoiceUrl = "http://app-server.example/app_api/vab_api.php?do=editors_choice_updated&user_id=" + id + "&id=0" + "&status=up";
+                Log.d(TAG, "Editors' choice video url : " + editorsChoiceUrl);
+                URL url = new URL(editorsChoiceUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
@@ -355,9 +355,9 @@ public class ExplorePopular extends Fragment {
 
             try {
 
-                String UnFollowURL = "http://app-server.example/app_api/vab_api.php?do=editors_choice_updated&user_id=" + id + "&id=" + lastId + "&status=down";
-                Log.d(TAG, "editor new url: " + UnFollowURL);
-                URL url = new URL(UnFollowURL);
+                String editorsChoiceUrl = "http://app-server.example/app_api/vab_api.php?do=editors_choice_updated&user_id=" + id + "&id=" + lastId + "&status=down";
+                Log.d(TAG, "editor new url: " + editorsChoiceUrl);
+                URL url = new URL(editorsChoiceUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
