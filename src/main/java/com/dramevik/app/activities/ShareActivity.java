@@ -77,7 +77,7 @@ public class ShareActivity extends AppCompatActivity {
     String[] locationInfo;
     File exportDir;
     private boolean bFacebookSelected;
-    ImageView sbtn_invite_frnds;
+    ImageView sbtn_share_fb;
     private CallbackManager mCallbackManager;
     String time, story;
     private LoginManager manager;
@@ -121,7 +121,7 @@ public class ShareActivity extends AppCompatActivity {
         toolbar.setTitle("VIDEO POSTED");
         toolbar.setTitleTextColor(Color.WHITE);
 
-        sbtn_invite_frnds = (ImageView) findViewById(R.id.share_fb);
+        sbtn_share_fb = (ImageView) findViewById(R.id.share_fb);
         circle_user = (CircleImageView) findViewById(R.id.circle_user);
         ivinsta = (ImageView) findViewById(R.id.share_insta);
         ivwht = (ImageView) findViewById(R.id.share_wht);
@@ -274,7 +274,7 @@ public class ShareActivity extends AppCompatActivity {
         });
 
 
-        sbtn_invite_frnds.setOnClickListener(new View.OnClickListener() {
+        sbtn_share_fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

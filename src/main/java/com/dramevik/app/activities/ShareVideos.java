@@ -87,7 +87,7 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
     Boolean isDownload = false;
     Toolbar toolbar;
 
-    ImageView sbtn_invite_frnds;
+    ImageView sbtn_share_fb;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +101,7 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
         chkbutton = (CheckBox) findViewById(R.id.chkbutton);
         pbar= (ProgressBar)findViewById(R.id.pbar);
         video_id=getIntent().getStringExtra("video_id");
-        sbtn_invite_frnds=(ImageView) findViewById(R.id.share_fb);
+        sbtn_share_fb=(ImageView) findViewById(R.id.share_fb);
         circle_user=(CircleImageView) findViewById(R.id.circle_user);
         ivinsta=(ImageView) findViewById(R.id.share_insta);
         ivwht=(ImageView) findViewById(R.id.share_wht);
@@ -179,7 +179,7 @@ public class ShareVideos extends AppCompatActivity implements CompoundButton.OnC
 
         AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
 
-        sbtn_invite_frnds.setOnClickListener(new View.OnClickListener() {
+        sbtn_share_fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isDownload == true){
