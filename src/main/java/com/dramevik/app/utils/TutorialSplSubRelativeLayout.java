@@ -2,6 +2,7 @@ package com.dramevik.app.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 public class TutorialSplSubRelativeLayout extends RelativeLayout { 
@@ -20,7 +21,7 @@ public class TutorialSplSubRelativeLayout extends RelativeLayout {
     @Override 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       float dpi= getContext().getResources().getDisplayMetrics().xdpi;
-      int pixels = Math.round(48 * (dpi/160));
+      int pixels = Math.round(48 * (dpi/DisplayMetrics.DENSITY_DEFAULT));
       // The height spec minus the action bar height, the 48dp strip and the width spec.
       // Utils.actionBarHeight counts as 0 until it is set.
       int heighty = heightMeasureSpec-(Utils.actionBarHeight + pixels)-widthMeasureSpec;
