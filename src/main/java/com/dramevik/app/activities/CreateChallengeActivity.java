@@ -414,7 +414,9 @@ public class CreateChallengeActivity extends AppCompatActivity implements DatePi
                             }
                         });
                         AlertDialog dialog = builder.create();
-                        dialog.show();
+                        if (!isFinishing()) {
+                            dialog.show();
+                        }
 
 
                     } else {

@@ -29,6 +29,7 @@ import static com.dramevik.app.activities.OpenChallengesListActivityTest.get;
 import static com.dramevik.app.activities.OpenChallengesListActivityTest.until;
 import static com.dramevik.app.activities.OpenChallengesListActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,18 @@ public class CreateChallengeActivityTest {
         assertEquals(host, c.getString("ch_user_id"));
         assertEquals(String.valueOf(gmt.getTimeInMillis() / 1000), c.getString("last_date"));
         assertTrue(c.getString("rules").contains("Dance on a table") && c.getString("reward").contains("A cake"));
+    }
+
+    @Test
+    public void backBeforeTheServerAnswersLeavesNoDialogOnTheClosedScreen() throws Exception {
+        AppStart.saveLogin("id=" + user("hana") + ",userName=hana");
+        Activity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        fill(create, "tabledance", 3);
+        create.findViewById(R.id.follow_tick).performClick();
+        create.onBackPressed();
+        AppStart.run(2000);
+        assertEquals(1, get("vab_api.php?do=challenge_list").getJSONArray("Challenge_list").length());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
