@@ -1,7 +1,7 @@
-// Stand-in for libffmpeg's FFmpeg (com.github.hiteshsondhi88.libffmpeg, the execute(String, handler)
-// version), which is not served. Instead of the Android-built binary it runs the machine's own
-// `ffmpeg` (Debian's package, found on PATH) with the command's arguments, one command at a time,
-// on a background thread, and reports through the handler on the main thread.
+// Stand-in for libffmpeg's FFmpeg (com.github.hiteshsondhi88.libffmpeg: execute(String, handler)
+// and execute(String[], handler)), which is not served. Instead of the Android-built binary it runs
+// the machine's own `ffmpeg` (Debian's package, found on PATH) with the command's arguments, one
+// command at a time, on a background thread, and reports through the handler on the main thread.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -47,11 +47,18 @@ public class FFmpeg {
         });
     }
 
-    /**
-     * Runs ffmpeg with cmd split at spaces (runs of spaces count as one). Reports onStart, then
-     * onProgress for each output line, then onSuccess or onFailure by the exit code, then onFinish.
-     */
+    /** Runs ffmpeg with cmd split at spaces (runs of spaces count as one), as execute(String[], handler). */
     public void execute(String cmd, final ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
+        String trimmed = cmd.trim();
+        execute(trimmed.isEmpty() ? new String[0] : trimmed.split(" +"), handler);
+    }
+
+    /**
+     * Runs ffmpeg with the arguments cmd. Reports onStart, then onProgress for each output line,
+     * then onSuccess or onFailure by the exit code, then onFinish.
+     */
+    public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
         synchronized (this) {
             if (running) throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
@@ -59,8 +66,7 @@ public class FFmpeg {
         }
         final List<String> command = new ArrayList<>();
         command.add(BINARY);
-        String trimmed = cmd.trim();
-        if (!trimmed.isEmpty()) command.addAll(Arrays.asList(trimmed.split(" +")));
+        command.addAll(Arrays.asList(cmd));
 
         mainHandler.post(new Runnable() {
             @Override

@@ -626,7 +626,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     }
 
     public void invokeEditorOperation(int type, String param_one, String param_two) {
-        String command = "";
+        String[] command = {};
         fragmentType = type;
         try {
             File file = new File(tempPath);
@@ -647,7 +647,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
         switch (type) {
             case 0: //----------------Trim : 0-------------------------------
 
-                command = "-ss " + param_one + " -i " + tempPath + " -t " + param_two + " -c copy " + proPath;
+                command = new String[]{"-ss", param_one, "-i", tempPath, "-t", param_two, "-c", "copy", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -658,10 +658,10 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 if (Double.parseDouble(param_two) > 1.0) {
 
                     if (audioMute) {
-                        command = "-i " + tempPath + " -vf setpts=" + param_two + "*PTS -an " + proPath;
+                        command = new String[]{"-i", tempPath, "-vf", "setpts=" + param_two + "*PTS", "-an", proPath};
                     } else {
-                        command = "-y -i " + tempPath + " -strict experimental -filter_complex [0:v]setpts=" + param_two + "*PTS[v];[0:a]atempo=" + Math.abs(1.0 / Double.parseDouble(param_two)) + "[a]" +
-                                " -map [v] -map [a] -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 " + proPath;
+                        command = new String[]{"-y", "-i", tempPath, "-strict", "experimental", "-filter_complex", "[0:v]setpts=" + param_two + "*PTS[v];[0:a]atempo=" + Math.abs(1.0 / Double.parseDouble(param_two)) + "[a]",
+                                "-map", "[v]", "-map", "[a]", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", proPath};
                     }
                     loadBinary();
                     execFFmpegBinary(command);
@@ -673,7 +673,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
             case 3: //----------------ROTATE
 
-                command = "-y -i " + tempPath + " -strict experimental -vf transpose=" + param_one + "  -r 25 -vcodec mpeg4  -ab 48000 -ac 5 -ar 22050 -b 512k " + proPath;
+                command = new String[]{"-y", "-i", tempPath, "-strict", "experimental", "-vf", "transpose=" + param_one, "-r", "25", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "5", "-ar", "22050", "-b", "512k", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -681,7 +681,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
             case 4: //----------------MUTE Audio ---------------------
 
-                command = "-i " + tempPath + " -c copy -an " + proPath;
+                command = new String[]{"-i", tempPath, "-c", "copy", "-an", proPath};
 
                 audioMute = true;
                 isMuted = true;
@@ -693,7 +693,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
             case 5:  //----------------AUDIO REPLACE
 
-                command = "-y -i " + tempPath + " -i " + audioFileUrl + " -strict experimental -map 0:v -map 1:a -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 -shortest " + proPath;
+                command = new String[]{"-y", "-i", tempPath, "-i", audioFileUrl, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", "-shortest", proPath};
 
                 audioFileUrl = ""; //Resetting Variable
 
@@ -713,7 +713,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 isAudioEdit = true;
                 isAudio = false;
 
-                command = "-y -i " + backup_path + " -strict experimental -filter_complex aecho=0.8:0.9:1000|1800:0.3|0.25 -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 " + proPath;
+                command = new String[]{"-y", "-i", backup_path, "-strict", "experimental", "-filter_complex", "aecho=0.8:0.9:1000|1800:0.3|0.25", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -725,7 +725,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 isAudio = false;
 
 
-                command = "-y -i " + backup_path + " -strict experimental -filter_complex aecho=0.8:0.9:150:0.3 -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 " + proPath;
+                command = new String[]{"-y", "-i", backup_path, "-strict", "experimental", "-filter_complex", "aecho=0.8:0.9:150:0.3", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -736,7 +736,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 isAudioEdit = true;
                 isAudio = false;
 
-                command = "-y -i " + backup_path + " -strict experimental -filter_complex aphaser=in_gain=0.4:out_gain=0.75:delay=5.0:decay=0.7:speed=1:type=t -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 " + proPath;
+                command = new String[]{"-y", "-i", backup_path, "-strict", "experimental", "-filter_complex", "aphaser=in_gain=0.4:out_gain=0.75:delay=5.0:decay=0.7:speed=1:type=t", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -745,7 +745,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
             case 10:
                 check = 10;
 
-                command = "";
+                command = new String[]{};
 
                 Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -754,7 +754,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 switch (s) {
                     case "vintage":
-                        command = "-y -i " + backup_path + " -strict experimental -i /sdcard/hmm.png -filter_complex 'overlay' -strict -2 " + proPath;
+                        command = new String[]{"-y", "-i", backup_path, "-strict", "experimental", "-i", "/sdcard/hmm.png", "-filter_complex", "'overlay'", "-strict", "-2", proPath};
                         loadBinary();
                         execFFmpegBinary(command);
                         break;
@@ -768,7 +768,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 audioFile = getTempAudioFileName(new File(tempPath));
 
-                command = "-y -i " + backup_path + " " + audioFile;
+                command = new String[]{"-y", "-i", backup_path, audioFile};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -781,7 +781,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 audioFile = getTempAudioFileName(new File(tempPath));
 
-                command = "-y -i " + backup_path + " " + audioFile;
+                command = new String[]{"-y", "-i", backup_path, audioFile};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -795,7 +795,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 audioFile = getTempAudioFileName(new File(tempPath));
 
-                command = "-y -i " + backup_path + " " + audioFile;
+                command = new String[]{"-y", "-i", backup_path, audioFile};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -809,7 +809,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 audioFile = getTempAudioFileName(new File(tempPath));
 
-                command = "-y -i " + backup_path + " " + audioFile;
+                command = new String[]{"-y", "-i", backup_path, audioFile};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -818,7 +818,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
             case 31:
 
-                command = "-y -i " + videopath + " -strict experimental -vf transpose=" + param_one + "  -r 25 -vcodec mpeg4  -ab 48000 -ac 5 -ar 22050 -b 512k " + proPath;
+                command = new String[]{"-y", "-i", videopath, "-strict", "experimental", "-vf", "transpose=" + param_one, "-r", "25", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "5", "-ar", "22050", "-b", "512k", proPath};
 
                 loadBinary();
                 execFFmpegBinary(command);
@@ -826,7 +826,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case 33:
-                command = "-y -i " + tempPath + " -strict experimental -vf transpose=2,transpose=2" + " -r 25 -vcodec mpeg4  -ab 48000 -ac 5 -ar 22050 -b 512k " + proPath;
+                command = new String[]{"-y", "-i", tempPath, "-strict", "experimental", "-vf", "transpose=2,transpose=2", "-r", "25", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "5", "-ar", "22050", "-b", "512k", proPath};
                 loadBinary();
                 execFFmpegBinary(command);
                 break;
@@ -836,7 +836,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
                 isAudioEdit = true;
                 isAudio = false;
 
-                command = "-y -i " + backup_path + " -i " + audioFile1 + " -strict experimental -map 0:v -map 1:a -r 25 -vcodec libx264 -preset ultrafast -crf 22 -ab 48000 -ac 2 -ar 22050 -b 512k -strict -2 -shortest " + proPath;
+                command = new String[]{"-y", "-i", backup_path, "-i", audioFile1, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "25", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "22", "-ab", "48000", "-ac", "2", "-ar", "22050", "-b", "512k", "-strict", "-2", "-shortest", proPath};
 
                 audioFile1 = "";
 
@@ -879,7 +879,7 @@ public class VideoProcess extends AppCompatActivity implements View.OnClickListe
     }
 
     //---------------------------EXECUTE BINARY ----------------------------------
-    private void execFFmpegBinary(final String command) {
+    private void execFFmpegBinary(final String[] command) {
         try {
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 private boolean failed = false;
