@@ -259,6 +259,7 @@ public class FbEditProfileActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            dismissProgressDialog();
             if (s != null && !s.equalsIgnoreCase("")) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -271,7 +272,6 @@ public class FbEditProfileActivity extends AppCompatActivity implements View.OnC
                     }
                     if (jsonObject.has("ResponseCode")) {
                         if (jsonObject.getString("ResponseCode").equalsIgnoreCase("1")) {
-                            dismissProgressDialog();
                             if (prefs1.getInt("activeScreen", 0) == 2)
                                 isfb = true;
                             if (isfb) {

@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +97,14 @@ public class FbEditProfileActivityTest {
         assertEquals("UserName already exists", String.valueOf(((EditText) screen.findViewById(R.id.ed_username)).getError()));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(AppStart.call(FB_LOGIN).contains("\"username\":\"\""));
+    }
+
+    @Test
+    public void aRefusedUpdateTakesDownTheProgressDialog() throws Exception {
+        AppStart.saveLogin("id=99,first_name=Fay,FBlogin=true");
+        chooseName("gus");
+        next();
+        assertEquals("Something wrong happened", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
