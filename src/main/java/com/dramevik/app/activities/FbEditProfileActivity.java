@@ -153,6 +153,12 @@ public class FbEditProfileActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBroadcastReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ public class FbEditProfileActivityTest {
 
     static final String FB_LOGIN = "new_app_service.php?do=LoginFacebook&email=fay@example.com&password=10001&first_name=Fay";
     AppServer server;
+    ActivityController<FbEditProfileActivity> controller;
     Activity screen;
 
     @Before
@@ -44,7 +46,8 @@ public class FbEditProfileActivityTest {
         // Signed up with Facebook a moment ago, as NewLoginFragment saves it.
         AppStart.saveLogin("id=2,first_name=Fay,FBlogin=true");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FbEditProfileActivity.class).putExtra("isFromFB", true);
-        screen = Robolectric.buildActivity(FbEditProfileActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(FbEditProfileActivity.class, start).setup();
+        screen = controller.get();
         AppStart.run(1000);
     }
 
@@ -97,6 +100,13 @@ public class FbEditProfileActivityTest {
         assertEquals("UserName already exists", String.valueOf(((EditText) screen.findViewById(R.id.ed_username)).getError()));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(AppStart.call(FB_LOGIN).contains("\"username\":\"\""));
+    }
+
+    @Test
+    public void closingTheScreenUnregistersItsCounterReceiver() {
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent("com.dramevik.app.MyService.UserCounterService")));
     }
 
     @Test
