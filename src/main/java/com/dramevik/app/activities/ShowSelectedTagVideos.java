@@ -56,10 +56,10 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
     static final String URL = "http://videos.example/app_api/vab_api.php?do=trending_hashtag";
     /**
      * Handed to FeedAdapter in onCreate. The fetch tasks clear and append to it and then notify
-     * the adapter. Being static, it is replaced on each onCreate.
+     * the adapter.
      */
-    public static List<Feed> Feed_;
-    public static ArrayList<Feed> feedList;
+    public List<Feed> Feed_;
+    public ArrayList<Feed> feedList;
     Utils utility;
     Boolean isNotInternet = false;
     SharedPreferences prefs1;
@@ -69,7 +69,7 @@ public class ShowSelectedTagVideos extends AppCompatActivity implements
     /**
      * Filled by getTrendingTags and recreated on each onCreate.
      */
-    static ArrayList<String> suggestedTags;
+    ArrayList<String> suggestedTags;
     TextView t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15,
             t16, t17, t18, t19, t20, suggestedTextView, noMoreVideos;
     Toolbar toolbar;
