@@ -167,7 +167,7 @@ public class FacebookList extends AppCompatActivity {
 
                         new UploadFileToServerFb().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userID, StrFB);
 
-                        startActivity(new Intent(context, MainActivity.class).putExtra("openFragment", 5).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        startActivity(new Intent(context, MainActivity.class).putExtra("openFragment", 5).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();
 
                     }catch (Exception e){

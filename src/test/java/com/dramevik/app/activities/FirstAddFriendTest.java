@@ -90,6 +90,7 @@ public class FirstAddFriendTest {
         AppStart.run(1000);
         Intent main = shadowOf(friends).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertEquals(5, main.getIntExtra("openFragment", 0));
 
         String following = call("new_v_api.php?do=following_list&user_id=4");
