@@ -21,10 +21,11 @@ public class TutorialSplRelativeLayout extends RelativeLayout {
       // Turns 48dp into pixels using xdpi rather than density. At 320 xdpi this is 48 * 2 = 96 px.
       int pixels = Math.round(48 * (dpi/DisplayMetrics.DENSITY_DEFAULT));
        
-      // Reports the width spec unchanged as the width. The height is half of the height spec left
-      // after taking off Utils.actionBarHeight and the width spec.
-      int heighty = (heightMeasureSpec-(Utils.actionBarHeight+widthMeasureSpec))/2;
+      // Keeps the offered width. The height is half of the offered height left after taking off
+      // Utils.actionBarHeight and the width.
+      int width = MeasureSpec.getSize(widthMeasureSpec);
+      int heighty = (MeasureSpec.getSize(heightMeasureSpec)-(Utils.actionBarHeight+width))/2;
       
-      setMeasuredDimension(widthMeasureSpec, heighty); 
+      super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heighty, MeasureSpec.EXACTLY)); 
     } 
 }

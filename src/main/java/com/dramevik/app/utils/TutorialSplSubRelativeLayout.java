@@ -22,9 +22,10 @@ public class TutorialSplSubRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       float dpi= getContext().getResources().getDisplayMetrics().xdpi;
       int pixels = Math.round(48 * (dpi/DisplayMetrics.DENSITY_DEFAULT));
-      // The height spec minus the action bar height, the 48dp strip and the width spec.
+      // The offered height minus the action bar height, the 48dp strip and the offered width.
       // Utils.actionBarHeight counts as 0 until it is set.
-      int heighty = heightMeasureSpec-(Utils.actionBarHeight + pixels)-widthMeasureSpec;
-      setMeasuredDimension(widthMeasureSpec, heighty); 
+      int width = MeasureSpec.getSize(widthMeasureSpec);
+      int heighty = MeasureSpec.getSize(heightMeasureSpec)-(Utils.actionBarHeight + pixels)-width;
+      super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heighty, MeasureSpec.EXACTLY)); 
     } 
 }
